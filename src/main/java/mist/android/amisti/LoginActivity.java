@@ -127,7 +127,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 	static View mainView;
     private static View LoginView;
 	
-	static String serverIP="server.example";	
+	static String serverIP=System.getProperty("amisti.server", "server.example");	
     static TFConnect session;
 	static String repeaterIP;
 	static String deviceReps;

@@ -276,7 +276,7 @@ public class BimsAccounts extends WatchList implements View.OnTouchListener{
 
     public void updateButState(){
 
-        NetBut buts[];
+        java.util.ArrayList<NetBut> buts;
 
         // Without a current group nothing changes. Buttons are only ever made visible here.
         if (currentGroup != null) {

@@ -101,7 +101,7 @@ public class Mistmes extends Chat {
 				public void onClick(View v) {
 					View vv = (View) mainView.getParent();
 					ViewGroup vg = ((ViewGroup) vv.getParent());
-					nextView(vg, 0, vv);
+					WatchList.nextView(vg, 0, vv);
 				}
 			});
 		}
@@ -125,7 +125,7 @@ public class Mistmes extends Chat {
 		Typeface font = TText2.defFont;
 		
 		ArrayList<TextView> ltv = new ArrayList<TextView>();
-		getTextViewList(v, ltv);
+		WatchList.getTextViewList(v, ltv);
 		for (TextView tv: ltv) {
 			tv.setTypeface(font);
 			tv.setTextSize(fontSize);

@@ -64,6 +64,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
     TAFmain filterFunc;
     Simple1 filter = null;
     int layoutId = 0;
+    int layout_2;
     public int bg1 = Color.argb(0xff, 0xc8, 0xc8, 0xc8);
     public int bg2 = Color.argb(0xff, 0xa0, 0xa0, 0xa0);
     int colorMode = 0; // 0 alternate, 1 color from col array
