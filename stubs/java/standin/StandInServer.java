@@ -26,7 +26,7 @@ public class StandInServer {
 	final File dir;
 	final String host, bind;
 	int port, bimsPort;
-	long tradeMs = Long.getLong("standin.tradeMs", 4000), stageMs = Long.getLong("standin.stageMs", 1500);
+	long tradeMs = Long.getLong("standin.tradeMs", 4000), newsMs = Long.getLong("standin.newsMs", 10000), stageMs = Long.getLong("standin.stageMs", 1500);
 	final Map<String, Tab> tabs = new LinkedHashMap<>();
 	final Map<String, String[]> init = new HashMap<>(), users = new HashMap<>(), questions = new LinkedHashMap<>(), set = new HashMap<>();
 	final Map<String, Broker> brokers = new HashMap<>();
@@ -281,7 +281,7 @@ public class StandInServer {
 		final Set<String> subs = new HashSet<>();
 		final OutputStream os;
 		int key;
-		String user, acc, qid;
+		String user, acc, qid, newsId;
 		Broker b;
 		int[] pos;
 		boolean ok, stage2, sent, awaitPw, pw2ok, qaok, started, sentQ;
@@ -430,7 +430,11 @@ public class StandInServer {
 		List<String[]> cond = new ArrayList<>();
 		while (m.find()) cond.add(new String[] {m.group(1), m.group(2), m.group(3)});
 		boolean story = s.contains("akhbar_content"), cat = s.substring(0, Math.max(0, s.indexOf(" from "))).contains("category");
+		if (!story && c.newsId == null && conns.stream().noneMatch(o -> o.newsId != null))
+			timer.scheduleAtFixedRate(() -> locked(this::releaseNews), newsMs, newsMs, TimeUnit.MILLISECONDS);
+		if (!story) c.newsId = id;
 		for (String[] n : news) {
+			if (n[1].isEmpty()) continue;
 			boolean hit = true;
 			for (String[] w : cond) {
 				double x = d(w[0].equals("id") ? n[0] : n[2]), y = d(w[2]);
@@ -438,6 +442,16 @@ public class StandInServer {
 			}
 			if (hit) c.send("Watch:" + id + "|" + (story ? "3=" + n[4] : "id=" + n[0] + ";1=" + n[1] + ".000;2=" + n[3] + (cat ? ";3=" + n[2] : "") + ";"));
 		}
+	}
+
+	/** Releases the next held (undated) news item, dated now, to each connection's latest headline query. */
+	void releaseNews() {
+		for (String[] n : news)
+			if (n[1].isEmpty()) {
+				n[1] = local("yyyy-MM-dd HH:mm:ss");
+				for (Conn c : conns) if (!c.bims && c.newsId != null) c.send("Watch:" + c.newsId + "|id=" + n[0] + ";1=" + n[1] + ".000;2=" + n[3] + ";3=" + n[2] + ";");
+				return;
+			}
 	}
 
 	void graph(Conn c, String q) {

@@ -67,6 +67,35 @@ class App {
 				&& LoginActivity.wait_dialog == null, 20000));
 	}
 
+	// Phone: a button bar button by its label; tablet: a tab by its tag
+	void open(int label, String tab) {
+		if (tab != null)
+			((android.widget.TabHost) a.findViewById(R.id.tabHost)).setCurrentTabByTag(tab);
+		else
+			button(a.getWindow().getDecorView(), a.getString(label)).performClick();
+		idle();
+	}
+
+	// A finger on the view: a tap, or held past the long-press time
+	static void touch(View v, boolean hold) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 800 : 50));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), 1, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	static View button(View v, String label) {
+		if (v instanceof android.widget.Button && label.equals(((TextView) v).getText().toString()) && v.isShown())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View b = button(((ViewGroup) v).getChildAt(i), label);
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
 	@SuppressWarnings("unchecked")
 	<T extends Fragment> T find(Class<T> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())

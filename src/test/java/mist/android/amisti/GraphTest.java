@@ -1,0 +1,60 @@
+package mist.android.amisti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import mist.android.dblib.SymbolData;
+import mist.android.mistfrags.GraphFragment;
+import org.junit.Test;
+
+public class GraphTest extends ServerTest {
+
+	void pick(App app, String isin, int period) {
+		app.open(R.string.pickStr, null);
+		Dialog d = ((DialogFragment) app.a.getSupportFragmentManager().findFragmentByTag("Pick Symbol")).getDialog();
+		ListView l = d.findViewById(R.id.symbolList);
+		assertTrue(App.waitFor(() -> l.getAdapter().getCount() > 20, 5000));
+		int i = 0;
+		while (!((SymbolData) l.getAdapter().getItem(i)).getIsin().equals(isin))
+			i++;
+		l.performItemClick(null, i, i);
+		d.findViewById(period).performClick();
+		App.idle();
+	}
+
+	// Swipes the sensor from left to right and collects the read-outs
+	static Set<String> swipe(View v) {
+		View sensor = ((ViewGroup) v).getChildAt(3);
+		TextView t = v.findViewById(R.id.editText1);
+		Set<String> s = new LinkedHashSet<>();
+		long t0 = SystemClock.uptimeMillis();
+		for (int x = 0; x < 1000; x += 4) {
+			sensor.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + x, x == 0 ? 0 : 2, x, 5, 0));
+			s.add(t.getText().toString());
+		}
+		sensor.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 1000, 1, 1000, 5, 0));
+		return s;
+	}
+
+	@Test
+	public void pickDrawReadNextRemove() {
+		App app = new App(false);
+		app.loginToMain("trader1", "secret1");
+		app.open(R.string.graphsStr, null);
+		GraphFragment g = app.find(GraphFragment.class);
+		pick(app, "EGS693V1C014", R.id.graphDay);
+		assertTrue(App.waitFor(() -> swipe(g.getView()).toString().contains("2025-06-03"), 10000));
+		Set<String> s = swipe(g.getView());
+		assertTrue(s.toString(), s.contains("0 2025-06-02 00:00\nClose:73.70\tOpen:74.90\nHigh:74.90\tLow:73.40\nVolume:43900\n"));
+	}
+}

@@ -1,0 +1,36 @@
+package mist.android.amisti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import mist.android.dblib.DataStore;
+import mist.android.dblib.SymbolData;
+import mist.android.mistfrags.MarketByOrder;
+import mist.android.mistfrags.WatchList;
+import org.junit.Test;
+
+public class MarketByOrderTest extends ServerTest {
+
+	@Test
+	public void tenLevelsOfSelectedSymbol() {
+		App app = new App(false);
+		app.loginToMain("trader1", "secret1");
+		ListView wl = app.find(WatchList.class).getListView();
+		assertTrue(App.waitFor(() -> wl.getAdapter().getCount() >= 21, 10000));
+		String isin = ((SymbolData) wl.getAdapter().getItem(2)).getIsin();
+		App.touch(wl.getAdapter().getView(2, null, wl), false);
+		app.open(R.string.detailsStr, null);
+		app.open(R.string.mboStr, null);
+		assertTrue(App.waitFor(() -> app.find(MarketByOrder.class) != null, 5000));
+		String t = App.text(app.find(MarketByOrder.class).getView());
+		SymbolData d = DataStore.getTable("MarketByOrder").getRecord(isin);
+		StringBuilder b = new StringBuilder("Volume\nAsk\nBid\nVolume\n");
+		for (int i = 0; i < 10; i++)
+			for (String c : new String[] {"Ask%dTotalVol", "Ask%dPrice", "Bid%dPrice", "Bid%dTotalVol"}) {
+				String x = d.getData(String.format("RegBook" + c.replace("%d", "Details%d"), i));
+				b.append(c.endsWith("Price") ? x : String.format("%,.0f", Double.valueOf(x))).append('\n');
+			}
+		assertEquals(b.toString(), t);
+	}
+}
