@@ -71,8 +71,11 @@ class App {
 	void open(int label, String tab) {
 		if (tab != null)
 			((android.widget.TabHost) a.findViewById(R.id.tabHost)).setCurrentTabByTag(tab);
-		else
-			button(a.getWindow().getDecorView(), a.getString(label)).performClick();
+		else {
+			View b = button(a.getWindow().getDecorView(), a.getString(label));
+			assertTrue(a.getString(label) + " in " + text(a.getWindow().getDecorView()), b != null);
+			b.performClick();
+		}
 		idle();
 	}
 

@@ -16,8 +16,8 @@ public class NewsTest extends ServerTest {
 		ListView list = app.find(NewsHeadlines.class).getListView();
 		assertTrue(LoginTest.rows(list), App.waitFor(() -> list.getAdapter().getCount() == 6, 10000));
 		assertTrue(LoginTest.rows(list).startsWith("2025-06-09 08:55:20 Sinai Fertilizers"));
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		assertTrue(App.waitFor(() -> App.text(app.a.getWindow().getDecorView()).contains("The board of Pharaoh Telecom proposed"), 10000));
+		list.performItemClick(null, 2, 2);
+		assertTrue(App.text(app.a.getWindow().getDecorView()), App.waitFor(() -> App.text(app.a.getWindow().getDecorView()).contains("The board of Pharaoh Telecom proposed"), 10000));
 		assertTrue(App.waitFor(() -> LoginTest.rows(list).contains(" Central bank holds interest rates steady\n2025-06-09"), 20000));
 	}
 }
