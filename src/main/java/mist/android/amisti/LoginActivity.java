@@ -803,6 +803,8 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 			}
 		}
 		else if(pref.equals("Msg")){
+			if(mistMes == null)
+				mistMes = Mistmes.mainMes;
 			if(mistMes != null)
 				mistMes.message(data);
 		}

@@ -67,12 +67,13 @@ class App {
 				&& LoginActivity.wait_dialog == null, 20000));
 	}
 
-	// Phone: a button bar button by its label; tablet: a tab by its tag
+	// Phone: a button by its label, in the button bar first; tablet: a tab by its tag
 	void open(int label, String tab) {
 		if (tab != null)
 			((android.widget.TabHost) a.findViewById(R.id.tabHost)).setCurrentTabByTag(tab);
 		else {
-			View b = button(a.getWindow().getDecorView(), a.getString(label));
+			View b = button(a.findViewById(R.id.butSpace), a.getString(label));
+			b = b != null ? b : button(a.getWindow().getDecorView(), a.getString(label));
 			assertTrue(a.getString(label) + " in " + text(a.getWindow().getDecorView()), b != null);
 			b.performClick();
 		}

@@ -1,7 +1,6 @@
 package mist.android.amisti;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +30,8 @@ public class ChatTest extends ServerTest {
 		other.send("Ums:trader1|Hold for now");
 		app.open(R.string.chats, null);
 		TextView t = (TextView) app.find(Chat.class).getView().findViewById(R.id.chatText);
-		assertTrue(App.waitFor(() -> t.getText().toString().equals("me:Hi\nme:Buy or sell?\ntrader2:Hold for now\n"), 10000));
+		App.waitFor(() -> t.getText().toString().contains("Hold"), 10000);
+		assertEquals("me:Hi\nme:Buy or sell?\ntrader2:Hold for now\n", t.getText().toString());
 		ListView users = (ListView) v.findViewById(R.id.chatUsers);
 		assertEquals(1, users.getAdapter().getCount());
 		assertEquals("trader2", users.getAdapter().getItem(0));

@@ -54,7 +54,15 @@ public class GraphTest extends ServerTest {
 		GraphFragment g = app.find(GraphFragment.class);
 		pick(app, "EGS693V1C014", R.id.graphDay);
 		assertTrue(App.waitFor(() -> swipe(g.getView()).toString().contains("2025-06-03"), 10000));
-		Set<String> s = swipe(g.getView());
-		assertTrue(s.toString(), s.contains("0 2025-06-02 00:00\nClose:73.70\tOpen:74.90\nHigh:74.90\tLow:73.40\nVolume:43900\n"));
+		String day = "0 2025-06-02 00:00\nClose:73.70\tOpen:74.90\nHigh:74.90\tLow:73.40\nVolume:43900\n",
+			hour = "0 2025-06-02 08:00\nClose:74.90\tOpen:74.90\nHigh:74.90\tLow:74.90\nVolume:10000\n";
+		assertTrue(swipe(g.getView()).contains(day));
+		pick(app, "EGS693V1C014", R.id.graphHour);
+		assertTrue(App.waitFor(() -> swipe(g.getView()).contains(hour), 10000));
+		app.open(R.string.nextStr, null);
+		assertTrue(swipe(g.getView()).contains(day));
+		app.open(R.string.remove, null);
+		assertEquals(1, g.getCount());
+		assertTrue(swipe(g.getView()).contains(hour));
 	}
 }
