@@ -118,14 +118,14 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
 
     /**
      * The map pairs view ids with string ids so the labels can be read again when the language
-     * changes. Each new instance replaces mainChat.
+     * changes. Each new Chat, not a Mistmes, replaces mainChat.
      */
     public Chat()
     {
         super();
         map = new HashMap<Integer,Integer>();
         titleView = null;
-        mainChat = this;
+        if (getClass() == Chat.class) mainChat = this;
         map.put(R.id.textRight,R.string.chatTitle);
         map.put(R.id.sendChat,R.string.sendChat);
         map.put(R.id.userID,R.string.userid);
@@ -134,7 +134,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
     }
 
     /**
-     * Returns the most recently constructed instance, and creates one only when none exists yet.
+     * Returns the most recently constructed Chat, and creates one only when none exists yet.
      */
     public static Chat getMainChat()
     {
@@ -292,7 +292,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
         if (chat == null)
         {
             chatUsersList.add(userid);
-            chat = "%me:Hi\n";
+            chat = "me:Hi\n";
             chats.put(userid,chat);
             currentUserID = userid;
             // Outgoing format is "Ums:<userid>|<text>". For example, id "u1" gives "Ums:u1|Hi".

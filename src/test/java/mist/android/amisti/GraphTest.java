@@ -58,7 +58,8 @@ public class GraphTest extends ServerTest {
 			hour = "0 2025-06-02 08:00\nClose:74.90\tOpen:74.90\nHigh:74.90\tLow:74.90\nVolume:10000\n";
 		assertTrue(swipe(g.getView()).contains(day));
 		pick(app, "EGS693V1C014", R.id.graphHour);
-		assertTrue(App.waitFor(() -> swipe(g.getView()).contains(hour), 10000));
+		App.waitFor(() -> swipe(g.getView()).contains(hour), 10000);
+		assertTrue(swipe(g.getView()).toString(), swipe(g.getView()).contains(hour));
 		app.open(R.string.nextStr, null);
 		assertTrue(swipe(g.getView()).contains(day));
 		app.open(R.string.remove, null);

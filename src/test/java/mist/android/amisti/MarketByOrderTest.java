@@ -21,8 +21,7 @@ public class MarketByOrderTest extends ServerTest {
 		String isin = ((SymbolData) wl.getAdapter().getItem(2)).getIsin();
 		App.touch(wl.getAdapter().getView(2, null, wl), false);
 		app.open(R.string.detailsStr, null);
-		app.open(R.string.mboStr, null);
-		assertTrue(App.waitFor(() -> app.find(MarketByOrder.class) != null, 5000));
+		assertTrue(App.text(app.a.getWindow().getDecorView()), App.waitFor(() -> app.find(MarketByOrder.class) != null, 5000));
 		String t = App.text(app.find(MarketByOrder.class).getView());
 		SymbolData d = DataStore.getTable("MarketByOrder").getRecord(isin);
 		StringBuilder b = new StringBuilder("Volume\nAsk\nBid\nVolume\n");

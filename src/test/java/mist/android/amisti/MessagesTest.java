@@ -40,6 +40,7 @@ public class MessagesTest extends ServerTest {
 		App.idle();
 		AlertDialog d = (AlertDialog) ((DialogFragment) app.a.getSupportFragmentManager().findFragmentByTag("Remove")).getDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle();
 		assertEquals(0, list.getAdapter().getCount());
 	}
 }

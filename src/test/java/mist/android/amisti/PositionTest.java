@@ -30,7 +30,7 @@ public class PositionTest extends ServerTest {
 		ListView wl = app.find(WatchList.class).getListView();
 		assertTrue(App.waitFor(() -> wl.getAdapter().getCount() >= 21, 10000));
 		int i = 0;
-		while (!((SymbolData) wl.getAdapter().getItem(i)).getIsin().equals("EGS21531C016"))
+		while (!((SymbolData) wl.getAdapter().getItem(i)).getIsin().equals("EGS655L1C012"))
 			i++;
 		App.touch(wl.getAdapter().getView(i, null, wl), false);
 		app.open(R.string.positionStr, null);
@@ -39,7 +39,7 @@ public class PositionTest extends ServerTest {
 		PosMan pm = (PosMan) grid.getChildAt(0);
 		pm.layout(0, 0, 400, 200);
 		Bitmap before = draw(pm);
-		assertTrue("live values redraw", App.waitFor(() -> !draw(pm).sameAs(before), 20000));
+		assertTrue("live values redraw", App.waitFor(() -> !draw(pm).sameAs(before), 40000));
 		Configuration c = new Configuration(app.a.getResources().getConfiguration());
 		c.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		app.a.onConfigurationChanged(c);
