@@ -16,7 +16,7 @@ import java.util.regex.*;
  * Plays both servers from the plain files in its data folder: logins, tables, subscriptions, news,
  * graphs, chat, and each broker account's orders, holdings and purchase power.
  * Settings (system properties): standin.data, standin.host (told to the client), standin.bind,
- * standin.port, standin.bimsPort, standin.tradeMs, standin.stageMs.
+ * standin.port, standin.bimsPort, standin.tradeMs, standin.newsMs (held news items released one at a time, from the first headline query), standin.stageMs.
  */
 public class StandInServer {
 	static final Charset AR = Charset.forName("windows-1256"), L1 = StandardCharsets.ISO_8859_1;
@@ -37,6 +37,7 @@ public class StandInServer {
 	final Random rnd = new Random();
 	final String runVersion = fmt("yyyyMMddHHmm", System.currentTimeMillis(), "UTC");
 	int tradeIx, nextOrder = 5001;
+	boolean newsOn;
 	ServerSocket mainSock, bimsSock;
 	ScheduledExecutorService timer;
 
@@ -430,8 +431,10 @@ public class StandInServer {
 		List<String[]> cond = new ArrayList<>();
 		while (m.find()) cond.add(new String[] {m.group(1), m.group(2), m.group(3)});
 		boolean story = s.contains("akhbar_content"), cat = s.substring(0, Math.max(0, s.indexOf(" from "))).contains("category");
-		if (!story && c.newsId == null && conns.stream().noneMatch(o -> o.newsId != null))
+		if (!story && !newsOn) {
+			newsOn = true;
 			timer.scheduleAtFixedRate(() -> locked(this::releaseNews), newsMs, newsMs, TimeUnit.MILLISECONDS);
+		}
 		if (!story) c.newsId = id;
 		for (String[] n : news) {
 			if (n[1].isEmpty()) continue;
@@ -461,8 +464,9 @@ public class StandInServer {
 		long b = ms[Math.min(type, 6)] * units;
 		TreeMap<Long, double[]> bars = new TreeMap<>();
 		for (double[] h : history.getOrDefault(g[1].replace("*", ""), Collections.emptyList())) {
-			double[] x = bars.get((long) h[0] / b * b);
-			if (x == null) bars.put((long) h[0] / b * b, new double[] {h[1], h[1], h[1], h[1], h[2]});
+			long t = ((long) h[0] + 7200000) / b * b; // market time (UTC + 2 h), as the client's sessions are
+			double[] x = bars.get(t);
+			if (x == null) bars.put(t, new double[] {h[1], h[1], h[1], h[1], h[2]});
 			else {
 				x[1] = Math.max(x[1], h[1]);
 				x[2] = Math.min(x[2], h[1]);

@@ -67,13 +67,12 @@ class App {
 				&& LoginActivity.wait_dialog == null, 20000));
 	}
 
-	// Phone: a button by its label, in the button bar first; tablet: a tab by its tag
+	// Phone: a shown button by its label; tablet: a tab by its tag
 	void open(int label, String tab) {
 		if (tab != null)
 			((android.widget.TabHost) a.findViewById(R.id.tabHost)).setCurrentTabByTag(tab);
 		else {
-			View b = button(a.findViewById(R.id.butSpace), a.getString(label));
-			b = b != null ? b : button(a.getWindow().getDecorView(), a.getString(label));
+			View b = button(a.getWindow().getDecorView(), a.getString(label));
 			assertTrue(a.getString(label) + " in " + text(a.getWindow().getDecorView()), b != null);
 			b.performClick();
 		}
@@ -90,7 +89,9 @@ class App {
 	}
 
 	static View button(View v, String label) {
-		if (v instanceof android.widget.Button && label.equals(((TextView) v).getText().toString()) && v.isShown())
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof android.widget.Button && label.equals(((TextView) v).getText().toString()))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View b = button(((ViewGroup) v).getChildAt(i), label);

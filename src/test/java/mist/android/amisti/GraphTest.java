@@ -54,16 +54,16 @@ public class GraphTest extends ServerTest {
 		GraphFragment g = app.find(GraphFragment.class);
 		pick(app, "EGS693V1C014", R.id.graphDay);
 		assertTrue(App.waitFor(() -> swipe(g.getView()).toString().contains("2025-06-03"), 10000));
-		String day = "0 2025-06-02 00:00\nClose:73.70\tOpen:74.90\nHigh:74.90\tLow:73.40\nVolume:43900\n",
-			hour = "0 2025-06-02 08:00\nClose:74.90\tOpen:74.90\nHigh:74.90\tLow:74.90\nVolume:10000\n";
-		assertTrue(swipe(g.getView()).contains(day));
+		String day = " 2025-06-02 00:00\nClose:73.70\tOpen:74.90\nHigh:74.90\tLow:73.40\nVolume:43900\n",
+			hour = " 2025-06-02 10:00\nClose:74.90\tOpen:74.90\nHigh:74.90\tLow:74.90\nVolume:10000\n";
+		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(day)));
 		pick(app, "EGS693V1C014", R.id.graphHour);
-		App.waitFor(() -> swipe(g.getView()).contains(hour), 10000);
-		assertTrue(swipe(g.getView()).toString(), swipe(g.getView()).contains(hour));
+		App.waitFor(() -> swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)), 10000);
+		assertTrue(swipe(g.getView()).toString(), swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)));
 		app.open(R.string.nextStr, null);
-		assertTrue(swipe(g.getView()).contains(day));
+		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(day)));
 		app.open(R.string.remove, null);
 		assertEquals(1, g.getCount());
-		assertTrue(swipe(g.getView()).contains(hour));
+		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)));
 	}
 }

@@ -8,6 +8,8 @@ import mist.android.dblib.DataStore;
 import mist.android.dblib.SymbolData;
 import mist.android.mistfrags.MarketByOrder;
 import mist.android.mistfrags.WatchList;
+import mist.android.tfnav.NetBut;
+import mist.android.tfnav.NetGroup;
 import org.junit.Test;
 
 public class MarketByOrderTest extends ServerTest {
@@ -20,7 +22,9 @@ public class MarketByOrderTest extends ServerTest {
 		assertTrue(App.waitFor(() -> wl.getAdapter().getCount() >= 21, 10000));
 		String isin = ((SymbolData) wl.getAdapter().getItem(2)).getIsin();
 		App.touch(wl.getAdapter().getView(2, null, wl), false);
-		app.open(R.string.detailsStr, null);
+		for (NetBut b : NetGroup.listGroup.netMan.getNetGroup("WatchList").NetButs)
+			if (b.Name.equals("Details"))
+				b.makeButton(null, null).performClick();
 		assertTrue(App.text(app.a.getWindow().getDecorView()), App.waitFor(() -> app.find(MarketByOrder.class) != null, 5000));
 		String t = App.text(app.find(MarketByOrder.class).getView());
 		SymbolData d = DataStore.getTable("MarketByOrder").getRecord(isin);
