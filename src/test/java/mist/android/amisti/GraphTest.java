@@ -58,8 +58,7 @@ public class GraphTest extends ServerTest {
 			hour = " 2025-06-02 10:00\nClose:74.90\tOpen:74.90\nHigh:74.90\tLow:74.90\nVolume:10000\n";
 		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(day)));
 		pick(app, "EGS693V1C014", R.id.graphHour);
-		App.waitFor(() -> swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)), 10000);
-		assertTrue(swipe(g.getView()).toString(), swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)));
+		assertTrue(App.waitFor(() -> swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)), 10000));
 		app.open(R.string.nextStr, null);
 		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(day)));
 		app.open(R.string.remove, null);

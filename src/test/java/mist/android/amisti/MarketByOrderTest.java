@@ -25,7 +25,7 @@ public class MarketByOrderTest extends ServerTest {
 		for (NetBut b : NetGroup.listGroup.netMan.getNetGroup("WatchList").NetButs)
 			if (b.Name.equals("Details"))
 				b.makeButton(null, null).performClick();
-		assertTrue(App.text(app.a.getWindow().getDecorView()), App.waitFor(() -> app.find(MarketByOrder.class) != null, 5000));
+		assertTrue(App.waitFor(() -> app.find(MarketByOrder.class) != null, 5000));
 		String t = App.text(app.find(MarketByOrder.class).getView());
 		SymbolData d = DataStore.getTable("MarketByOrder").getRecord(isin);
 		StringBuilder b = new StringBuilder("Volume\nAsk\nBid\nVolume\n");

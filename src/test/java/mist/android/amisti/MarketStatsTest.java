@@ -1,6 +1,5 @@
 package mist.android.amisti;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;

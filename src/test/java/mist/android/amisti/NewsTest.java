@@ -14,10 +14,10 @@ public class NewsTest extends ServerTest {
 		app.loginToMain("trader1", "secret1");
 		app.open(R.string.newsStr, null);
 		ListView list = app.find(NewsHeadlines.class).getListView();
-		assertTrue(LoginTest.rows(list), App.waitFor(() -> list.getAdapter().getCount() == 6, 10000));
+		assertTrue(App.waitFor(() -> list.getAdapter().getCount() == 6, 10000));
 		assertTrue(LoginTest.rows(list).startsWith("2025-06-09 08:55:20 Sinai Fertilizers"));
 		list.performItemClick(null, 2, 2);
-		assertTrue(App.text(app.a.getWindow().getDecorView()), App.waitFor(() -> App.text(app.a.getWindow().getDecorView()).contains("The board of Pharaoh Telecom proposed"), 10000));
+		assertTrue(App.waitFor(() -> App.text(app.a.getWindow().getDecorView()).contains("The board of Pharaoh Telecom proposed"), 10000));
 		assertTrue(App.waitFor(() -> LoginTest.rows(list).contains(" Central bank holds interest rates steady\n2025-06-09"), 20000));
 	}
 }
