@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import mist.android.dblib.SymbolData;
+import mist.android.graph1.GAxis;
 import mist.android.mistfrags.GraphFragment;
 import org.junit.Test;
 
@@ -46,6 +49,14 @@ public class GraphTest extends ServerTest {
 		return s;
 	}
 
+	// Axes of the shown graph that have labels
+	static int labelled(View v) {
+		int n = v instanceof GAxis && ((GAxis) v).labels != null && !((GAxis) v).labels.isEmpty() ? 1 : 0;
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			n += labelled(((ViewGroup) v).getChildAt(i));
+		return n;
+	}
+
 	@Test
 	public void pickDrawReadNextRemove() {
 		App app = new App(false);
@@ -57,6 +68,8 @@ public class GraphTest extends ServerTest {
 		String day = " 2025-06-02 00:00\nClose:73.70\tOpen:74.90\nHigh:74.90\tLow:73.40\nVolume:43900\n",
 			hour = " 2025-06-02 10:00\nClose:74.90\tOpen:74.90\nHigh:74.90\tLow:74.90\nVolume:10000\n";
 		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(day)));
+		g.getView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		assertTrue(labelled(g.getView()) >= 2);
 		pick(app, "EGS693V1C014", R.id.graphHour);
 		assertTrue(App.waitFor(() -> swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)), 10000));
 		app.open(R.string.nextStr, null);
