@@ -37,6 +37,7 @@ public class StandInServer {
 	final Random rnd = new Random();
 	final String runVersion = fmt("yyyyMMddHHmm", System.currentTimeMillis(), "UTC");
 	int tradeIx, nextOrder = 5001;
+	public volatile String lastBims; // last command from a broker client, for tests
 	ServerSocket mainSock, bimsSock;
 	ScheduledExecutorService timer;
 
@@ -561,6 +562,7 @@ public class StandInServer {
 	// ---------------------------------------------------------------- broker link
 
 	void bims(Conn c, String p, String v) {
+		lastBims = p + ":" + v;
 		if (p.equals("LoG")) {
 			bimsLogin(c, v);
 			return;

@@ -75,6 +75,101 @@ class App {
 		return null;
 	}
 
+	// All fragments, nested ones too
+	@SuppressWarnings("unchecked")
+	<T extends Fragment> T frag(Class<T> c) {
+		java.util.ArrayDeque<androidx.fragment.app.FragmentManager> q = new java.util.ArrayDeque<>();
+		q.add(a.getSupportFragmentManager());
+		while (!q.isEmpty())
+			for (Fragment f : q.poll().getFragments()) {
+				if (c.isInstance(f))
+					return (T) f;
+				if (f.isAdded())
+					q.add(f.getChildFragmentManager());
+			}
+		return null;
+	}
+
+	static View view(View v, String s) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && s.contentEquals(((TextView) v).getText()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = view(((ViewGroup) v).getChildAt(i), s);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	// Clicks the visible view in the main window that shows this text
+	void click(String s) {
+		View v = view(a.getWindow().getDecorView(), s);
+		assertTrue(s, v != null && v.performClick());
+		idle();
+	}
+
+	// Broker login: Trading button (phone) or Trading tab (tablet), then the broker login dialog
+	void brokerLogin(String user, String pw) {
+		android.widget.TabHost th = a.findViewById(R.id.tabHost);
+		if (th != null)
+			th.getTabWidget().getChildTabViewAt(th.getTabWidget().getTabCount() - 1).performClick();
+		else
+			click(a.getString(R.string.tradingStr));
+		assertTrue(waitFor(() -> frag(mist.android.mistfrags.BimsController.LoginDialog.class) != null, 5000));
+		Dialog d = frag(mist.android.mistfrags.BimsController.LoginDialog.class).getDialog();
+		((EditText) d.findViewById(R.id.user_id)).setText(user);
+		((EditText) d.findViewById(R.id.password)).setText(pw);
+		d.findViewById(R.id.login).performClick();
+		assertTrue("broker on", waitFor(mist.android.mistfrags.BimsController::isActive, 20000));
+	}
+
+	// Taps the view at x,y the given times in a row, then waits for a single tap to be confirmed
+	static void touch(View v, float x, float y, int times) {
+		for (int i = 0; i < times; i++) {
+			long t = android.os.SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, 1, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < times - 1 ? 50 : 400));
+		}
+	}
+
+	// Opens the field's keypad and presses its keys by their labels
+	void keys(View field, String... labels) {
+		field.performClick();
+		idle();
+		android.inputmethodservice.KeyboardView kv = byClass(frag(mist.android.mistfrags.keyboardFragment.class).getDialog().getWindow().getDecorView(),
+				android.inputmethodservice.KeyboardView.class);
+		for (String l : labels)
+			for (android.inputmethodservice.Keyboard.Key k : kv.getKeyboard().getKeys())
+				if (l.contentEquals(k.label))
+					touch(kv, k.x + k.width / 2f, k.y + k.height / 2f, 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T byClass(View v, Class<T> c) {
+		if (c.isInstance(v))
+			return (T) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T r = byClass(((ViewGroup) v).getChildAt(i), c);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	// Text of the dialog fragment of this class; OK closes it
+	String dialog(Class<? extends DialogFragment> c) {
+		assertTrue(c.getName(), waitFor(() -> frag(c) != null && frag(c).getDialog() != null, 10000));
+		Dialog d = frag(c).getDialog();
+		String s = text(d.getWindow().getDecorView());
+		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return s;
+	}
+
 	static String text(View v) {
 		StringBuilder b = new StringBuilder();
 		text(v, b);
