@@ -110,11 +110,11 @@ class App {
 		idle();
 	}
 
-	// Broker login: Trading button (phone) or Trading tab (tablet), then the broker login dialog
+	// Broker login: Trading button (phone) or Trading tab (tablet; Robolectric's TabHost has no tab views), then the broker login dialog
 	void brokerLogin(String user, String pw) {
 		android.widget.TabHost th = a.findViewById(R.id.tabHost);
 		if (th != null)
-			th.getTabWidget().getChildTabViewAt(th.getTabWidget().getTabCount() - 1).performClick();
+			th.setCurrentTabByTag("Trading");
 		else
 			click(a.getString(R.string.tradingStr));
 		assertTrue(waitFor(() -> frag(mist.android.mistfrags.BimsController.LoginDialog.class) != null, 5000));
