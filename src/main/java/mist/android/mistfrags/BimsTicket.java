@@ -207,7 +207,7 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 				// The minimum date is taken before calendar1 is moved to the field's date. So the
 				// minimum stays today even when the field holds a later date, and an unparsable
 				// field opens the picker on today.
-				final Date base=calendar1.getTime();
+				final Date base=new GregorianCalendar(calendar1.get(Calendar.YEAR),calendar1.get(Calendar.MONTH),calendar1.get(Calendar.DAY_OF_MONTH)).getTime();
 				if(dateStr!=null&&dateStr.length()>0) {
 					try {
 						Date ticketDate=df.parse(dateStr);
