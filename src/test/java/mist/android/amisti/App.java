@@ -90,17 +90,20 @@ class App {
 		return null;
 	}
 
-	static View view(View v, String s) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && s.contentEquals(((TextView) v).getText()))
-			return v;
+	// First visible view under v that passes p
+	static View view(View v, java.util.function.Predicate<View> p) {
+		if (v.getVisibility() != View.VISIBLE || p.test(v))
+			return v.getVisibility() == View.VISIBLE ? v : null;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = view(((ViewGroup) v).getChildAt(i), s);
+			View r = view(((ViewGroup) v).getChildAt(i), p);
 			if (r != null)
 				return r;
 		}
 		return null;
+	}
+
+	static View view(View v, String s) {
+		return view(v, x -> x instanceof TextView && s.contentEquals(((TextView) x).getText()));
 	}
 
 	// Clicks the visible view in the main window that shows this text
@@ -140,24 +143,12 @@ class App {
 	void keys(View field, String... labels) {
 		field.performClick();
 		idle();
-		android.inputmethodservice.KeyboardView kv = byClass(frag(mist.android.mistfrags.keyboardFragment.class).getDialog().getWindow().getDecorView(),
-				android.inputmethodservice.KeyboardView.class);
+		android.inputmethodservice.KeyboardView kv = (android.inputmethodservice.KeyboardView) view(
+				frag(mist.android.mistfrags.keyboardFragment.class).getDialog().getWindow().getDecorView(), x -> x instanceof android.inputmethodservice.KeyboardView);
 		for (String l : labels)
 			for (android.inputmethodservice.Keyboard.Key k : kv.getKeyboard().getKeys())
 				if (l.contentEquals(k.label))
 					touch(kv, k.x + k.width / 2f, k.y + k.height / 2f, 1);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T byClass(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return (T) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T r = byClass(((ViewGroup) v).getChildAt(i), c);
-			if (r != null)
-				return r;
-		}
-		return null;
 	}
 
 	// Text of the dialog fragment of this class; OK closes it
