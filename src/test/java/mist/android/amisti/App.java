@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,9 +52,18 @@ class App {
 
 	// Splash OK, then the login dialog's fields and its Login button
 	void login(String user, String password) {
+		splashOk();
+		submit(user, password);
+	}
+
+	void splashOk() {
 		DialogFragment splash = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Login");
 		((AlertDialog) splash.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	// Fills the login dialog and clicks its Login button
+	void submit(String user, String password) {
 		Dialog d = LoginActivity.login_dialog.getDialog();
 		((EditText) d.findViewById(R.id.user_id)).setText(user);
 		((EditText) d.findViewById(R.id.password)).setText(password);
@@ -63,6 +73,10 @@ class App {
 
 	void loginToMain(String user, String password) {
 		login(user, password);
+		waitMain();
+	}
+
+	void waitMain() {
 		assertTrue("main screen", waitFor(() -> find(mist.android.mistfrags.WatchList.class) != null
 				&& LoginActivity.wait_dialog == null, 20000));
 	}
@@ -72,6 +86,32 @@ class App {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
 			if (f.getClass() == c)
 				return (T) f;
+		return null;
+	}
+
+	// Taps a view n times through its touch listener (2: double tap), or flings it right to left when n < 0
+	static void touch(View v, int n) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < Math.abs(n); i++, t += 100) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+			for (int x = 1; n < 0 && x < 4; x++)
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * x, MotionEvent.ACTION_MOVE, 300 - 70 * x, 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, n < 0 ? 10 : 300, 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	// The first shown view under v whose text is t
+	static View byText(View v, String t) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && t.contentEquals(((TextView) v).getText()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = byText(((ViewGroup) v).getChildAt(i), t);
+			if (f != null)
+				return f;
+		}
 		return null;
 	}
 

@@ -1,0 +1,63 @@
+package mist.android.amisti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import androidx.fragment.app.DialogFragment;
+import java.util.ArrayList;
+import java.util.List;
+import mist.android.mistfrags.RSet;
+import mist.android.tflib1.TFStore;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+public class RemoveSymbolTest extends ServerTest {
+
+	static List<String> isins(RSet r) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < r.getCount(); i++)
+			l.add(r.getItem(i).getIsin());
+		return l;
+	}
+
+	static void confirm(App app, RSet r, String isin) {
+		DialogFragment d = (DialogFragment) app.a.getSupportFragmentManager().findFragmentByTag("Remove");
+		assertTrue(App.text(d.getDialog().getWindow().getDecorView()).contains(isin));
+		d.getDialog().findViewById(R.id.remove).performClick();
+		App.idle();
+		assertFalse(isins(r).contains(isin));
+	}
+
+	@Test
+	public void removeByMenuButtonAndFlingStaysGone() {
+		App app = new App(false);
+		app.loginToMain("trader1", "secret1");
+		RSet r = WatchListTest.list(app);
+		List<String> gone = new ArrayList<>();
+		gone.add(r.getItem(0).getIsin());
+		App.touch(r.getView(0, null, null), 2);
+		shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+				.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.remove));
+		App.idle();
+		confirm(app, r, gone.get(0));
+		gone.add(r.getItem(1).getIsin());
+		App.touch(r.getView(1, null, null), 1);
+		App.byText(app.a.getWindow().getDecorView(), "Remove").performClick();
+		App.idle();
+		confirm(app, r, gone.get(1));
+		gone.add(r.getItem(2).getIsin());
+		App.touch(r.getView(2, null, null), -1);
+		confirm(app, r, gone.get(2));
+		assertEquals(18, r.getCount());
+		TFStore.open("Main").load();
+		LoginActivity.session.close();
+		App again = new App(false);
+		again.loginToMain("trader1", "secret1");
+		RSet r2 = WatchListTest.list2(again, 18);
+		for (String isin : gone)
+			assertFalse(isins(r2).contains(isin));
+	}
+}
