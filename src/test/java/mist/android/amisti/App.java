@@ -31,6 +31,13 @@ class App {
 		idle();
 	}
 
+	// The app started afresh in this process (phone size): the old activity stops listening and its link closes
+	App again() {
+		a.dead = true;
+		LoginActivity.session.close();
+		return new App(false);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}

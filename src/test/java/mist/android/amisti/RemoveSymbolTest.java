@@ -53,8 +53,7 @@ public class RemoveSymbolTest extends ServerTest {
 		confirm(app, r, gone.get(2));
 		assertEquals(18, r.getCount());
 		TFStore.open("Main").load();
-		LoginActivity.session.close();
-		App again = new App(false);
+		App again = app.again();
 		again.loginToMain("trader1", "secret1");
 		RSet r2 = WatchListTest.list2(again, 18);
 		for (String isin : gone)
