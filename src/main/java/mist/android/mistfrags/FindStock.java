@@ -253,6 +253,7 @@ public class FindStock extends TFFrag implements PropertyChangeListener,View.OnT
 	}
 
 	public void symbolPicked(SymbolData sd) {
+		this.sd = sd;
 		((TextView) mainView.findViewById(R.id.errMessage)).setText("");
 		((TextView) mainView.findViewById(R.id.stockName)).setText(sd.getData("$Name"));
 		((TextView) mainView.findViewById(R.id.stockSector)).setText(sd.getData("$Sec_Name"));

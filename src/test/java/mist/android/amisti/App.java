@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 // Test driver: LoginActivity under Robolectric, worked through its own dialogs and views
 class App {
@@ -29,13 +31,6 @@ class App {
 		LoginActivity.mainView = null;
 		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		idle();
-	}
-
-	// The app started afresh in this process (phone size): the old activity stops listening and its link closes
-	App again() {
-		a.dead = true;
-		LoginActivity.session.close();
-		return new App(false);
 	}
 
 	static void idle() {
@@ -106,6 +101,14 @@ class App {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, n < 0 ? 10 : 300, 10, 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	// Double taps a row and picks an item of the popup menu it opens
+	static void popupItem(View row, int id) {
+		touch(row, 2);
+		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(id));
+		idle();
 	}
 
 	// The first shown view under v whose text is t

@@ -32,7 +32,7 @@ public class ChangePasswordTest extends ServerTest {
 	}
 
 	@Test
-	public void tickedChangeChecksThenNewPasswordLogsIn() {
+	public void tickedChangeChecksThenNewPasswordLogsIn() throws Exception {
 		App app = new App(false);
 		app.splashOk();
 		((CheckBox) LoginActivity.login_dialog.getDialog().findViewById(R.id.changePW)).setChecked(true);
@@ -47,6 +47,6 @@ public class ChangePasswordTest extends ServerTest {
 		assertTrue(App.text(m.getWindow().getDecorView()).contains("trader1"));
 		View mes = App.byText(m.getWindow().getDecorView(), "Password changed");
 		assertEquals(Color.BLUE, ((ColorDrawable) mes.getBackground()).getColor());
-		app.again().loginToMain("trader1", "newpass1");
+		nextDayLogin(app, "trader1", "newpass1");
 	}
 }

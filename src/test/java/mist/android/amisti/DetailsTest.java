@@ -2,7 +2,6 @@ package mist.android.amisti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import mist.android.dblib.SymbolData;
@@ -10,7 +9,6 @@ import mist.android.mistfrags.RSet;
 import mist.android.mistfrags.WatchList;
 import mist.android.mistfrags.WatchTwo;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 public class DetailsTest extends ServerTest {
 
@@ -19,9 +17,7 @@ public class DetailsTest extends ServerTest {
 		app.loginToMain("trader1", "secret1");
 		RSet r = WatchListTest.list(app);
 		SymbolData d = r.getItem(4);
-		App.touch(r.getView(4, null, null), 2);
-		shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-				.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.details));
+		App.popupItem(r.getView(4, null, null), R.id.details);
 		assertTrue(App.waitFor(() -> app.find(c) != null && app.find(c).getListAdapter().getCount() > 0, 5000));
 		String shown = "";
 		RSet one = (RSet) app.find(c).getListAdapter();

@@ -3,7 +3,6 @@ package mist.android.amisti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
@@ -12,7 +11,6 @@ import java.util.List;
 import mist.android.mistfrags.RSet;
 import mist.android.tflib1.TFStore;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 public class RemoveSymbolTest extends ServerTest {
 
@@ -32,16 +30,13 @@ public class RemoveSymbolTest extends ServerTest {
 	}
 
 	@Test
-	public void removeByMenuButtonAndFlingStaysGone() {
+	public void removeByMenuButtonAndFlingStaysGone() throws Exception {
 		App app = new App(false);
 		app.loginToMain("trader1", "secret1");
 		RSet r = WatchListTest.list(app);
 		List<String> gone = new ArrayList<>();
 		gone.add(r.getItem(0).getIsin());
-		App.touch(r.getView(0, null, null), 2);
-		shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-				.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.remove));
-		App.idle();
+		App.popupItem(r.getView(0, null, null), R.id.remove);
 		confirm(app, r, gone.get(0));
 		gone.add(r.getItem(1).getIsin());
 		App.touch(r.getView(1, null, null), 1);
@@ -52,10 +47,9 @@ public class RemoveSymbolTest extends ServerTest {
 		App.touch(r.getView(2, null, null), -1);
 		confirm(app, r, gone.get(2));
 		assertEquals(18, r.getCount());
-		TFStore.open("Main").load();
-		App again = app.again();
-		again.loginToMain("trader1", "secret1");
-		RSet r2 = WatchListTest.list2(again, 18);
+		TFStore.open("Main").load(); // the saved list, as a new start reads it
+		nextDayLogin(app, "trader1", "secret1");
+		RSet r2 = WatchListTest.list2(app, 18);
 		for (String isin : gone)
 			assertFalse(isins(r2).contains(isin));
 	}
