@@ -12,6 +12,7 @@ import mist.android.mistfrags.MarketByOrder;
 import mist.android.mistfrags.MarketByPrice;
 import mist.android.mistfrags.RSet;
 import mist.android.mistfrags.TradeByPrice;
+import mist.android.mistfrags.WatchList;
 import mist.android.mistviews.PosMan;
 import org.junit.Test;
 
@@ -22,7 +23,7 @@ public class TabletSelectTest extends ServerTest {
 	}
 
 	@Test
-	public void selectFillsDepthTradesAndPosition() {
+	public void selectFillsDepthTradesAndPositionThenRemove() {
 		App app = new App(true);
 		app.loginToMain("trader1", "secret1");
 		RSet r = WatchListTest.list(app);
@@ -38,5 +39,8 @@ public class TabletSelectTest extends ServerTest {
 		ViewGroup pos = app.a.findViewById(R.id.Position);
 		assertEquals(1, pos.getChildCount());
 		assertTrue(pos.getChildAt(0) instanceof PosMan);
+		App.byText(app.find(WatchList.class).getView().findViewById(R.id.butSpaceH), "Remove").performClick();
+		App.idle();
+		RemoveSymbolTest.confirm(app, r, isin);
 	}
 }
