@@ -8,7 +8,9 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import mist.android.mistfrags.RSet;
+import mist.android.tflib1.TFParams;
 import mist.android.tflib1.TFStore;
 import org.junit.Test;
 
@@ -51,6 +53,6 @@ public class RemoveSymbolTest extends ServerTest {
 		nextDayLogin(app, "trader1", "secret1");
 		RSet r2 = WatchListTest.list2(app, 18);
 		for (String isin : gone)
-			assertFalse(isins(r2).contains(isin));
+			assertFalse(isins(r2).contains(isin) || ((Set<?>) TFParams.dataForKey("WatchList")).contains(isin));
 	}
 }
