@@ -258,7 +258,8 @@ public class Worker extends Thread
 				}
 			// Listeners are told the new state after each connection ends, before a reconnect is
 			// tried.
-			sendConnectionState();
+			if(m_Running)
+				sendConnectionState();
 			if(m_Running)
 				{
 				try
@@ -344,6 +345,7 @@ public class Worker extends Thread
 	 */
 	public void close()
     	{
+    	m_Running=false;
     	try{send("_Bye:");}catch(Throwable e){}
     	connected=false;
     	sendConnectionState();
