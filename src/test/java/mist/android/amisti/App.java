@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -17,6 +19,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 // Test driver: LoginActivity under Robolectric, worked through its own dialogs and views
 class App {
@@ -51,9 +54,18 @@ class App {
 
 	// Splash OK, then the login dialog's fields and its Login button
 	void login(String user, String password) {
+		splashOk();
+		submit(user, password);
+	}
+
+	void splashOk() {
 		DialogFragment splash = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Login");
 		((AlertDialog) splash.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	// Fills the login dialog and clicks its Login button
+	void submit(String user, String password) {
 		Dialog d = LoginActivity.login_dialog.getDialog();
 		((EditText) d.findViewById(R.id.user_id)).setText(user);
 		((EditText) d.findViewById(R.id.password)).setText(password);
@@ -63,6 +75,10 @@ class App {
 
 	void loginToMain(String user, String password) {
 		login(user, password);
+		waitMain();
+	}
+
+	void waitMain() {
 		assertTrue("main screen", waitFor(() -> find(mist.android.mistfrags.WatchList.class) != null
 				&& LoginActivity.wait_dialog == null, 20000));
 	}
@@ -134,6 +150,26 @@ class App {
 				return r;
 		}
 		return null;
+	}
+
+	// Taps a view n times through its touch listener (2: double tap), or flings it right to left when n < 0
+	static void touch(View v, int n) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < Math.abs(n); i++, t += 100) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+			for (int x = 1; n < 0 && x < 4; x++)
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * x, MotionEvent.ACTION_MOVE, 300 - 70 * x, 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, n < 0 ? 10 : 300, 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	// Double taps a row and picks an item of the popup menu it opens
+	static void popupItem(View row, int id) {
+		touch(row, 2);
+		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(id));
+		idle();
 	}
 
 	static View view(View v, String s) {
