@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import java.time.Duration;
+import mist.android.mistfrags.BimsController;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,45 @@ class App {
 		login(user, password);
 		assertTrue("main screen", waitFor(() -> find(mist.android.mistfrags.WatchList.class) != null
 				&& LoginActivity.wait_dialog == null, 20000));
+	}
+
+	// Clicks the visible view that shows this text (a button of the screen)
+	void click(String label) {
+		View v = byText(a.getWindow().getDecorView(), label);
+		assertTrue(label, v != null);
+		v.performClick();
+		idle();
+	}
+
+	static View byText(View v, String s) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && s.contentEquals(((TextView) v).getText()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = byText(((ViewGroup) v).getChildAt(i), s);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	// The Trading tab (tablet) or the Trading button (phone) unless the broker login dialog is open; then fills and sends it
+	Dialog brokerLogin(String user, String password) {
+		TabHost t = a.findViewById(R.id.tabHost);
+		boolean open = waitFor(() -> find(BimsController.LoginDialog.class) != null, 500);
+		if (!open && t != null) {
+			t.setCurrentTabByTag("Watch");
+			t.setCurrentTabByTag("Trading");
+		} else if (!open)
+			click("Trading");
+		assertTrue("broker login", waitFor(() -> find(BimsController.LoginDialog.class) != null, 5000));
+		Dialog d = find(BimsController.LoginDialog.class).getDialog();
+		((EditText) d.findViewById(R.id.user_id)).setText(user);
+		((EditText) d.findViewById(R.id.password)).setText(password);
+		d.findViewById(R.id.login).performClick();
+		idle();
+		return d;
 	}
 
 	@SuppressWarnings("unchecked")
