@@ -732,7 +732,7 @@ public class StandInServer {
 		}
 		String id = o.make("OrderID", "" + nextOrder++, "AccountID", acc, "Orderdate", local("yyyy-MM-dd HH:mm:ss"), "SymbolID", isin, "Isin", isin,
 			"OrderType", f[1], "OrderStatus", "1", "Quantity", f0(q), "ExecutionQty", "0", "PriceLimit", f2(px),
-			"StopLossLimit", f2(d(f[10])), "DateLimit", date(f[7]), "SameDay", p.charAt(2) == '2' ? "1" : "0",
+			"StopLossLimit", d(f[10]) > 0 ? f2(d(f[10])) : "", "DateLimit", date(f[7]), "SameDay", p.charAt(2) == '2' ? "1" : "0",
 			"T1Flag", p.charAt(2) == '3' ? "1" : "0", "Private", p.endsWith("P") ? "1" : "0", "Completed", "0", "CustodianID", cust, "MarketFlag", "0");
 		reserve(id);
 		c.send(e + "ok:Order " + id + " accepted");
@@ -762,7 +762,7 @@ public class StandInServer {
 		o.set(id, "Quantity", f0(q));
 		o.set(id, "PriceLimit", px);
 		o.set(id, "DateLimit", date(f[3]));
-		o.set(id, "StopLossLimit", d(f[7]));
+		o.set(id, "StopLossLimit", d(f[7]) > 0 ? f2(d(f[7])) : "");
 		reserve(id);
 		c.send(e + "ok:Order " + id + " modified");
 		orderRows(id);

@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TabHost;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +21,7 @@ import mist.android.mistfrags.BimsController;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 // Test driver: LoginActivity under Robolectric, worked through its own dialogs and views
 class App {
@@ -77,15 +80,36 @@ class App {
 		idle();
 	}
 
-	static View byText(View v, String s) {
+	// Taps a view n times through its touch listener (2: double tap), or flings it right to left when n < 0
+	static void touch(View v, int n) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < Math.abs(n); i++, t += 100) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+			for (int x = 1; n < 0 && x < 4; x++)
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * x, MotionEvent.ACTION_MOVE, 300 - 70 * x, 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, n < 0 ? 10 : 300, 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	// Double taps a row and picks an item of the popup menu it opens
+	static void popupItem(View row, int id) {
+		touch(row, 2);
+		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(id));
+		idle();
+	}
+
+	// The first shown view under v whose text is t
+	static View byText(View v, String t) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (v instanceof TextView && s.contentEquals(((TextView) v).getText()))
+		if (v instanceof TextView && t.contentEquals(((TextView) v).getText()))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = byText(((ViewGroup) v).getChildAt(i), s);
-			if (r != null)
-				return r;
+			View f = byText(((ViewGroup) v).getChildAt(i), t);
+			if (f != null)
+				return f;
 		}
 		return null;
 	}

@@ -32,7 +32,7 @@ public class BrokerLoginTest extends ServerTest {
 		assertTrue(App.text(inv.getWindow().getDecorView()).contains("Invalid broker user or password"));
 		inv.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.brokerLogin("broker1", "bpass1");
-		assertTrue(App.waitFor(() -> app.find(BimsOrders.class) != null && DataStore.getTableData("BimsOrders").length == 2, 10000));
+		assertTrue(App.waitFor(() -> app.find(BimsOrders.class) != null && DataStore.getTableData("BimsOrders").length == 3, 10000));
 		app.click("Close");
 		assertTrue(App.waitFor(() -> app.find(BimsController.LoginDialog.class) != null, 5000));
 		assertEquals(0, DataStore.getTableData("BimsOrders").length);
@@ -41,7 +41,7 @@ public class BrokerLoginTest extends ServerTest {
 		if (app.a.findViewById(R.id.tabHost) == null)
 			app.click("Home");
 		app.brokerLogin("broker1", "bpass1");
-		assertTrue(App.waitFor(() -> DataStore.getTableData("BimsOrders").length == 2, 10000));
+		assertTrue(App.waitFor(() -> DataStore.getTableData("BimsOrders").length == 3, 10000));
 	}
 
 	@Test
