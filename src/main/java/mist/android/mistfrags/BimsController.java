@@ -946,9 +946,9 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 	public void closeSession() {
 		showButs = false;
 		state = 0;
-		setAccID(null);
 		if (m_AccID != null)
 			DataStore.delAllRecords("BimsAccounts");
+		setAccID(null);
         DataStore.delAllRecords("BimsOrders");
         DataStore.delAllRecords("Stocks");
         DataStore.delAllRecords("PPower");

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import java.time.Duration;
 import mist.android.mistfrags.BimsController;
+import mist.android.mistfrags.bims_pw2v;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,6 +131,17 @@ class App {
 		d.findViewById(R.id.login).performClick();
 		idle();
 		return d;
+	}
+
+	// Answers the second-password dialog with the characters of pw2 at the three positions it asks for
+	void answerPw2(String pw2) {
+		assertTrue("pw2 dialog", waitFor(() -> find(bims_pw2v.CoreDialog.class) != null, 10000));
+		View v = find(bims_pw2v.CoreDialog.class).getView();
+		int[] pos = {R.id.pw2Pos1, R.id.pw2Pos2, R.id.pw2Pos3}, chars = {R.id.pw2Char1, R.id.pw2Char2, R.id.pw2Char3};
+		for (int i = 0; i < 3; i++)
+			((EditText) v.findViewById(chars[i])).setText("" + pw2.charAt(Integer.parseInt(((TextView) v.findViewById(pos[i])).getText().toString()) - 1));
+		v.findViewById(R.id.okBtn).performClick();
+		idle();
 	}
 
 	@SuppressWarnings("unchecked")
