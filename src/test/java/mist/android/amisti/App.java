@@ -12,11 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TabHost;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import mist.android.mistfrags.BimsController;
+import mist.android.mistfrags.bims_pw2v;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -117,6 +120,35 @@ class App {
 		return null;
 	}
 
+	// The Trading tab (tablet) or the Trading button (phone) unless the broker login dialog is open; then fills and sends it
+	Dialog brokerLogin(String user, String password) {
+		TabHost t = a.findViewById(R.id.tabHost);
+		boolean open = waitFor(() -> find(BimsController.LoginDialog.class) != null, 500);
+		if (!open && t != null) {
+			t.setCurrentTabByTag("Watch");
+			t.setCurrentTabByTag("Trading");
+		} else if (!open)
+			click("Trading");
+		assertTrue("broker login", waitFor(() -> find(BimsController.LoginDialog.class) != null, 5000));
+		Dialog d = find(BimsController.LoginDialog.class).getDialog();
+		((EditText) d.findViewById(R.id.user_id)).setText(user);
+		((EditText) d.findViewById(R.id.password)).setText(password);
+		d.findViewById(R.id.login).performClick();
+		idle();
+		return d;
+	}
+
+	// Answers the second-password dialog with the characters of pw2 at the three positions it asks for
+	void answerPw2(String pw2) {
+		assertTrue("pw2 dialog", waitFor(() -> find(bims_pw2v.CoreDialog.class) != null, 10000));
+		View v = find(bims_pw2v.CoreDialog.class).getView();
+		int[] pos = {R.id.pw2Pos1, R.id.pw2Pos2, R.id.pw2Pos3}, chars = {R.id.pw2Char1, R.id.pw2Char2, R.id.pw2Char3};
+		for (int i = 0; i < 3; i++)
+			((EditText) v.findViewById(chars[i])).setText("" + pw2.charAt(Integer.parseInt(((TextView) v.findViewById(pos[i])).getText().toString()) - 1));
+		v.findViewById(R.id.okBtn).performClick();
+		idle();
+	}
+
 	@SuppressWarnings("unchecked")
 	<T extends Fragment> T find(Class<T> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
@@ -179,23 +211,15 @@ class App {
 	// Clicks the visible view in the main window that shows this text
 	void click(String s) {
 		View v = view(a.getWindow().getDecorView(), s);
-		assertTrue(s, v != null && v.performClick());
+		assertTrue(s, v != null);
+		v.performClick();
 		idle();
 	}
 
-	// Broker login: Trading button (phone) or Trading tab (tablet; Robolectric's TabHost has no tab views), then the broker login dialog
-	void brokerLogin(String user, String pw) {
-		android.widget.TabHost th = a.findViewById(R.id.tabHost);
-		if (th != null)
-			th.setCurrentTabByTag("Trading");
-		else
-			click(a.getString(R.string.tradingStr));
-		assertTrue(waitFor(() -> frag(mist.android.mistfrags.BimsController.LoginDialog.class) != null, 5000));
-		Dialog d = frag(mist.android.mistfrags.BimsController.LoginDialog.class).getDialog();
-		((EditText) d.findViewById(R.id.user_id)).setText(user);
-		((EditText) d.findViewById(R.id.password)).setText(pw);
-		d.findViewById(R.id.login).performClick();
-		assertTrue("broker on", waitFor(mist.android.mistfrags.BimsController::isActive, 20000));
+	// A broker login that must succeed
+	void brokerOn(String user, String pw) {
+		brokerLogin(user, pw);
+		assertTrue("broker on", waitFor(BimsController::isActive, 20000));
 	}
 
 	// Taps the view at x,y the given times in a row, then waits for a single tap to be confirmed

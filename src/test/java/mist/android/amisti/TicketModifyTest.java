@@ -27,7 +27,7 @@ public class TicketModifyTest extends ServerTest {
 	public void modifyLoadsActiveOrderAndSendsOrM() {
 		App app = new App(false);
 		app.loginToMain("trader1", "secret1");
-		app.brokerLogin("broker1", "bpass1");
+		app.brokerOn("broker1", "bpass1");
 		app.click("Home");
 		App.touch(app.frag(WatchList.class).getListView().getChildAt(0), 5, 5, 1);
 		app.click(app.a.getString(R.string.orderBuy));

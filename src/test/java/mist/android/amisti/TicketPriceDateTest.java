@@ -29,7 +29,7 @@ public class TicketPriceDateTest extends ServerTest {
 	public void priceTypeDateAndKeypadShapeTheOrder() {
 		App app = new App(true);
 		app.loginToMain("trader1", "secret1");
-		app.brokerLogin("broker1", "bpass1");
+		app.brokerOn("broker1", "bpass1");
 		((TabHost) app.a.findViewById(R.id.tabHost)).setCurrentTabByTag("Watch");
 		App.touch(app.frag(WatchList.class).getListView().getChildAt(0), 5, 5, 1);
 		App.view(app.frag(WatchList.class).getView(), "Buy").performClick();

@@ -29,7 +29,7 @@ public class TicketSendTest extends ServerTest {
 	public void ticketChecksConfirmsAndSendsOrder() {
 		App app = new App(false);
 		app.loginToMain("trader1", "secret1");
-		app.brokerLogin("broker1", "bpass1");
+		app.brokerOn("broker1", "bpass1");
 		app.click(app.a.getString(R.string.ticketStr));
 		View t = app.frag(BimsTicket.class).getView(), q = t.findViewById(R.id.quantity), p = t.findViewById(R.id.limitPrice);
 		assertTrue(pp(app, t).contains("10231 250000.00 EGP"));

@@ -13,7 +13,7 @@ public class TicketSymbolPickerTest extends ServerTest {
 	public void symbolPickerSetsTheTicketSymbol() {
 		App app = new App(true);
 		app.loginToMain("trader1", "secret1");
-		app.brokerLogin("broker1", "bpass1");
+		app.brokerOn("broker1", "bpass1");
 		View t = app.frag(BimsTicket.class).getView();
 		t.findViewById(R.id.isin).performClick();
 		App.idle();
