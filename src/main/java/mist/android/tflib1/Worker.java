@@ -257,7 +257,7 @@ public class Worker extends Thread
 			        }
 				}
 			// Listeners are told the new state after each connection ends, before a reconnect is
-			// tried.
+			// tried; a closed worker leaves that to close().
 			if(m_Running)
 				sendConnectionState();
 			if(m_Running)
