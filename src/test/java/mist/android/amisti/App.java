@@ -91,7 +91,7 @@ class App {
 		if (tab != null)
 			((android.widget.TabHost) a.findViewById(R.id.tabHost)).setCurrentTabByTag(tab);
 		else {
-			View b = button(a.getWindow().getDecorView(), a.getString(label));
+			View b = view(a.getWindow().getDecorView(), x -> x instanceof android.widget.Button && a.getString(label).contentEquals(((TextView) x).getText()));
 			assertTrue(a.getString(label) + " in " + text(a.getWindow().getDecorView()), b != null);
 			b.performClick();
 		}
@@ -105,19 +105,6 @@ class App {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 800 : 50));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), 1, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	static View button(View v, String label) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof android.widget.Button && label.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View b = button(((ViewGroup) v).getChildAt(i), label);
-			if (b != null)
-				return b;
-		}
-		return null;
 	}
 
 	// The Trading tab (tablet) or the Trading button (phone) unless the broker login dialog is open; then fills and sends it
