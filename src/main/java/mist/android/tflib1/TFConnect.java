@@ -61,9 +61,10 @@ public class TFConnect implements Rec1.BroadcastSink
 	}
 	public boolean	newLogin(String svr, int port, String logStr, Context con, boolean bIMS)
 	{
-		// Any previous worker is closed before it is replaced.
+		// Any previous worker is closed before it is replaced, without reporting its link down:
+		// that report would be taken as the new link dropping.
 		if (w != null)
-			w.close();
+			w.close(false);
 		w = new Worker(svr, port);
 		// deviceReps is cached so that workers created later still receive it.
 		if (this.deviceReps != null)
@@ -167,7 +168,7 @@ public class TFConnect implements Rec1.BroadcastSink
 	public void close()
 	{
 		if (w != null)
-			w.close();
+			w.close(true);
 		w = null;
 	}
 	@Override

@@ -341,14 +341,15 @@ public class Worker extends Thread
 
 	/**
 	 * Says goodbye, closes the socket and clears m_Running so run() leaves its loop once the
-	 * current connection ends.
+	 * current connection ends. The link is reported down only when report is set.
 	 */
-	public void close()
+	public void close(boolean report)
     	{
     	m_Running=false;
     	try{send("_Bye:");}catch(Throwable e){}
     	connected=false;
-    	sendConnectionState();
+    	if(report)
+    		sendConnectionState();
     	if(so!=null)
     		{
  	      	try
