@@ -137,6 +137,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 	static String password;
 	static boolean changePW;
 	private Rec1 broadcastSink;
+	private BroadcastReceiver netReceiver;
     PopupWindow popup = null;
     boolean startQ = false;
     boolean dead = false;
@@ -368,7 +369,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 				broadcastSink, intentFilter);
 		broadcastSink.setParent(this);
 	    registerReceiver
-	      (new BroadcastReceiver()
+	      (netReceiver = new BroadcastReceiver()
 	        {
 	              @Override
 	              public void onReceive(Context context, Intent intent)
@@ -597,7 +598,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 			return false;
 		passW = new Encrypt().DecodeStr(passW); 				
 		String url = String.format
-		("http://news.example/news_2009/companies_misti.aspx?user=%s&pass=%s&no=%s",
+		("https://news.example/news_2009/companies_misti.aspx?user=%s&pass=%s&no=%s",
 			user,passW,symID);
 		 Intent intent = new Intent(Intent.ACTION_VIEW);
 		 intent.setData(Uri.parse(url));
@@ -1316,7 +1317,6 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 					    	errMes.setText(mes);
 					    	EditText eT = (EditText) loginView.findViewById(errId);
 					    	eT.requestFocus();
-					    	main.ShowStorePage();
 				    	}
 				    }
 				});
@@ -1545,8 +1545,8 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
     				return R.id.user_id;
     			}
     		}    		
-    		L = ed.length();
-    		if(!ed.equals("*")){
+    		L = passS.length();
+    		if(!passS.equals("*")){
         		if(L < 6 || L > 10){
         			mes.append("Password should be between 6 and 10 characters");
         			return R.id.password;        			
@@ -2051,6 +2051,12 @@ protected boolean checkInternet() {
     @Override
     protected void onStop() {
     	super.onStop();
+    }
+    @Override
+    protected void onDestroy() {
+    	LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastSink);
+    	unregisterReceiver(netReceiver);
+    	super.onDestroy();
     }
     @Override
     protected void onResume() {

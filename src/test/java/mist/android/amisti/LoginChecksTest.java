@@ -1,7 +1,9 @@
 package mist.android.amisti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.ProgressBar;
@@ -16,6 +18,7 @@ public class LoginChecksTest extends ServerTest {
 		assertTrue(d.isShowing());
 		assertTrue(((TextView) d.findViewById(R.id.error_mes)).getText().toString().contains(mes));
 		assertEquals(null, LoginActivity.wait_dialog);
+		assertNull("no store page", shadowOf(app.a).getNextStartedActivity());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class NewsPageTest extends ServerTest {
 		App.popupItem(r.getView(3, null, null), R.id.news);
 		Intent i = shadowOf(app.a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("http://news.example/news_2009/companies_misti.aspx?user=newsdemo&pass=newspass1&no=" + r.getItem(3).getIsin(),
+		assertEquals("https://news.example/news_2009/companies_misti.aspx?user=newsdemo&pass=newspass1&no=" + r.getItem(3).getIsin(),
 				i.getDataString());
 	}
 }
