@@ -316,7 +316,7 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         
         for (i = m_Start; i < m_Lim; i++) {
         	GPoint point = pts.get(i);
-			if (drawn > 0)
+			if (i > 0)
 				x = d.diff(point.date) * xInc;
 			x += half + 0.5f;
 
@@ -338,6 +338,8 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
             	close = Value2Y(point.close);
                 r.left = (int)x;
                 r.top = h - (int)close;
+                r.right = r.left + half;
+                r.bottom = r.top + half;
                 pa.addRect(new RectF(r), Path.Direction.CW);
             	pa.close();
                 pt.setStyle(Paint.Style.FILL);
@@ -656,9 +658,9 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         default: fmt = new SimpleDateFormat("ddMMM HH:mm", Locale.ENGLISH); break;
         }
         
-        int dens = (int)TFParams.getDensity();
-        int reasonable = 100 * dens;
-        int smallest = (30 * dens);
+        float dens = TFParams.getDensity();
+        int reasonable = (int)(100 * dens);
+        int smallest = (int)(30 * dens);
         
         // ticksize is worked out once and then kept. Date type 5 uses a fixed 100 dp, other types
         // use one session span in pixels.
@@ -861,7 +863,12 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
 			// first point.
 			x1 = d.diff(pt.date) * xInc;
 		}
-		MakeFactor(display, pg);
+		if (MakeFactor(display, pg)) {
+			// The new bounds rescale the Y labels and the candles already added.
+			yChange();
+			for (int i = 0; i < getChildCount(); i++)
+				updatePoint(pg, pg.points.get(i));
+		}
         double open = Value2Y(pt.open);
         double close = Value2Y(pt.close);
         double high = Value2Y(pt.high);
@@ -906,14 +913,15 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         if (open < low) {
         	low = open;
         }
+        double volume = Value2Y(pt.volume);
     	// Children are added one per point in sequence order, so the child index equals seq.
     	candleView y = (candleView)getChildAt(seq);
     	y.ww = xInc;
-    	y.hh = (float)(high - low) + 1f;
+    	y.hh = vol ? (float)volume : (float)(high - low) + 1f;
     	y.open = (float)(high - open);
     	y.close = (float)(high - close);
 		
-    	y.y = (float)(h - high);
+    	y.y = vol ? (float)(h - volume) : (float)(h - high);
 		y.requestLayout();
     }
 }

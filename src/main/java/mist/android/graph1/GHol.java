@@ -50,6 +50,7 @@ public class GHol {
 	 */
 	static
 	{
+		dateFormatter.setTimeZone(calendar.getTimeZone());
 		// number every day from the start of startYear until 30 days from now
 		Date dDate = new Date();
 		calendar.setTime(dDate);
@@ -240,7 +241,7 @@ public class GHol {
 	
 	boolean isHoliday(Date d) {
 		int dateIndex = dateOffset(d);
-		if (dates2 == null) {
+		if (dates2 == null || dateIndex < 0) {
 			return false;
 		}
 		return ((dates2[dateIndex] < 0)?true:false);				
@@ -256,7 +257,7 @@ public class GHol {
 		if (n1 == null) {
 			return BadNum;
 		}
-		Integer n2 = getDates2Days(d2);
+		Integer n2 = dateValue(d2);
 		if (n2 == null) {
 			return BadNum;
 		}
@@ -348,6 +349,8 @@ public class GHol {
 			i1 = (Integer)days;
 			int hours = n % a;
 			Date ndate = numToDate.get(i1);
+			if (ndate == null)
+				break;
 			calendar.setTime(ndate);
 			hours += ((times.get(nextPos) / 100));
 			calendar.set(Calendar.HOUR_OF_DAY, hours);				
@@ -362,6 +365,8 @@ public class GHol {
 			days = n / sessTime;					
 			i1 = (Integer)days;	
 			Date day1 = numToDate.get(i1);
+			if (day1 == null)
+				break;
 			calendar.setTime(day1);
 			nextPos = (session * 2);
 			int currTime = times.get(nextPos);

@@ -77,8 +77,6 @@ public class PGraph {
             // forward and points stays in ascending date order.
             if (date.compareTo(lastDate) <= 0){
                 conflated = true;
-            }else{
-                lastDate = date;
             }
         }
 
@@ -137,12 +135,13 @@ public class PGraph {
             // A low of 0 is always replaced
             if (newLow == 0 || lVal < newLow)
                 pt.low = lVal;
+            if (pt.close > maxVal)
+                maxVal = pt.close;
         }else {
             // Normal add point routine
             pt = new GPoint();
-            // The point is in the list before its strings are parsed. A non-numeric string makes
-            // parseDouble throw and leaves a partly filled point behind.
-            points.add(pt);
+            // The point joins the list only after its strings are parsed, so a non-numeric string
+            // that makes parseDouble throw leaves no partly filled point behind.
             pt.seq = seq;
             pt.volume = Double.parseDouble(s);
             pt.date = date;
@@ -152,8 +151,10 @@ public class PGraph {
             // only when merging.
             pt.high = Double.parseDouble(h);
             pt.low = Double.parseDouble(l);
+            points.add(pt);
+            lastDate = date;
 
-            // -1 means no point yet. Merged closes never update maxVal.
+            // -1 means no point yet. Merged closes update maxVal above.
             if (maxVal == -1 || pt.close > maxVal) {
                 maxVal = pt.close;
             }

@@ -1,11 +1,13 @@
 package mist.android.amisti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,12 +15,22 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
+import java.time.Instant;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.TimeZone;
+import java.util.function.Function;
+import java.util.stream.IntStream;
 import mist.android.dblib.SymbolData;
 import mist.android.graph1.GAxis;
+import mist.android.graph1.GDate;
+import mist.android.graph1.GGraph;
+import mist.android.graph1.GHol;
+import mist.android.graph1.GraphData;
 import mist.android.mistfrags.GraphFragment;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class GraphTest extends ServerTest {
 
@@ -58,7 +70,13 @@ public class GraphTest extends ServerTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void pickDrawReadNextRemove() {
+		// The trading calendar is built on a device whose time zone is west of GMT
+		TimeZone tz = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		new GHol();
+		TimeZone.setDefault(tz);
 		App app = new App(false);
 		app.loginToMain("trader1", "secret1");
 		app.open(R.string.graphsStr, null);
@@ -70,6 +88,28 @@ public class GraphTest extends ServerTest {
 		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(day)));
 		g.getView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		assertTrue(labelled(g.getView()) >= 2);
+		// Day ticks stand 100 dp apart; scrolled by two days, the first candle drawn is the first one in view
+		GGraph gg = (GGraph) App.view(g.getView(), v -> v instanceof GGraph);
+		assertEquals(150, gg.ticksize);
+		gg.parent.scrollTo(2 * gg.xInc, 0);
+		Bitmap b = Bitmap.createBitmap(gg.getWidth(), gg.getHeight(), Bitmap.Config.ARGB_8888);
+		gg.draw(new Canvas(b));
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		assertTrue(IntStream.range(0, px.length).filter(i -> px[i] == Color.BLUE).map(i -> i % b.getWidth()).min().getAsInt()
+			>= gg.parent.getScrollX() + (Integer) gg.attribs.get("YAxisWidth"));
+		gg.parent.scrollTo(0, 0);
+		// Market 1's calendar: a given holiday, a day before its first year, working days counted from a weekend day
+		Function<String, Date> date = s -> Date.from(Instant.parse(s + "T00:00:00Z"));
+		GHol hol = GDate.getMarketHols().get(1);
+		assertFalse(hol.isWorkingDay(date.apply("2025-01-07")));
+		assertTrue(hol.isWorkingDay(date.apply("2003-12-31")));
+		assertEquals(5, GDate.dayDiff(date.apply("2025-06-13"), date.apply("2025-06-06"), 1));
+		// A line without its close is not kept; the next line of that date makes the point
+		GraphData data = new GraphData();
+		data.Drain("0,2025-06-02,74.90,74.90,73.40,,43900");
+		data.Drain("0,2025-06-02,74.90,74.90,73.40,73.70,43900");
+		assertEquals(74.9, data.pg.pointFromDate(date.apply("2025-06-02")).open, 0);
 		pick(app, "EGS693V1C014", R.id.graphHour);
 		assertTrue(App.waitFor(() -> swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)), 10000));
 		app.open(R.string.nextStr, null);
