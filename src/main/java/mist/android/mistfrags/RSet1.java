@@ -192,6 +192,7 @@ public class RSet1 extends RSet {
  		}
  
  		if (defaultCols != null) {
+			colType.clear();
 			int i2 = 0;
           	for (String s : defaultCols) {
           		// idCol ends at the index of the last "$id" entry.
@@ -199,7 +200,7 @@ public class RSet1 extends RSet {
  				TableCol tabVal = null;  
  				tabVal = table.getTableColExtra(s);
  				// A ColDefs type is preferred over the table column type, and if neither exists
- 				// nothing is added to colType for that column.
+ 				// the column gets the text type "C".
  				ColDefs.ColDef cd = ColDefs.getMatch(s.toLowerCase());
 				if (cd != null) {
 					String ts = cd.getValue("size");
@@ -208,7 +209,8 @@ public class RSet1 extends RSet {
 				} else
 					if (tabVal != null) {
 						colType.add(tabVal.type);
-					}
+					} else
+						colType.add("C");
 				i2 += 1;
  			}
 		}
@@ -341,8 +343,7 @@ public class RSet1 extends RSet {
 
 						views.remove(pos);
 						remove(rec);
-						if (newPos > pos) newPos--;
-						else pos = newPos;
+						if (newPos < pos) pos = newPos;
 						views.insertElementAt(v,newPos);
 						insert(rec,newPos);
 						setColorFrom(pos);

@@ -187,13 +187,14 @@ public class RSet2 extends RSet {
  		if (defaultCols == null) defaultCols = Table.getDefaultColsForSize(table.name);
  
  		if (defaultCols != null) {
+			colType.clear();
 			int i2 = 0;
           	for (String s : defaultCols) {
           		if (s.equals("$id")) idCol = i2;
  				TableCol tabVal = null;  
  				tabVal = table.getTableColExtra(s);
- 				// A ColDefs type is preferred over the table column type, and if neither exists no
- 				// entry is added for that column.
+ 				// A ColDefs type is preferred over the table column type, and if neither exists the
+ 				// column gets the text type "C".
  				ColDefs.ColDef cd = ColDefs.getMatch(s.toLowerCase());
 				if (cd != null) {
 					String ts = cd.getValue("size");
@@ -202,7 +203,8 @@ public class RSet2 extends RSet {
 				} else
 					if (tabVal != null) {
 						colType.add(tabVal.type);
-					}
+					} else
+						colType.add("C");
 				i2 += 1;
  			}
 		}
@@ -340,8 +342,7 @@ public class RSet2 extends RSet {
 
 						views.remove(pos);
 						remove(rec);
-						if (newPos > pos) newPos--;
-						else pos = newPos;
+						if (newPos < pos) pos = newPos;
 						views.insertElementAt(v,newPos);
 						insert(rec,newPos);
 						setColorFrom(pos);

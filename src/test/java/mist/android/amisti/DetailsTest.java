@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import java.util.Locale;
 import mist.android.dblib.SymbolData;
 import mist.android.mistfrags.RSet;
+import mist.android.mistfrags.RSet2;
 import mist.android.mistfrags.WatchList;
 import mist.android.mistfrags.WatchTwo;
 import org.junit.Test;
@@ -30,8 +32,27 @@ public class DetailsTest extends ServerTest {
 		assertEquals(0, app.a.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
+	// The details' row adapter over all symbols, watched a second time with other columns: each shows
+	// its own format; a row whose sort value grows past its next neighbour moves below it
+	static void rewatchAndMoveDown(RSet r) {
+		r.setOverrideDefaultCols(new String[] {"$id"});
+		r.Watch("SymbolMarketStats", null, null);
+		r.setOverrideDefaultCols(new String[] {"MarketCap", "$id"});
+		r.Watch("SymbolMarketStats", "MarketCap", null);
+		SymbolData a = r.getItem(0), b = r.getItem(1);
+		String cap = String.format(Locale.ENGLISH, "%.2f\n", Double.valueOf(a.getData("MarketCap")));
+		assertTrue(App.text(r.getView(0, null, null)).contains(cap));
+		double mid = (Double.valueOf(b.getData("MarketCap")) + Double.valueOf(r.getItem(2).getData("MarketCap"))) / 2;
+		a.setData("MarketCap", String.valueOf(mid));
+		a.fireChange();
+		assertEquals(b, r.getItem(0));
+		assertEquals(a, r.getItem(1));
+	}
+
 	@Test
 	public void detailsShowWatchTwoAndBack() {
-		detailsAndBack(new App(false), WatchTwo.class);
+		App app = new App(false);
+		detailsAndBack(app, WatchTwo.class);
+		rewatchAndMoveDown(new RSet2(app.a, R.layout.glist_two2));
 	}
 }

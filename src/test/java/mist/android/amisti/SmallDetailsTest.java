@@ -1,5 +1,6 @@
 package mist.android.amisti;
 
+import mist.android.mistfrags.RSet1;
 import mist.android.mistfrags.WatchOne;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -9,6 +10,8 @@ public class SmallDetailsTest extends ServerTest {
 	@Test
 	@Config(qualifiers = "small")
 	public void smallScreenDetailsShowWatchOneAndBack() {
-		DetailsTest.detailsAndBack(new App(false), WatchOne.class);
+		App app = new App(false);
+		DetailsTest.detailsAndBack(app, WatchOne.class);
+		DetailsTest.rewatchAndMoveDown(new RSet1(app.a, R.layout.glist_one2));
 	}
 }
