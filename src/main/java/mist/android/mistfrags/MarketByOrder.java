@@ -59,8 +59,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
         super.onCreateView(inf,parent,savedInstanceState);
         MakeWid();
         ViewGroup vg=(ViewGroup)inf.inflate(R.layout.glist3,null);
-        if(header==null)
-            header=(LinearLayout) vg.getChildAt(0);
+        header=(LinearLayout) vg.getChildAt(0);
         LinearLayout mainLayout = (LinearLayout) vg.getChildAt(1);
         // Create a ScrollView object and add the content View to it.
         ScrollView sv=new ScrollView(getActivity());
@@ -294,6 +293,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
         super.onDestroy();
         // onFling reads mainView, so it is cleared together with the record.
         mainView=null;
+        TFParams.removeWatch(this,"*");
         if(sd!=null)
         {
             sd.removeWatch(this);
@@ -319,6 +319,9 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
             headerNames = new String(b).split(",");
         } catch (Throwable e)
         {
+        } finally
+        {
+            try { in_s.close(); } catch (Throwable e) {}
         }
     }
     /**

@@ -56,8 +56,7 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
         super.onCreateView(inf,parent,savedInstanceState);
         MakeWid();
         ViewGroup vg=(ViewGroup)inf.inflate(R.layout.glist3,null);
-        if(header==null)
-            header=(LinearLayout) vg.getChildAt(0);
+        header=(LinearLayout) vg.getChildAt(0);
         LinearLayout mainLayout = (LinearLayout) vg.getChildAt(1);
         ScrollView sv=new ScrollView(getActivity());
         sv.addView(vg);
@@ -282,6 +281,7 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
     {
         super.onDestroy();
         mainView=null;
+        TFParams.removeWatch(this,"*");
         if(sd!=null)
         {
             sd.removeWatch(this);
@@ -306,6 +306,9 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
             headerNames = new String(b).split(",");
         } catch (Throwable e)
         {
+        } finally
+        {
+            try { in_s.close(); } catch (Throwable e) {}
         }
     }
 

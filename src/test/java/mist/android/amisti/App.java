@@ -242,6 +242,19 @@ class App {
 		return s;
 	}
 
+	// How many listeners of TFParams' changes are of this class
+	static long paramWatchers(Class<?> c) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = mist.android.tflib1.TFParams.class.getDeclaredField("mPcs");
+		f.setAccessible(true);
+		return java.util.Arrays.stream(((java.beans.PropertyChangeSupport) f.get(null)).getPropertyChangeListeners()).filter(c::isInstance).count();
+	}
+
+	// Detaches the fragment and attaches it again, so that it makes its view anew
+	void remakeView(Fragment f) {
+		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+	}
+
 	static String text(View v) {
 		StringBuilder b = new StringBuilder();
 		text(v, b);

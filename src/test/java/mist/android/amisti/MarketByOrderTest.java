@@ -14,18 +14,23 @@ import org.junit.Test;
 
 public class MarketByOrderTest extends ServerTest {
 
+	// Selects the row and presses Details; waits for a screen other than old
+	static void details(App app, ListView wl, int row, MarketByOrder old) {
+		App.touch(wl.getAdapter().getView(row, null, wl), false);
+		for (NetBut b : NetGroup.listGroup.netMan.getNetGroup("WatchList").NetButs)
+			if (b.Name.equals("Details"))
+				b.makeButton(null, null).performClick();
+		assertTrue(App.waitFor(() -> app.find(MarketByOrder.class) != null && app.find(MarketByOrder.class) != old, 5000));
+	}
+
 	@Test
-	public void tenLevelsOfSelectedSymbol() {
+	public void tenLevelsOfSelectedSymbol() throws Exception {
 		App app = new App(false);
 		app.loginToMain("trader1", "secret1");
 		ListView wl = app.find(WatchList.class).getListView();
 		assertTrue(App.waitFor(() -> wl.getAdapter().getCount() >= 21, 10000));
 		String isin = ((SymbolData) wl.getAdapter().getItem(2)).getIsin();
-		App.touch(wl.getAdapter().getView(2, null, wl), false);
-		for (NetBut b : NetGroup.listGroup.netMan.getNetGroup("WatchList").NetButs)
-			if (b.Name.equals("Details"))
-				b.makeButton(null, null).performClick();
-		assertTrue(App.waitFor(() -> app.find(MarketByOrder.class) != null, 5000));
+		details(app, wl, 2, null);
 		String t = App.text(app.find(MarketByOrder.class).getView());
 		SymbolData d = DataStore.getTable("MarketByOrder").getRecord(isin);
 		StringBuilder b = new StringBuilder("Volume\nAsk\nBid\nVolume\n");
@@ -35,5 +40,11 @@ public class MarketByOrderTest extends ServerTest {
 				b.append(c.endsWith("Price") ? x : String.format("%,.0f", Double.valueOf(x))).append('\n');
 			}
 		assertEquals(b.toString(), t);
+		// another symbol replaces the screen: the old one hears no more of parameter changes
+		details(app, wl, 3, app.find(MarketByOrder.class));
+		assertEquals(1, App.paramWatchers(MarketByOrder.class));
+		// its view made anew shows the header
+		app.remakeView(app.find(MarketByOrder.class));
+		assertTrue(App.text(app.find(MarketByOrder.class).getView()).startsWith("Volume\nAsk\nBid\nVolume\n"));
 	}
 }

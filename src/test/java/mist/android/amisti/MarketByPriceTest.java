@@ -13,7 +13,7 @@ import org.junit.Test;
 public class MarketByPriceTest extends ServerTest {
 
 	@Test
-	public void fiveLevelsOfSelectedSymbol() {
+	public void fiveLevelsOfSelectedSymbol() throws Exception {
 		App app = new App(true);
 		app.loginToMain("trader1", "secret1");
 		ListView wl = app.find(WatchList.class).getListView();
@@ -30,5 +30,13 @@ public class MarketByPriceTest extends ServerTest {
 				b.append(c.endsWith("Price") ? x : String.format("%,.0f", Double.valueOf(x))).append('\n');
 			}
 		assertEquals(b.toString(), t);
+		// another symbol replaces the screen: the old one hears no more of parameter changes
+		MarketByPrice old = app.find(MarketByPrice.class);
+		App.touch(wl.getAdapter().getView(4, null, wl), false);
+		assertTrue(App.waitFor(() -> app.find(MarketByPrice.class) != old, 5000));
+		assertEquals(1, App.paramWatchers(MarketByPrice.class));
+		// its view made anew shows the header
+		app.remakeView(app.find(MarketByPrice.class));
+		assertTrue(App.text(app.find(MarketByPrice.class).getView()).startsWith("Orders\nVolume\nAsk\nBid\nVolume\nOrders\n"));
 	}
 }
