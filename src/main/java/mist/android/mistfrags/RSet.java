@@ -133,6 +133,8 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
                         Labels2.put(s5[1].toLowerCase(), s5[2]);
                 }
             } catch (Throwable t1) {
+            } finally {
+                try { f1.close(); } catch (Throwable t1) { }
             }
         }
     }
@@ -480,6 +482,8 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
             } else if (table != null) {
                 if (tcol != null)
                     colType.add(tcol.type);
+                else
+                    colType.add("C");
                 String scheme = table.name;
                 vmax[dc] = Table.colMax(s1, scheme);
                 ratios[dc] = vmax[dc].length();
