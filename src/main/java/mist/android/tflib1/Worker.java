@@ -19,7 +19,7 @@ import java.util.LinkedList;
  */
 public class Worker extends Thread
 	{
-	protected Boolean m_Running=false;							// if true thread will be running
+	protected volatile Boolean m_Running=false;					// if true thread will be running
 	protected boolean sendMessage=false;						// send message when data arrived
 	private volatile int messageCount=0;						// number of messages received
 
@@ -72,13 +72,16 @@ public class Worker extends Thread
 
 	public void run()
 		{
-		while(true)
+		while(m_Running)
 			{
 			// Each connection attempt starts logged out and unkeyed, so the first frames are sent
 			// in plain form.
 			connected=false;
 			logged=false;
 			m_Key=0;
+			// The socket of the previous connection is closed before it is replaced.
+			if(so!=null)
+				try{so.close();}catch(IOException e){}
 			try
 				{
 				so=new Socket();
@@ -213,14 +216,16 @@ public class Worker extends Thread
 							String str=new String(readBuffer,0,m_TotLen,codePageLatin1);
 							str2=en.DecodeStr(str,m_Key);
 							str2=en.DecodeStr(str2);
+							if(str2==null) str2="";
 							byte[] buf=str2.getBytes(codePageLatin1);
 							str2=new String(buf,codePage1256);
 							}
 						// A login reply carries the key as digits after the 6-char prefix. From
 						// here on send() encodes with that key.
-						if(str2.substring(0,6).equals("LoG:OK"))
+						if(str2.startsWith("LoG:OK"))
 							{
-							if(str2.length()>6)m_Key=Integer.valueOf(str2.substring(6));
+							// Text after the prefix that is not a number leaves the key at 0.
+							if(str2.length()>6)try{m_Key=Integer.valueOf(str2.substring(6));}catch(NumberFormatException e){}
 							if(!send("Update:7|"+"Sam Example is The Auther of This Software."))
 								{
 								connected=false;

@@ -7,10 +7,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import mist.android.dblib.DataStore;
 import mist.android.mistfrags.BimsController;
 import mist.android.mistfrags.BimsOrders;
+import mist.android.tflib1.Worker;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class BrokerLoginTest extends ServerTest {
 
@@ -47,5 +53,32 @@ public class BrokerLoginTest extends ServerTest {
 	@Test
 	public void brokerLoginChecksInvalidGoodAndClose() {
 		brokerLogin(new App(false));
+	}
+
+	// The broker link reads on past a short frame and a login reply with text after OK; dropped after 15 s of silence, it closes its socket
+	@Test
+	public void brokerLinkReadsShortFramesAndClosesADroppedSocket() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			Worker w = new Worker("127.0.0.1", ss.getLocalPort());
+			w.setActivity(RuntimeEnvironment.getApplication());
+			w.setLogStr("LoG:x");
+			w.setBims();
+			w.start();
+			Socket s = ss.accept();
+			OutputStream o = s.getOutputStream();
+			for (String t : new String[] {"Ok:1", "LoG:OK welcome", "Nop:alive"}) {
+				o.write(new byte[] {(byte) t.length(), 0});
+				o.write(t.getBytes(SocketUser.CS));
+			}
+			assertTrue(App.waitFor(() -> w.count() == 3, 5000));
+			ss.setSoTimeout(30000);
+			Socket s2 = ss.accept();
+			s.setSoTimeout(5000);
+			InputStream in = s.getInputStream();
+			while (in.read() >= 0)
+				; // the login and Update frames, then the end of the old socket
+			w.close(false);
+			s2.close();
+		}
 	}
 }
