@@ -54,9 +54,9 @@ public class CompMan
 		date[6] = (code2 << m_DateShift[6]) | (date[6]);
 		String ret = "error";
 		if( quote == false )
-			ret = String.format(Locale.ENGLISH, "%d%02d%02d%02d%02d%04d", date[0], date[1], date[2], date[3], date[4], date[5], date[6]);
+			ret = String.format(Locale.ENGLISH, "%d%02d%02d%02d%02d%02d%04d", date[0], date[1], date[2], date[3], date[4], date[5], date[6]);
 		else
-			ret = String.format(Locale.ENGLISH, "'%d%02d%02d%02d%02d%04d'", date[0], date[1], date[2], date[3], date[4], date[5], date[6]);
+			ret = String.format(Locale.ENGLISH, "'%d%02d%02d%02d%02d%02d%04d'", date[0], date[1], date[2], date[3], date[4], date[5], date[6]);
 
 		return (ret);
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import mist.android.mistfrags.RSet;
 import mist.android.mistfrags.WatchList;
+import mist.android.tflib1.CompMan;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -50,5 +51,15 @@ public class WatchListTest extends ServerTest {
 		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
 		assertEquals(r.getItem(5).getData("$Sh_Name"), p.getMenu().getItem(0).getTitle().toString());
 		assertTrue(p.getMenu().findItem(R.id.details).isVisible());
+	}
+
+	// A compressed row's packed date (2024-03-02 10:30:15) prints all seven of its fields
+	@Test
+	public void packedDateInACompressedRow() {
+		CompMan c = new CompMan();
+		c.SetFields("0|117");
+		c.SetFields("2024");
+		c.DecompLine(new String(new byte[] {1, 0, (byte) 0xF0, (byte) 0xC0, 0, 3, (byte) 0xDE, (byte) 0xA1, 0x18}, SocketUser.CS));
+		assertEquals("117='202403021030150000';", c.result);
 	}
 }
