@@ -166,7 +166,7 @@ public class Encrypt {
         for(int i=0;i<L;++i)
         {
             N=rand();
-            char C=(char)(Buf3[i]^(N&0x001f));
+            char C=(char)((Buf3[i]&0xff)^(N&0x001f));
             S+=C;
         }
         for(int i=0;i<F2;++i)

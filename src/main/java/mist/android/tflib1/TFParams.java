@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 public class TFParams
@@ -172,6 +173,9 @@ public class TFParams
 		// set.
 		Encrypt enc = new Encrypt();
 		res = enc.DecodeStr(res);
+		// The decoded text holds one Cp1256 byte per character.
+		if (res != null)
+			res = new String(res.getBytes(Charset.forName("ISO-8859-1")), Charset.forName("Cp1256"));
 		return res;
 	}
 	public static boolean setDefPassword(String pass)

@@ -1,10 +1,12 @@
 package mist.android.amisti;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import mist.android.mistfrags.WatchList;
+import mist.android.tflib1.TFParams;
 import org.junit.Test;
 
 public class LoginTest extends ServerTest {
@@ -26,5 +28,7 @@ public class LoginTest extends ServerTest {
 		String before = rows(list);
 		assertTrue(before, before.contains("بنك النيل"));
 		assertTrue("a pushed change shows", App.waitFor(() -> !rows(list).equals(before), 20000));
+		TFParams.setDefPassword("كلمة1"); // the saved password reads back as typed
+		assertEquals("كلمة1", TFParams.defPassword());
 	}
 }
