@@ -22,10 +22,10 @@ public class ColDefs
 		{
 		
 		// Each stored name is a regular expression tested against the whole item, and the first
-		// match in load order wins. A null item or a null name throws, which is caught and returns
-		// null.
+		// match in load order wins. A definition without a name is skipped. A null item throws,
+		// which is caught and returns null.
 		for(ColDef e : coldefs)
-			if( item.matches(e.name) )
+			if( e.name != null && item.matches(e.name) )
 				return e;
 		}
 		catch(Throwable t){}

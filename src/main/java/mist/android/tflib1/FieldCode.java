@@ -183,6 +183,8 @@ public class FieldCode {
     public boolean SetField(int Field,int Code)
     {
         if(Code>255) return false;
+        // The field that held this code loses it.
+        if(FieldToCode(Fields[Code])==Code) m_FieldToCode.remove(Fields[Code]);
         Fields[Code]=Field;
         m_FieldToCode.put(Field,Code);
         return true;

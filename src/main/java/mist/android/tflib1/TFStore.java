@@ -41,9 +41,10 @@ public class TFStore
 		// Store files live in the app's files directory.
 		String localPath = String.format(Locale.ENGLISH, "%s/%s", dirPath, filePath);
 		boolean bSuc = true;
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(localPath);
+			fos = new FileOutputStream(localPath);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			// The whole map is serialized, so every value must be Serializable. On failure,
 			// changes stays set and the next saveAll tries again.
@@ -53,6 +54,8 @@ public class TFStore
 		catch (Throwable e)
 		{
 			bSuc = false;
+			// A failed write still closes the file.
+			try { if (fos != null) fos.close(); } catch (Throwable e1) {}
 		}
 		if (bSuc)
 			changes = 0;
@@ -64,9 +67,10 @@ public class TFStore
 		if (filePath == null)
 			return false;
 		String localPath = String.format(Locale.ENGLISH, "%s/%s", dirPath, filePath);
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(localPath);
+			fis = new FileInputStream(localPath);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			// A successful load replaces the map. A failed load leaves the current map, possibly
 			// null.
@@ -76,6 +80,8 @@ public class TFStore
 		catch (Throwable e)
 		{
 			bSuc = false;
+			// A failed read still closes the file.
+			try { if (fis != null) fis.close(); } catch (Throwable e1) {}
 		}
 		if (bSuc)
 			changes = 0;
