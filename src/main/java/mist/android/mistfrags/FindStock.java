@@ -103,9 +103,9 @@ public class FindStock extends TFFrag implements PropertyChangeListener,View.OnT
 	public View  onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		myContext = getActivity();
 		// A second call reuses the view built the first time, so its listeners and picked symbol
-		// are kept.
+		// are kept. In compact mode that is the ScrollView holding it.
 		if(mainView != null)
-			return mainView;
+			return mainView.getParent() instanceof ScrollView ? (View) mainView.getParent() : mainView;
 		parent = container;
 		ViewGroup v = null;
 		try {

@@ -136,6 +136,12 @@ class App {
 		idle();
 	}
 
+	// Takes the fragment's view down and builds it again, as coming back to its page does
+	void reshow(Fragment f) {
+		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+	}
+
 	@SuppressWarnings("unchecked")
 	<T extends Fragment> T find(Class<T> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import java.util.Arrays;
 import mist.android.mistfrags.FindStock;
 import mist.android.mistfrags.RSet;
@@ -32,5 +33,9 @@ public class TabletFindStockTest extends ServerTest {
 		assertTrue(App.waitFor(() -> RemoveSymbolTest.isins(w).contains("EGS30901C011"), 10000));
 		v.findViewById(R.id.backBut).performClick();
 		assertTrue(App.waitFor(() -> app.find(FindStock.class) == null, 5000));
+		FindStock compact = new FindStock();
+		app.a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, compact).commitNow();
+		app.reshow(compact);
+		assertTrue(compact.getView() instanceof ScrollView);
 	}
 }
