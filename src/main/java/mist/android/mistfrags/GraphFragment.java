@@ -68,10 +68,9 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
     private int selected = -1;
     private TextView symName = null;
     /**
-     * Static, so it is built and added to a layout only on the first setup. Later instances reuse
-     * it, and its listener stays the fragment that created it.
+     * Built and added to the page on each setup, with this fragment as its listener.
      */
-    static TFSensor sensor;
+    TFSensor sensor;
 
     protected ViewGroup graphTitle = null;
 
@@ -126,19 +125,17 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         );
         line = (TFLine)lGroup.findViewById(R.id.tfLine);
         yAxisWidth = (int)getResources().getDimension(R.dimen.yaxis_width);
-        if (sensor == null) {
-            TFSensor tfSensor = new TFSensor(getActivity());
-            tfSensor.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            tfSensor.setText(getString(R.string.swipeStr));
-            tfSensor.listener = this;
-            int h = (int)getResources().getDimension(R.dimen.sensor_height);
-            tfSensor.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h, 0));
-            tfSensor.setBackgroundColor(Color.YELLOW);
-            tfSensor.setVisibility(View.VISIBLE);
-            // The sensor goes in as the fourth child of the page layout.
-            lGroup.addView(tfSensor, 3);
-            sensor = tfSensor;
-        }
+        TFSensor tfSensor = new TFSensor(getActivity());
+        tfSensor.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        tfSensor.setText(getString(R.string.swipeStr));
+        tfSensor.listener = this;
+        int h = (int)getResources().getDimension(R.dimen.sensor_height);
+        tfSensor.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h, 0));
+        tfSensor.setBackgroundColor(Color.YELLOW);
+        tfSensor.setVisibility(View.VISIBLE);
+        // The sensor goes in as the fourth child of the page layout.
+        lGroup.addView(tfSensor, 3);
+        sensor = tfSensor;
         text = (TextView)lGroup.findViewById(R.id.editText1);
         gListView = (ListView)lGroup.findViewById(R.id.listView1);
         mainView = (ViewGroup)lGroup.findViewById(R.id.mainView);

@@ -18,6 +18,7 @@ import java.util.Set;
 import mist.android.dblib.SymbolData;
 import mist.android.graph1.GAxis;
 import mist.android.mistfrags.GraphFragment;
+import mist.android.mistviews.TFSensor;
 import org.junit.Test;
 
 public class GraphTest extends ServerTest {
@@ -77,5 +78,7 @@ public class GraphTest extends ServerTest {
 		app.open(R.string.remove, null);
 		assertEquals(1, g.getCount());
 		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)));
+		app.reshow(g);
+		assertTrue(((ViewGroup) g.getView()).getChildAt(3) instanceof TFSensor); // the page shown again has its sensor
 	}
 }
