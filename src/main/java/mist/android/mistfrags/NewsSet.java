@@ -65,6 +65,8 @@ public class NewsSet extends TAdapt<String>
     }
 
     boolean Watch() {
+        // A later start keeps the sink already feeding the list, so headlines are not loaded twice.
+        if (ns != null) return true;
         ns = new NewsSink();
         ns.addWatcher(this);
         // The request goes out as a local broadcast "sendMessage" with the wrapped query in extra

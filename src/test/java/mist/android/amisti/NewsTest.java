@@ -1,5 +1,6 @@
 package mist.android.amisti;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -19,5 +20,8 @@ public class NewsTest extends ServerTest {
 		list.performItemClick(null, 2, 2);
 		assertTrue(App.waitFor(() -> App.text(app.a.getWindow().getDecorView()).contains("The board of Pharaoh Telecom proposed"), 10000));
 		assertTrue(App.waitFor(() -> LoginTest.rows(list).contains(" Central bank holds interest rates steady\n2025-06-09"), 20000));
+		NewsHeadlines news = app.find(NewsHeadlines.class);
+		app.reshow(news);
+		assertFalse(App.waitFor(() -> news.getListAdapter().getCount() > 7, 3000));
 	}
 }
