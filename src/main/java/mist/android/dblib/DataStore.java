@@ -134,6 +134,10 @@ public class DataStore {
         mPcs.addPropertyChangeListener("OnState", pcl);
     }
 
+    public static void delWatchOn(PropertyChangeListener pcl) {
+        mPcs.removePropertyChangeListener("OnState", pcl);
+    }
+
     public static void changeOn(String old, String newState) {
         mPcs.firePropertyChange("OnState", old, newState);
     }

@@ -31,6 +31,7 @@ public class PickSymbol extends DialogFragment {
 
     protected PickSymbolListener parent = null;
     protected String query = null;
+    protected RSet rs = null;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class PickSymbol extends DialogFragment {
             }
         });
 
-        final RSet rs = new RSet(getActivity(), R.layout.glist);
+        rs = new RSet(getActivity(), R.layout.glist);
         rs.setViewWidth(TFParams.getSmallestScreenSizeDp());
         // All_Symbols is read here with its own keys ($Short_Name, $Cur_Symbol, $Sec_Name).
         // PickGraph reads differently named keys from SymbolMarketStats.
@@ -85,6 +86,17 @@ public class PickSymbol extends DialogFragment {
             }
         });
         return builder.create();
+    }
+
+    // Once the dialog is gone, its list stops watching the data store, the table, its rows and
+    // the parameters.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DataStore.delWatchOn(rs);
+        TFParams.removeWatch(rs, "*");
+        if (rs.table != null) rs.table.removeWatch(rs);
+        for (int i = 0; i < rs.getCount(); i++) rs.getItem(i).removeWatch(rs);
     }
 
     void setListener(PickSymbolListener listener) {

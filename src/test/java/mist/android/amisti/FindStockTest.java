@@ -60,6 +60,7 @@ public class FindStockTest extends ServerTest {
 		assertEquals("Add to Watch List", act.getText().toString());
 		act.performClick();
 		assertTrue(App.waitFor(() -> RemoveSymbolTest.isins(w).contains("EGS30901C011"), 10000));
+		assertEquals(1, pl.getAdapter().getCount()); // the closed picker's list no longer follows the data
 		SymbolData row = w.getItem(RemoveSymbolTest.isins(w).indexOf("EGS30901C011"));
 		assertTrue(App.waitFor(() -> row.getData("LastTradePrice") != null, 10000));
 		assertEquals("Remove from Watch List", act.getText().toString());
