@@ -153,7 +153,6 @@ public class Mistmes extends Chat {
 	
 	void sendMessage() {
 		String send1 = messToSend.getText().toString();
-		send1 = send1.replaceAll("\n", "\r\n");
 		// Outgoing form is Msg:<user>|3=<title>|4=<text>|, e.g. user u1, title Hi, text ok gives
 		// Msg:u1|3=Hi|4=ok|. A '|' or '=' typed into a field is sent as is and would split that
 		// field when read by parse.
@@ -210,14 +209,17 @@ public class Mistmes extends Chat {
 	
 
 	/**
-	 * parent and tt must be set before show. Remove deletes tt from the list and from allMess and
-	 * clears the shown message, so the next click on any row displays it.
+	 * parent is the target fragment and tt the "tt" argument, so both come back when the activity
+	 * is recreated. Remove deletes tt from the list and from allMess and clears the shown message,
+	 * so the next click on any row displays it.
 	 */
 	public static class MessageDialog extends DialogFragment {
 		public String tt = null;
 		public Mistmes parent = null;
 		
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			parent = (Mistmes) getTargetFragment();
+			tt = getArguments().getString("tt");
 			setStyle(STYLE_NORMAL, Compat.alertStyle);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			String xtitle = String.format(Locale.ENGLISH, "Remove %s", tt);
@@ -263,8 +265,10 @@ public class Mistmes extends Chat {
 					if (ix > 0) messTitle.setText(title.substring(ix+1));
 				} else { // remove this title
 					MessageDialog md = new MessageDialog();
-					md.parent = this;
-					md.tt = title;
+					md.setTargetFragment(this, 0);
+					Bundle args = new Bundle();
+					args.putString("tt", title);
+					md.setArguments(args);
 					md.show(getFragmentManager(), "Remove");
 					
 				}

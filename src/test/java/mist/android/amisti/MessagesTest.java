@@ -42,5 +42,14 @@ public class MessagesTest extends ServerTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.idle();
 		assertEquals(0, list.getAdapter().getCount());
+		other.send("Msg:trader1|3=Agenda|4=At two|");
+		assertTrue(App.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
+		app.a.recreate();
+		App.idle();
+		d = (AlertDialog) ((DialogFragment) LoginActivity.main.getSupportFragmentManager().findFragmentByTag("Remove")).getDialog();
+		assertTrue(App.text(d.getWindow().getDecorView()).contains("Agenda"));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }
