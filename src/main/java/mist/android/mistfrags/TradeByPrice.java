@@ -104,7 +104,7 @@ public class TradeByPrice extends TFListFrag implements View.OnTouchListener {
     					float velocityY) {
     				float dx = Math.abs(e1.getRawX() - e2.getRawX()); 
     				// Only horizontal flings of at least 10 pixels count.
-    				if (dx >= 10) {
+    				if (dx >= 10 && dx > Math.abs(e1.getRawY() - e2.getRawY())) {
     					// The container is mainView's grandparent. Its first child is brought
     					// forward and its last child hidden.
     					ViewGroup vg = (ViewGroup)((View) mainView.getParent()).getParent();

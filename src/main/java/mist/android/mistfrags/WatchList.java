@@ -479,7 +479,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
         vg.requestLayout();
     }
     /**
-     * On small screens, visible children become INVISIBLE and the child containing id becomes
+     * On small screens, other visible children become INVISIBLE and the child containing id becomes
      * VISIBLE. The loop stops after two changes. On larger screens, the last visible child other
      * than info is swapped with the target. Nothing changes when the target is already visible or
      * either side is missing.
@@ -492,7 +492,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
             int nv=0;
             for (c=0;c < n;c++) {
                 View child=vg.getChildAt(c);
-                if (child.getVisibility() == View.VISIBLE) {
+                if (child.getVisibility() == View.VISIBLE && child.findViewById(id) == null) {
                     child.setVisibility(View.INVISIBLE);
                     nv++;
                 } else if (child.findViewById(id) != null) {
