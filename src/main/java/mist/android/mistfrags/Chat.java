@@ -303,7 +303,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
 
     /**
      * Appends the typed text as a "me:" line to the current user's transcript, sends it and clears
-     * the input. Nothing is sent or stored while no user is selected.
+     * the input. Nothing is sent or stored while no user is selected or the text is empty.
      */
     void sendChat()
     {
@@ -312,6 +312,9 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
         {
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
             toneG.startTone(21, 500);
+            // The generator is released once its tone has played.
+            chatMessage.postDelayed(new Runnable() { public void run() { toneG.release(); } }, 500);
+            return;
         }
         if (currentUserID != null)
         {
