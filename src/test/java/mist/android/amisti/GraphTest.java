@@ -29,6 +29,7 @@ import mist.android.graph1.GGraph;
 import mist.android.graph1.GHol;
 import mist.android.graph1.GraphData;
 import mist.android.mistfrags.GraphFragment;
+import mist.android.mistviews.TFSensor;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -117,5 +118,7 @@ public class GraphTest extends ServerTest {
 		app.open(R.string.remove, null);
 		assertEquals(1, g.getCount());
 		assertTrue(swipe(g.getView()).stream().anyMatch(x -> x.endsWith(hour)));
+		app.reshow(g);
+		assertTrue(((ViewGroup) g.getView()).getChildAt(3) instanceof TFSensor); // the page shown again has its sensor
 	}
 }
