@@ -205,7 +205,7 @@ public class DataStore {
             }
             return true;
         }
-        return true;
+        return false;
     }
 
     public static boolean tableFromResource(Resources res, int id) {
@@ -221,6 +221,11 @@ public class DataStore {
             outcome = makeRefTable(s);
         } catch (Throwable ex) {
             outcome = false;
+        } finally {
+            try {
+                in.close();
+            } catch (Throwable ex) {
+            }
         }
 
         return outcome;
@@ -236,6 +241,11 @@ public class DataStore {
             in.read(b);
             s = new String(b, "Cp1256");
         } catch (Throwable ex) {
+        } finally {
+            try {
+                in.close();
+            } catch (Throwable ex) {
+            }
         }
 
         return s;

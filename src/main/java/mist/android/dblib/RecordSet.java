@@ -15,8 +15,9 @@ import mist.android.simple1.TAFmain;
 import mist.android.simple1.TokenMgrError;
 
 /**
- * Live, filtered and optionally sorted view of one table. It is kept current through Table.Insert
- * and Field.Change events.
+ * Live, filtered and optionally sorted view of one table. It is kept current through Table.Insert,
+ * Table.Delete and Field.Change events; every row of the table is watched, so a row that comes to
+ * match the filter joins the view and one that stops matching leaves it.
  */
 public class RecordSet implements PropertyChangeListener {
 	Table table;
@@ -193,7 +194,7 @@ public class RecordSet implements PropertyChangeListener {
 		while (setItr.hasNext()) {
 			db[jx++] = setItr.next();
 		}
-		for (SymbolData data : r) {
+		for (SymbolData data : t.getData().values()) {
 			data.setWatch(this);
 		}
 		if (Orderby != null) {
@@ -217,9 +218,9 @@ public class RecordSet implements PropertyChangeListener {
 		if (ev.equals("Table.Insert")) {
 			SymbolData data = (SymbolData) pc.getNewValue();
 			try {
+				data.setWatch(this);
 				boolean newRec = filterFunc == null || filterFunc.Eval(data) == true;
 				if (newRec) {
-					data.setWatch(this);
 					records.add(data);
 					if (w != null) {
 						w.RecordChanged(-1, "");
@@ -240,7 +241,6 @@ public class RecordSet implements PropertyChangeListener {
 			}
 			if (newRec == true) {
 				if (oldRec == false) {
-					data.setWatch(this);
 					records.add(data);
 					if (w != null) {
 						w.RecordChanged(-1, "");
@@ -256,6 +256,18 @@ public class RecordSet implements PropertyChangeListener {
 						}
 					}
 				}
+			} else if (oldRec == true) {
+				records.remove(ix);
+				if (w != null) {
+					w.RecordChanged(-1, "");
+				}
+			}
+		}
+		if (ev.equals("Table.Delete")) {
+			SymbolData data = (SymbolData) pc.getNewValue();
+			data.removeWatch(this);
+			if (records.remove(data) && w != null) {
+				w.RecordChanged(-1, "");
 			}
 		}
 		return;

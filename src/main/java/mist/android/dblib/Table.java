@@ -872,10 +872,10 @@ public class Table {
     	if(ret!=null){
     		String [] dSplit=ret.split(",");
     		if(pos<dSplit.length){
-    			return dSplit[pos];
+    			return dSplit[pos].replaceAll("[|].*", "");
     		}
     	}
-    	return ret;
+    	return null;
     }
     
     public static String [] getDefaultCols(String tableName){
@@ -887,7 +887,7 @@ public class Table {
     		String [] retList=new String[dSplit.length];
     		
     		for(String s : dSplit){
-    			retList[i]=s.replaceAll("[|]", "");
+    			retList[i]=s.replaceAll("[|].*", "");
     			i+=1;
     		}
     		return retList;

@@ -50,7 +50,9 @@ public class WatchColumn implements PropertyChangeListener {
 			tokenMgrError.toString();
 		}
 
-		// If the predicate fails to parse, f stays null and every dest row is updated.
+		// If the predicate fails to parse, f stays null and no dest row is updated.
+		if (f == null)
+			return;
 		HashSet<SymbolData> recs = RecordSet.Query(dest.name, f);
 		for (SymbolData rec : recs) {
 			rec.setData(destColName, val);

@@ -3,6 +3,7 @@ package mist.android.dblib;
 import static org.junit.Assert.assertEquals;
 
 import android.content.res.Resources;
+import java.util.Arrays;
 import java.util.TreeSet;
 import mist.android.amisti.R;
 import org.junit.Before;
@@ -57,5 +58,28 @@ public class FilterTest {
 	@Test
 	public void filterThatDoesNotParseMatchesAllRows() {
 		assertEquals("[1, 2, 3, 4, 5]", keys("OrderStatus", "Code = "));
+	}
+
+	@Test
+	public void watchedRowsEnterAndLeaveAsTheyChange() {
+		Table t = DataStore.makeTable("Watched", 7999);
+		t.addDefs("1=Code|N;2=Text|C");
+		t.setData("a", "1=1;2=A;");
+		t.setData("b", "1=2;2=B;");
+		RecordSet rs = new RecordSet();
+		rs.Watch("Watched", null, "Code = 1", null);
+		t.setData("a", "1=2;");
+		t.setData("b", "1=1;");
+		assertEquals(1, rs.size());
+		assertEquals("b", rs.get(0).getIsin());
+		t.delRecord("b");
+		assertEquals(0, rs.size());
+	}
+
+	@Test
+	public void defaultColumnsLeaveOutSizeSpecs() {
+		assertEquals("[$id, LastTradePrice, PercentChangeFromClose, TodaysVol, $Sh_Name, $id]",
+				Arrays.toString(Table.getDefaultCols("SymbolMarketStats")));
+		assertEquals("STAMP", Table.getDefaultCol("Mist_index", 4));
 	}
 }
