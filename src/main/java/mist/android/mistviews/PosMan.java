@@ -417,9 +417,11 @@ public class PosMan extends View implements PropertyChangeListener {
       update(col, data.getData(col));
     data.setWatch(this);
     if (nr == 0) {
+      symbols.remove(symbol);
       symbol = data;
       symbols.add(data);
     }
+    TFParams.removeWatch(this, "*"); // registered once, however many slots are set
     TFParams.setWatch(this, "*"); // for language changes
     return true;
   }
@@ -458,9 +460,11 @@ public class PosMan extends View implements PropertyChangeListener {
   }
   
   /**
-   * Stops watching both records and drops the symbol so exists() no longer reports it.
+   * Stops watching both records and the parameters, and drops the symbol so exists() no longer
+   * reports it.
    */
   void clean() {
+    TFParams.removeWatch(this, "*");
     for (int col = 0; col < 2; col++) { 
       SymbolData oldRec = watchedRec[col];
       if (oldRec != null) {

@@ -86,7 +86,7 @@ public class TFView extends View{
 		Shader shader2 = new LinearGradient(0, 0, 0,h1, colors1, postions1, TileMode.REPEAT);
 		
 		paint.setShader(shader2);
-		canvas.drawRect(8,0, width-8, height, paint);		
+		canvas.drawRect(8,iii, width-8, height, paint);		
 		
 		//=== end
 

@@ -193,19 +193,22 @@ public class TText2 extends TextView {
        
         // shrink the font until the text fits the inner width
         {
+            // fontSize is in sp, as setTextSize takes it, so it is measured at the pixel size shown.
+            float scaled = getResources().getDisplayMetrics().scaledDensity;
             paint.setColor(Color.BLACK);
             paint.setTypeface(getDefFont());
-            paint.setTextSize(fontSize);
+            paint.setTextSize(fontSize*scaled);
 
             int ww=this.getWidth()-(this.getPaddingLeft() + this.getPaddingRight()+ 2);
 
             paint.getTextBounds(sp, 0, sp.length(), textBounds);
 
             // The font shrinks in 0.01 steps until the text is narrower than the inner width minus
-            // 2 px. fontSize keeps the smaller value, so later values never grow it back.
-            while (textBounds.width() >= ww) {
+            // 2 px. fontSize keeps the smaller value, so later values never grow it back. Without
+            // room inside the padding nothing shrinks, and the size stops above zero.
+            while (ww > 0 && textBounds.width() >= ww && fontSize > 0.01) {
                 fontSize = (float)(fontSize - 0.01);
-                paint.setTextSize(fontSize);
+                paint.setTextSize(fontSize*scaled);
                 paint.getTextBounds(sp, 0, sp.length(), textBounds);
                 Changed=true;
             }
@@ -599,7 +602,7 @@ public class TText2 extends TextView {
                 if (type != TYPE_NUM)
                     super.setText(String.format(Locale.ENGLISH, format, s), b);
                 else {
-                    if (format == "%.3f") {
+                    if ("%.3f".equals(format)) {
                         super.setText(String.format(Locale.ENGLISH, "%s",
                                 Helpers.ToStr23(getValue(s.toString(), false), false)), b);
                     } else

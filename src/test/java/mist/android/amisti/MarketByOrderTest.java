@@ -3,18 +3,24 @@ package mist.android.amisti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.widget.ListView;
 import mist.android.dblib.DataStore;
 import mist.android.dblib.SymbolData;
 import mist.android.mistfrags.MarketByOrder;
 import mist.android.mistfrags.WatchList;
+import mist.android.mistviews.TText2;
 import mist.android.tfnav.NetBut;
 import mist.android.tfnav.NetGroup;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class MarketByOrderTest extends ServerTest {
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void tenLevelsOfSelectedSymbol() {
 		App app = new App(false);
 		app.loginToMain("trader1", "secret1");
@@ -35,5 +41,14 @@ public class MarketByOrderTest extends ServerTest {
 				b.append(c.endsWith("Price") ? x : String.format("%,.0f", Double.valueOf(x))).append('\n');
 			}
 		assertEquals(b.toString(), t);
+		// At density 2 a value wider than its cell shrinks the font until it fits inside the cell
+		TText2 c = new TText2(app.a);
+		c.setFontSize(-1);
+		c.setValue("3,900");
+		c.layout(0, 0, 40, 40);
+		c.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		Rect r = new Rect();
+		c.getPaint().getTextBounds("3,900", 0, 5, r);
+		assertTrue(r.width() + " px in 40", r.width() < 40 - 2);
 	}
 }
