@@ -205,8 +205,8 @@ public class TText2 extends TextView {
 
             // The font shrinks in 0.01 steps until the text is narrower than the inner width minus
             // 2 px. fontSize keeps the smaller value, so later values never grow it back. Without
-            // room inside the padding nothing shrinks, and the size stops above zero.
-            while (ww > 0 && textBounds.width() >= ww && fontSize > 0.01) {
+            // room inside the padding nothing shrinks.
+            while (ww > 0 && textBounds.width() >= ww) {
                 fontSize = (float)(fontSize - 0.01);
                 paint.setTextSize(fontSize*scaled);
                 paint.getTextBounds(sp, 0, sp.length(), textBounds);
