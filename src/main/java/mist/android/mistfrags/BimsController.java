@@ -234,8 +234,8 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 			emessage.append("Please enter User ID, at least 2 chars");
 			return R.id.user_id;
 		}
-		if (!editText.equals("*")){
-			int l = editText.length();
+		if (!newPwText.equals("*")){
+			int l = newPwText.length();
 			if (l<3 || l>16) {
 				emessage.append("Password should be between 3 and 16 characters");
 				return R.id.password;

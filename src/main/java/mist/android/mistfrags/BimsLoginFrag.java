@@ -33,6 +33,8 @@ public class BimsLoginFrag extends TFFrag {
         // INVISIBLE, not GONE, so the hidden control still keeps its space in the layout.
         if (changePW!=null) changePW.setVisibility(View.INVISIBLE);
         EditText text = (EditText)loginView.findViewById(R.id.password);
+        userid = (EditText)loginView.findViewById(R.id.user_id);
+        password = text;
         TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 StringBuilder errMes = new StringBuilder();
@@ -91,7 +93,7 @@ public class BimsLoginFrag extends TFFrag {
             errMes.append("Please enter User ID, at least 2 chars");
             return R.id.user_id;
         }
-        int len = password.length();
+        int len = pw.length();
         // The bounds are inclusive: lengths 3 and 16 pass, while 2 and 17 fail.
         if (len<3 || len>16) {
             errMes.append("Password should be between 3 and 16 characters");

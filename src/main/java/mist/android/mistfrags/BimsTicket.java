@@ -86,8 +86,8 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 	final static HashMap<Integer, Integer> map = new HashMap<Integer,Integer>();
 
 	/**
-	 * Only the first instance ever built is stored here and it is never replaced. The static
-	 * dialogs below act on main, not on the fragment that opened them.
+	 * The latest instance built is stored here, so when the system recreates the ticket, main is
+	 * the one shown. The static dialogs below act on main.
 	 */
 	static BimsTicket main=null;
 	String userID=null;
@@ -130,12 +130,10 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 	}
 	
 	/**
-	 * Later instances do not overwrite main, so getMain keeps returning the first one.
+	 * Each new instance overwrites main, so getMain returns the latest one.
 	 */
 	public BimsTicket() {
-		if(main==null) {
-			main=this;
-		}
+		main=this;
 	}
 	
 	@Override
@@ -239,12 +237,13 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 
 		final RadioGroup orderGroup=(RadioGroup)vv.findViewById(R.id.orderType);
 		final Button button=(Button)vv.findViewById(R.id.send);
-		// The send button stays hidden until buy or sell is chosen.
+		// The send button stays hidden until buy or sell is chosen, and again once the choice is
+		// cleared.
 		button.setVisibility(View.INVISIBLE);
 		orderGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				button.setVisibility(View.VISIBLE);
+				button.setVisibility(checkedId==-1 ? View.INVISIBLE : View.VISIBLE);
 				setTicketColor(checkedId);
 				
 				// Same day and T+1 are offered only on a sell, and only when the controller allows

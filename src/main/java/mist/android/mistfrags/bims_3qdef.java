@@ -37,6 +37,9 @@ public class bims_3qdef implements TextView.OnEditorActionListener {
 		@Override public View onCreateView (LayoutInflater inflater,
 		 		ViewGroup container,Bundle savedInstanceState )					
 		{
+			// A dialog the system recreates takes the view out of the old one.
+			if (mainView != null && mainView.getParent() != null)
+				((ViewGroup)mainView.getParent()).removeView(mainView);
 			return mainView;
 		}
 	}
@@ -47,7 +50,7 @@ public class bims_3qdef implements TextView.OnEditorActionListener {
 
 	/**
 	 * Static so CoreDialog can reach it. Each new instance replaces it, so the most recently
-	 * constructed dialog's view is the one shown.
+	 * constructed dialog's view is the one shown; OK and Cancel clear it.
 	 */
 	private static View mainView;
 	private DialogFragment df;
@@ -120,6 +123,7 @@ public class bims_3qdef implements TextView.OnEditorActionListener {
 				bims_3qdef.this.parent.endDialog(null,0);
 				df.dismiss();
 				df = null;
+				mainView = null;
 			}        
         });
         
@@ -181,6 +185,7 @@ public class bims_3qdef implements TextView.OnEditorActionListener {
 		 parent.endDialog(ans.getText().toString(),sel);	
 			df.dismiss();
 			df = null;		
+			mainView = null;
 		return true;
 	}
 }

@@ -136,6 +136,17 @@ class App {
 		idle();
 	}
 
+	// The system recreates the shown dialog of this class: the new one shows the same view
+	void recreate(Class<? extends DialogFragment> c) {
+		View v = find(c).getView();
+		DialogFragment again = (DialogFragment) Fragment.instantiate(a, c.getName());
+		again.show(a.getSupportFragmentManager(), "again");
+		idle();
+		assertTrue(c.getName(), again.getView() == v);
+		again.dismiss();
+		idle();
+	}
+
 	@SuppressWarnings("unchecked")
 	<T extends Fragment> T find(Class<T> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())

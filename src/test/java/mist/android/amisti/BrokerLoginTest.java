@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 import mist.android.dblib.DataStore;
 import mist.android.mistfrags.BimsController;
+import mist.android.mistfrags.BimsLoginFrag;
 import mist.android.mistfrags.BimsOrders;
 import org.junit.Test;
 
@@ -46,6 +47,13 @@ public class BrokerLoginTest extends ServerTest {
 
 	@Test
 	public void brokerLoginChecksInvalidGoodAndClose() {
-		brokerLogin(new App(false));
+		App app = new App(false);
+		brokerLogin(app);
+		// The login form fragment checks its own fields
+		BimsLoginFrag f = new BimsLoginFrag();
+		app.a.getSupportFragmentManager().beginTransaction().add(f, null).commitNow();
+		f.userid.setText("b");
+		f.getView().findViewById(R.id.login).performClick();
+		assertEquals("Please enter User ID, at least 2 chars", ((TextView) f.getView().findViewById(R.id.error_mes)).getText().toString());
 	}
 }

@@ -29,6 +29,7 @@ public class NewSecretsTest extends ServerTest {
 		app.brokerLogin("broker4", "bpass4");
 		assertTrue(App.waitFor(() -> app.find(bims_pw2.CoreDialog.class) != null, 10000));
 		View c = app.find(bims_pw2.CoreDialog.class).getView();
+		app.recreate(bims_pw2.CoreDialog.class);
 		int[] pws = {R.id.password, R.id.confirmPassword};
 		assertEquals(View.GONE, c.findViewById(R.id.oldPW_container).getVisibility());
 		assertEquals("please enter 9 characters at least.", SecondPasswordTest.ok(c, pws, "short", "short"));

@@ -3,6 +3,7 @@ package mist.android.amisti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import mist.android.dblib.DataStore;
@@ -52,6 +53,7 @@ public class OrdersTest extends ServerTest {
 		assertEquals(" 300 30.00", field(app, R.id.orderID) + " " + field(app, R.id.quantity) + " " + field(app, R.id.limitPrice));
 		App.popupItem(r.getView(0, null, null), R.id.neworder);
 		assertEquals("", field(app, R.id.quantity));
+		assertEquals(View.INVISIBLE, app.find(BimsTicket.class).getView().findViewById(R.id.send).getVisibility());
 		App.popupItem(r.getView(0, null, null), R.id.privateOrder);
 		assertTrue(App.waitFor(() -> "1".equals(order("Private")), 5000));
 		if (!o.getView().isShown())

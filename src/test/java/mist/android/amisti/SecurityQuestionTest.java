@@ -33,6 +33,8 @@ public class SecurityQuestionTest extends ServerTest {
 		app.loginToMain("trader1", "secret1");
 		app.brokerLogin("broker3", "bpass3");
 		app.answerPw2("karimpass9");
+		assertTrue(App.waitFor(() -> app.find(bims_qa.CoreDialog.class) != null, 10000));
+		app.recreate(bims_qa.CoreDialog.class);
 		answer(app, "please enter 4 characters at least.");
 		assertTrue(App.waitFor(() -> app.find(BimsOrders.class) != null && DataStore.getTableData("Stocks").length == 1, 10000));
 		app.click("2nd Password");

@@ -25,5 +25,16 @@ public class TicketSymbolPickerTest extends ServerTest {
 		assertTrue(App.text(t.findViewById(R.id.isin)).isEmpty());
 		app.dialog(BimsTicket.SymbolPickerDialog.class);
 		assertTrue(App.text(t).contains("Aswan Electric Cables\nAECB.CA\nEGS21351C019\n9.95\n12.16\n"));
+		// The system recreates the ticket: the picker fills the new one
+		BimsTicket b = new BimsTicket();
+		app.a.getSupportFragmentManager().beginTransaction().replace(R.id.bimsTicket, b).commitNow();
+		b.getView().findViewById(R.id.isin).performClick();
+		App.idle();
+		d = app.frag(BimsTicket.SymbolPickerDialog.class).getDialog();
+		l = d.findViewById(R.id.symbolList);
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		App.idle();
+		app.dialog(BimsTicket.SymbolPickerDialog.class);
+		assertTrue(App.text(b.getView()).contains("Aswan Electric Cables\nAECB.CA\nEGS21351C019\n9.95\n12.16\n"));
 	}
 }
