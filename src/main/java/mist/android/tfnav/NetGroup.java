@@ -158,6 +158,9 @@ public class NetGroup implements NetBut.DrawableProvider {
             button.setId(startNo);
             butViewId++;
             try {
+                if (button.getParent() != null) {
+                    ((ViewGroup) button.getParent()).removeView(button);
+                }
                 group.addView(button, butParams);
             } catch(Throwable m) {
                 m.getMessage().length();        /* for debug */
@@ -199,6 +202,9 @@ public class NetGroup implements NetBut.DrawableProvider {
             butViewId++;
 
             try {
+                if (button.getParent() != null) {
+                    ((ViewGroup) button.getParent()).removeView(button);
+                }
                 group.addView(button, butParams);
             } catch(Throwable m) {
                 m.getMessage().length();        /* for debug */

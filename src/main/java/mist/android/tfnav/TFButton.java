@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 public class TFButton extends Button {
@@ -65,7 +66,8 @@ public class TFButton extends Button {
         Rect textRect = new Rect();
         blackPaint.getTextBounds(text, 0, text.length(), textRect);
         boolean changed = false;
-        while (textRect.width() < maxWidth) {
+        // Text that measures zero wide, such as an empty one, never grows, so it is left alone.
+        while (textRect.width() > 0 && textRect.width() < maxWidth) {
             // The size only ever grows, in steps of 0.01.
             size += 0.01;
             blackPaint.setTextSize(size);
@@ -73,7 +75,7 @@ public class TFButton extends Button {
             changed = true;
         }
         if (changed) {
-            setTextSize(size);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             invalidate();
         }
     }

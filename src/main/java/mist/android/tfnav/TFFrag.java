@@ -120,10 +120,14 @@ public class TFFrag extends Fragment implements NetGroup.listGroup,TFFragLink {
             NetGroup ret = null;
             if (netMan.NetGroups.size() > 0) {
                 ret = netMan.getNetGroup(getFragName());
-                ret.setContext(this);
+                if (ret != null) {
+                    ret.setContext(this);
+                }
             }
             currentGroup = ret;
-            ret.currentSelection = this;
+            if (ret != null) {
+                ret.currentSelection = this;
+            }
             return ret;
         }
         // Returns null if there is no selection name or no group registered under it.
@@ -160,8 +164,8 @@ public class TFFrag extends Fragment implements NetGroup.listGroup,TFFragLink {
         if (!hasTitle()) {
             return;
         }
-        // The TextView is created once and then reused. On first creation, currentGroup must
-        // already be set by getGroup(true).
+        // The TextView is created once and then reused, taken out of the frame it was last added
+        // to. On first creation, currentGroup must already be set by getGroup(true).
         TextView tView = getTextView();
             if (tView == null) {
             tView = new TextView(getContext());
@@ -174,6 +178,9 @@ public class TFFrag extends Fragment implements NetGroup.listGroup,TFFragLink {
         LinearLayout.LayoutParams tbutParams = new LinearLayout.LayoutParams(-1, -1);
             tView.setLayoutParams(tbutParams);
             tView.setGravity(Gravity.CENTER);
+            if (tView.getParent() != null) {
+                ((ViewGroup) tView.getParent()).removeView(tView);
+            }
             group.addView(tView);
     }
 

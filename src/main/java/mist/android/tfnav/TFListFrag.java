@@ -33,7 +33,7 @@ public class TFListFrag extends ListFragment implements NetGroup.listGroup, TFFr
         if (isCurrent) {
             if (netMan.NetGroups.size() > 0) {
                 group = netMan.getNetGroup(getFragName());
-                group.setContext(this);
+                if (group != null) group.setContext(this);
             }
             // Overwritten even when no group is found, so a failed lookup clears the previous
             // current group.
@@ -59,8 +59,8 @@ public class TFListFrag extends ListFragment implements NetGroup.listGroup, TFFr
         if (!hasTitle()) return;
 
         TextView textView = getTextView();
-        // Built once and kept in fragObject; later calls only reset its layout and add it to the
-        // new frame.
+        // Built once and kept in fragObject; later calls take it out of its old frame, reset its
+        // layout and add it to the new frame.
         if (textView == null) {
             textView = new TextView(getContext());
             setTextView(textView);
@@ -74,6 +74,7 @@ public class TFListFrag extends ListFragment implements NetGroup.listGroup, TFFr
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         textView.setGravity(Gravity.CENTER);
+        if (textView.getParent() != null) ((ViewGroup) textView.getParent()).removeView(textView);
         fram.addView(textView);
     }
 
