@@ -142,6 +142,17 @@ class App {
 		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
 	}
 
+	// The system recreates the shown dialog of this class: the new one shows the same view
+	void recreate(Class<? extends DialogFragment> c) {
+		View v = find(c).getView();
+		DialogFragment again = (DialogFragment) Fragment.instantiate(a, c.getName());
+		again.show(a.getSupportFragmentManager(), "again");
+		idle();
+		assertTrue(c.getName(), again.getView() == v);
+		again.dismiss();
+		idle();
+	}
+
 	@SuppressWarnings("unchecked")
 	<T extends Fragment> T find(Class<T> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
@@ -253,12 +264,6 @@ class App {
 		java.lang.reflect.Field f = mist.android.tflib1.TFParams.class.getDeclaredField("mPcs");
 		f.setAccessible(true);
 		return java.util.Arrays.stream(((java.beans.PropertyChangeSupport) f.get(null)).getPropertyChangeListeners()).filter(c::isInstance).count();
-	}
-
-	// Detaches the fragment and attaches it again, so that it makes its view anew
-	void remakeView(Fragment f) {
-		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
-		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
 	}
 
 	static String text(View v) {

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import mist.android.dblib.DataStore;
 import mist.android.mistfrags.BimsController;
+import mist.android.mistfrags.BimsLoginFrag;
 import mist.android.mistfrags.BimsOrders;
 import mist.android.tflib1.Worker;
 import org.junit.Test;
@@ -52,7 +53,14 @@ public class BrokerLoginTest extends ServerTest {
 
 	@Test
 	public void brokerLoginChecksInvalidGoodAndClose() {
-		brokerLogin(new App(false));
+		App app = new App(false);
+		brokerLogin(app);
+		// The login form fragment checks its own fields
+		BimsLoginFrag f = new BimsLoginFrag();
+		app.a.getSupportFragmentManager().beginTransaction().add(f, null).commitNow();
+		f.userid.setText("b");
+		f.getView().findViewById(R.id.login).performClick();
+		assertEquals("Please enter User ID, at least 2 chars", ((TextView) f.getView().findViewById(R.id.error_mes)).getText().toString());
 	}
 
 	// The broker link reads on past a short frame and a login reply with text after OK; dropped after 15 s of silence, it closes its socket

@@ -50,7 +50,7 @@ public class MarketByOrderTest extends ServerTest {
 		details(app, wl, 3, app.find(MarketByOrder.class));
 		assertEquals(1, App.paramWatchers(MarketByOrder.class));
 		// its view made anew shows the header
-		app.remakeView(app.find(MarketByOrder.class));
+		app.reshow(app.find(MarketByOrder.class));
 		assertTrue(App.text(app.find(MarketByOrder.class).getView()).startsWith("Volume\nAsk\nBid\nVolume\n"));
 		// At density 2 a value wider than its cell shrinks the font until it fits inside the cell
 		TText2 c = new TText2(app.a);

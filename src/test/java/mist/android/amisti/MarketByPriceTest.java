@@ -36,7 +36,7 @@ public class MarketByPriceTest extends ServerTest {
 		assertTrue(App.waitFor(() -> app.find(MarketByPrice.class) != old, 5000));
 		assertEquals(1, App.paramWatchers(MarketByPrice.class));
 		// its view made anew shows the header
-		app.remakeView(app.find(MarketByPrice.class));
+		app.reshow(app.find(MarketByPrice.class));
 		assertTrue(App.text(app.find(MarketByPrice.class).getView()).startsWith("Orders\nVolume\nAsk\nBid\nVolume\nOrders\n"));
 	}
 }
