@@ -25,6 +25,9 @@ public class bims_3qedit implements View.OnTouchListener {
 		@Override public View onCreateView (LayoutInflater inflater,
 		 		ViewGroup container,Bundle savedInstanceState )					
 		{
+			// A dialog the system recreates takes the view out of the old one.
+			if (mainView != null && mainView.getParent() != null)
+				((ViewGroup)mainView.getParent()).removeView(mainView);
 			return mainView;
 		}
 	}

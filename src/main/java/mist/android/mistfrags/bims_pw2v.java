@@ -49,6 +49,9 @@ public class bims_pw2v implements TextView.OnEditorActionListener, TextWatcher {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
+            // A dialog the system recreates takes the view out of the old one.
+            if (mainView != null && mainView.getParent() != null)
+                ((ViewGroup) mainView.getParent()).removeView(mainView);
             return mainView;
         };
     }
