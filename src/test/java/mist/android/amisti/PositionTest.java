@@ -1,7 +1,6 @@
 package mist.android.amisti;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
@@ -10,15 +9,11 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ListView;
-import java.beans.PropertyChangeSupport;
-import java.util.Arrays;
 import mist.android.dblib.SymbolData;
 import mist.android.mistfrags.Position;
 import mist.android.mistfrags.WatchList;
 import mist.android.mistviews.PosMan;
-import mist.android.tflib1.TFParams;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class PositionTest extends ServerTest {
 
@@ -29,7 +24,7 @@ public class PositionTest extends ServerTest {
 	}
 
 	@Test
-	public void panelLiveRegridAndRemove() {
+	public void panelLiveRegridAndRemove() throws Exception {
 		App app = new App(false);
 		app.loginToMain("trader1", "secret1");
 		ListView wl = app.find(WatchList.class).getListView();
@@ -52,7 +47,6 @@ public class PositionTest extends ServerTest {
 		assertEquals("2", pm.getTag());
 		pm.performLongClick();
 		assertEquals(0, grid.getChildCount());
-		PropertyChangeSupport params = ReflectionHelpers.getStaticField(TFParams.class, "mPcs");
-		assertFalse("removed panel still watches the parameters", Arrays.asList(params.getPropertyChangeListeners()).contains(pm));
+		assertEquals("removed panel still watches the parameters", 0, App.paramWatchers(PosMan.class));
 	}
 }
