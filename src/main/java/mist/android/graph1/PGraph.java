@@ -47,23 +47,23 @@ public class PGraph {
 
 
     /*
-	.. method:: addPoint(o, date, s, c, h, l, set)
+	.. method:: addPoint(close, date, volume, open, high, low, set)
 
 		Adds a point to the graph, or merges the values into the last point
 		when it has the same date.
 
-		:param o: String: close
+		:param close: String: close
 		:param date: Date: The date value of the point, dates regarded as equal mean that the price
 			will appear at the same pixel in the graph
-		:param s: String: volume
-		:param c: String: open
-		:param h: String: high, 0 means the close is used
-		:param l: String: low, 0 means the close is used
+		:param volume: String: volume
+		:param open: String: open
+		:param high: String: high, 0 means the close is used
+		:param low: String: low, 0 means the close is used
 		:param set: int: not used
 
 	 */
 
-    public GPoint addPoint(String o, Date date, String s, String c, String h, String l, int set){
+    public GPoint addPoint(String close, Date date, String volume, String open, String high, String low, int set){
 
         // The new point's index in points; it becomes its seq and is 0 for the first point.
         int seq = points.size();
@@ -98,40 +98,40 @@ public class PGraph {
             // merged.
             switch (closeType){
                 case 0:
-                    pt.close = Double.parseDouble(o);
+                    pt.close = Double.parseDouble(close);
                     break;
                 case 1:
-                    pt.close = Double.parseDouble(o);						// This is now the last close
-                    pt.volume = Double.parseDouble(s);
+                    pt.close = Double.parseDouble(close);						// This is now the last close
+                    pt.volume = Double.parseDouble(volume);
                     break;
                 case 2:
-                    if (Double.parseDouble(s)==0) {
+                    if (Double.parseDouble(volume)==0) {
                         // Running mean, e.g. lastClose 10, new close 13, N 3 gives 10 + 3 / 3 =
                         // 11.
-                        pt.close = lastClose + ((Double.parseDouble(o) - lastClose) / N);
+                        pt.close = lastClose + ((Double.parseDouble(close) - lastClose) / N);
                     }else{
                         double oV = pt.volume;
-                        double nV = Double.parseDouble(s);
+                        double nV = Double.parseDouble(volume);
                         // Volume must be summed before the next line, which divides by the total.
                         pt.volume += nV;
 
                         // E.g. close 10 on volume 100 plus 13 on volume 200 gives (1000 + 2600) /
                         // 300 = 12.
-                        pt.close = ((lastClose * oV) + (Double.parseDouble(o) * nV)) / pt.volume;
+                        pt.close = ((lastClose * oV) + (Double.parseDouble(close) * nV)) / pt.volume;
                     }
                     break;
             }
             double newHigh = pt.high;
             // A high of 0 falls back to the incoming close.
-            double hVal = Double.parseDouble(h);
+            double hVal = Double.parseDouble(high);
             if (hVal == 0)
-                hVal = Double.parseDouble(o);
+                hVal = Double.parseDouble(close);
             if (hVal > newHigh)
                 pt.high = hVal;
             double newLow = pt.low;
-            double lVal = Double.parseDouble(l);
+            double lVal = Double.parseDouble(low);
             if (lVal == 0)
-                lVal = Double.parseDouble(o);
+                lVal = Double.parseDouble(close);
             // A low of 0 is always replaced
             if (newLow == 0 || lVal < newLow)
                 pt.low = lVal;
@@ -143,14 +143,14 @@ public class PGraph {
             // The point joins the list only after its strings are parsed, so a non-numeric string
             // that makes parseDouble throw leaves no partly filled point behind.
             pt.seq = seq;
-            pt.volume = Double.parseDouble(s);
+            pt.volume = Double.parseDouble(volume);
             pt.date = date;
-            pt.close = Double.parseDouble(o);
-            pt.open = Double.parseDouble(c);
+            pt.close = Double.parseDouble(close);
+            pt.open = Double.parseDouble(open);
             // High and low are stored as given, including 0. The fallback to the close applies
             // only when merging.
-            pt.high = Double.parseDouble(h);
-            pt.low = Double.parseDouble(l);
+            pt.high = Double.parseDouble(high);
+            pt.low = Double.parseDouble(low);
             points.add(pt);
             lastDate = date;
 
@@ -216,14 +216,14 @@ public class PGraph {
 
 		*/
 
-        int that = 0;
+        int seq = 0;
 
         // The scan relies on ascending dates, so the index returned equals that point's seq. -1
         // means dt is after the last point.
         for (GPoint pt: points){
             if (dt.compareTo(pt.date) <= 0)
-                return(that);
-            ++that;
+                return(seq);
+            ++seq;
         }
 
         return(-1);
