@@ -135,9 +135,9 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         // The grid unit is the power of ten below the span. A span of 123 gives 100, and the top
         // rounds up to the next whole unit.
         double top_multiplier = Math.pow(10, (int) Math.log10(diff));
-        long op2 = (long) (axisTop / top_multiplier);
-        if (op2 * top_multiplier != axisTop) {
-			axisTop = (op2 + 1) * top_multiplier;
+        long topUnits = (long) (axisTop / top_multiplier);
+        if (topUnits * top_multiplier != axisTop) {
+			axisTop = (topUnits + 1) * top_multiplier;
 		}
 
         if (axisBottom >= 0)
@@ -180,23 +180,23 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
                 double value = dataRange / Factor;
 
 				if (value < (axisTop - axisBottom) * .75) {
-					boolean m_changed = false;
+					boolean changed = false;
 
 					double top = axisTop - top_multiplier / 10;
 					if (top >= high / Factor) {
 						axisTop = top;
-						m_changed = true;
+						changed = true;
 					}
 
 					if (value < (axisTop - axisBottom) * .75) {
 						double bottom = axisBottom + top_multiplier / 10;
 						if (bottom <= base / Factor) {
 							axisBottom = bottom;
-							m_changed = true;
+							changed = true;
 						}
 					}
 
-					doneTrying = !m_changed;
+					doneTrying = !changed;
 				} else {
 					doneTrying = true;
 				}
@@ -301,13 +301,13 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
     	pt.setStyle(Paint.Style.FILL);
     	Rect r = new Rect();
 
-    	int mult = (Integer)attribs.get("Market");
+    	int market = (Integer)attribs.get("Market");
     	int units = (Integer)attribs.get("Units");
     	int session = (Integer)attribs.get("Session");
     	int dateType = (Integer)attribs.get("DateType");
     	
 		GDate d = new GDate();
-		d.setDate(pts.get(0).date, dateType, units, mult, session);
+		d.setDate(pts.get(0).date, dateType, units, market, session);
 
 		int h = getMeasuredHeight();
 		int half = xInc / 2;
@@ -473,13 +473,13 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         m_Start = display.left / xInc;
         
         if (z > 0) {
-            int mult = (Integer)attribs.get("Market");
+            int market = (Integer)attribs.get("Market");
             int units = (Integer)attribs.get("Units");
             int session = (Integer)attribs.get("Session");
             int dateType = (Integer)attribs.get("DateType");
             
 			GDate d = new GDate();
-			d.setDate(pts.get(0).date, dateType, units, mult, session);
+			d.setDate(pts.get(0).date, dateType, units, market, session);
 			// Maps the scrolled unit offset to a sequence number through its date, so time gaps
 			// don't shift the start.
 			int seq = g.seqFromDate(d.add(m_Start));
@@ -498,8 +498,8 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         }
 
         int i;
-        double next, hold, basevalue, val, val0;
-        hold = -1; next = 0;
+        double highest, lowest, basevalue, val, val0;
+        lowest = -1; highest = 0;
         i = m_Start;
         boolean vol = this.vol;
 
@@ -508,26 +508,26 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
             pt = pts.get(i);
 			if (i == m_Start) {
 				if (!vol) {
-					next = pt.close;
-					hold = next;
+					highest = pt.close;
+					lowest = highest;
 				} else {
-					next = pt.volume;
+					highest = pt.volume;
 					// The volume scale always starts at zero.
-					hold = 0;
+					lowest = 0;
 				}
 			} else if (!vol) {
-				if (pt.high > next)
-					next = pt.high;
-				if (pt.low < hold)
-					hold = pt.low;
+				if (pt.high > highest)
+					highest = pt.high;
+				if (pt.low < lowest)
+					lowest = pt.low;
 			} else {
-				if (pt.volume > next)
-					next = pt.volume;
+				if (pt.volume > highest)
+					highest = pt.volume;
 			}
         }
 
-        val = next;
-		basevalue = hold;
+        val = highest;
+		basevalue = lowest;
 		// A zero maximum becomes 1 so the axis still gets a span.
 		if (val == 0) {
 			val = 1;
@@ -537,11 +537,11 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
 		ScaleAxis(val, basevalue, p);
 		
 		val = p[0]; basevalue = p[1]; 
-		int res = (int)p[2];
+		int exponent = (int)p[2];
 
 		// Undoes the power-of-ten scaling of ScaleAxis, e.g. 5000 with exponent 1 becomes 50000.
-		val = val * Math.pow(10, res);
-		basevalue = basevalue * Math.pow(10, res);
+		val = val * Math.pow(10, exponent);
+		basevalue = basevalue * Math.pow(10, exponent);
 
 		if (m_MaxVal != val) {
 			m_MaxVal = val;
@@ -557,7 +557,7 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
 			val = m_MaxVal - m_MinVal;
 			val0 = rect.height() - 20;
 			m_Factor = val / val0;
-			m_Mult = res;
+			m_Mult = exponent;
 		}
 
         return result;
@@ -619,8 +619,7 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
                 labels.add(lbl);
         }
 
-        ArrayList<String> tempArray = labels;
-        return tempArray;
+        return labels;
     }
 
 
@@ -644,12 +643,12 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
 
         int delta = pgraphs.get(0).todaySpan();
         ArrayList<String> labels = new ArrayList<String>();
-        int mult = (Integer)this.attribs.get("Market");
+        int market = (Integer)this.attribs.get("Market");
         int units = (Integer)this.attribs.get("Units");
         int session = (Integer)this.attribs.get("Session");
         int dateType = (Integer)this.attribs.get("DateType");
         GDate gd = new GDate();
-        gd.setDate(d, dateType, units, mult, session);
+        gd.setDate(d, dateType, units, market, session);
         SimpleDateFormat fmt;
 
         switch (dateType) {
@@ -723,11 +722,11 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         Date d = pt.date;
         GDate e = new GDate();
         
-        int mult = (Integer)this.attribs.get("Market");
+        int market = (Integer)this.attribs.get("Market");
         int units = (Integer)this.attribs.get("Units");
         int session = (Integer)this.attribs.get("Session");
         int dateType = (Integer)this.attribs.get("DateType");
-        e.setDate(d, dateType, units, mult, session);
+        e.setDate(d, dateType, units, market, session);
         return e.add(offset/xInc);
     }
 
@@ -758,11 +757,11 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
 
 	
 	void timerFired() {
-		if (GGraph.this.xAxis != null) {
-			GGraph.this.xAxis.inc = ticksize;
-			GGraph.this.xAxis.labels = GGraph.this.getXLabels();
-			GGraph.this.xAxis.requestLayout();
-			GGraph.this.xAxis.invalidate();
+		if (xAxis != null) {
+			xAxis.inc = ticksize;
+			xAxis.labels = getXLabels();
+			xAxis.requestLayout();
+			xAxis.invalidate();
 		}
         ViewGroup parent = (ViewGroup)getParent();
         parent.requestLayout();
@@ -847,7 +846,7 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
     void newPoint(PGraph pg, GPoint pt) {
     	Rect display = getRect();
     	
-    	int mult = (Integer)this.attribs.get("Market");
+    	int market = (Integer)this.attribs.get("Market");
     	int units = (Integer)this.attribs.get("Units");
     	int session = (Integer)this.attribs.get("Session");
     	int dateType = (Integer)this.attribs.get("DateType");
@@ -858,7 +857,7 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
 		if (seq > 0) {
 			
 			GDate d = new GDate();
-			d.setDate(pg.points.get(0).date, dateType, units, mult, session);
+			d.setDate(pg.points.get(0).date, dateType, units, market, session);
 			// Sequence 0 stays at x 0. Later points are offset by their date distance from the
 			// first point.
 			x1 = d.diff(pt.date) * xInc;
@@ -879,23 +878,23 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         }
         
         double volume = Value2Y(pt.volume);
-    	candleView y = new candleView(con);
-    	y.vol = vol;
-    	y.ww = xInc;
+    	candleView candle = new candleView(con);
+    	candle.vol = vol;
+    	candle.ww = xInc;
     	// Candle height runs from high to low plus 1 px, so a flat candle still shows. open and
     	// close are measured down from the candle's top.
-    	y.hh = vol ? (float)volume : (float)(high - low) + 1f;
-    	y.open = (float)(high - open);
-    	y.close = (float)(high - close);
+    	candle.hh = vol ? (float)volume : (float)(high - low) + 1f;
+    	candle.open = (float)(high - open);
+    	candle.close = (float)(high - close);
 		
-    	int _y = vol
+    	int top = vol
     		? (int)(h - volume)
 			: (int)(h - high);
 
-		addView(y, (int)x1, _y);
-		y.x = (float)x1;
-		y.y = _y;
-		y.requestLayout();
+		addView(candle, (int)x1, top);
+		candle.x = (float)x1;
+		candle.y = top;
+		candle.requestLayout();
     }
     
     void updatePoint(PGraph pg, GPoint pt) {
@@ -915,13 +914,13 @@ public class GGraph extends ViewGroup implements PropertyChangeListener {
         }
         double volume = Value2Y(pt.volume);
     	// Children are added one per point in sequence order, so the child index equals seq.
-    	candleView y = (candleView)getChildAt(seq);
-    	y.ww = xInc;
-    	y.hh = vol ? (float)volume : (float)(high - low) + 1f;
-    	y.open = (float)(high - open);
-    	y.close = (float)(high - close);
+    	candleView candle = (candleView)getChildAt(seq);
+    	candle.ww = xInc;
+    	candle.hh = vol ? (float)volume : (float)(high - low) + 1f;
+    	candle.open = (float)(high - open);
+    	candle.close = (float)(high - close);
 		
-    	y.y = vol ? (float)(h - volume) : (float)(h - high);
-		y.requestLayout();
+    	candle.y = vol ? (float)(h - volume) : (float)(h - high);
+		candle.requestLayout();
     }
 }
