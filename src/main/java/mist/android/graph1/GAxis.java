@@ -116,7 +116,7 @@ public class GAxis extends View {
 				if (labels != null && labels.size() > 1) {
 					Rect r1 = new Rect();
 					// (int)Density truncates, so at density 1.5 the offset is 4 px, not 6.
-					int rionrf = rect.width() - (int)Density * 4;
+					int tickX = rect.width() - (int)Density * 4;
 					// Labels run bottom up: height 400, margin 40 and 10 labels give 360 / 9 = 40
 					// px per step.
 					int yoff = (rect.height() - YAxisMargin) / (labels.size() - 1);
@@ -124,18 +124,18 @@ public class GAxis extends View {
 					inc = yoff;
 					int n = 0;
 					for (String text : labels) {
-						int ri1 = rect.height() - (n * yoff);
+						int tickY = rect.height() - (n * yoff);
 						int testlen = text.length();						
 						paint.getTextBounds(text,0,testlen,r1);
 						int h = r1.height();
-						int vv2 =  ri1 - (int)Density * 12;
-						r1.top = vv2 + h;
-						int v1 = rionrf - (int)Density * 4;
-						r1.left = v1 - r1.width();
+						int textTop =  tickY - (int)Density * 12;
+						r1.top = textTop + h;
+						int labelRight = tickX - (int)Density * 4;
+						r1.left = labelRight - r1.width();
 
 						axisPath.reset();
-						axisPath.moveTo(rionrf, ri1);
-						axisPath.lineTo((int)Density * 4 + rionrf,ri1);
+						axisPath.moveTo(tickX, tickY);
+						axisPath.lineTo((int)Density * 4 + tickX,tickY);
 						axisPath.close();
 						canvas.drawPath(axisPath, paint);																
 						canvas.drawText(text, r1.left, r1.top, paint);						
@@ -145,12 +145,12 @@ public class GAxis extends View {
 						// mult 3 gives "x1000", drawn at the left edge near the second label from
 						// the top.
 						String text = String.format(Locale.ENGLISH, "x%.0f",Math.pow(10, mult));
-						int ri1 = rect.height() - (inc * (labels.size() - 2));						
+						int tickY = rect.height() - (inc * (labels.size() - 2));						
 						int testlen = text.length();						
 						paint.getTextBounds(text,0,testlen,r1);
 						int h = r1.height();
-						int vv2 =  ri1 - ((inc / 2) + 12);
-						r1.top = vv2 + h;
+						int textTop =  tickY - ((inc / 2) + 12);
+						r1.top = textTop + h;
 						
 						r1.left = 4;
 						canvas.drawText(text, r1.left, r1.top, paint);						
