@@ -333,7 +333,7 @@ public class GHol {
 		Date ret = null;
 		switch (type) {
 		case 5: // days
-			Integer i1 = (Integer)n;	
+			Integer i1 = n;	
 			ret = numToDate.get(i1);
 			break;
 		case 4: // hours
@@ -346,7 +346,7 @@ public class GHol {
 			}
 			a -= (timeStart / 100);
 			int days = n / a;
-			i1 = (Integer)days;
+			i1 = days;
 			int hours = n % a;
 			Date ndate = numToDate.get(i1);
 			if (ndate == null)
@@ -363,7 +363,7 @@ public class GHol {
 			// Splits the position into a working day and minutes into the session.
 			int rem1 = n % sessTime;
 			days = n / sessTime;					
-			i1 = (Integer)days;	
+			i1 = days;	
 			Date day1 = numToDate.get(i1);
 			if (day1 == null)
 				break;
@@ -438,8 +438,7 @@ public class GHol {
 	static int getDayOfWeek(Date d) {
 		calendar.setTime(d);
 		// DAY_OF_WEEK runs 1..7, giving bits 1..64 to match the weekend mask.
-		int day = (1<<(calendar.get(Calendar.DAY_OF_WEEK) - 1));
-		return day;		
+		return (1<<(calendar.get(Calendar.DAY_OF_WEEK) - 1));
 	}
 	
 	
