@@ -33,7 +33,7 @@ public class GraphData extends Sink {
 	public boolean Drain (String text) {
     	String tarr[] = text.split(",");
     	boolean containsTime = false;
-    	Date md = null;
+    	Date date = null;
     	try {
     		// Only a colon after the first character counts.
     		int n = tarr[1].indexOf(':');
@@ -41,16 +41,16 @@ public class GraphData extends Sink {
     			containsTime = true;
     		}
     		if (containsTime == true) {
-    			md = dateFormatter2.parse(tarr[1]);
+    			date = dateFormatter2.parse(tarr[1]);
     		}
     		else {
-    			md = dateFormatter.parse(tarr[1]);
+    			date = dateFormatter.parse(tarr[1]);
     		}
     	}
     	catch (Throwable e) {
     	}
 		// A missing or unparseable date rejects the line.
-		if (md == null) {
+		if (date == null) {
 			return false;
 		}
     	if (pg == null) {
@@ -59,7 +59,7 @@ public class GraphData extends Sink {
     	try {
     	    // Fields go in the order 5, 6, 2, 3, 4; an addPoint failure is ignored and the line
     	    // still counts as taken.
-    	    pg.addPoint (tarr[5], md, tarr[6], tarr[2], tarr[3], tarr[4],0);
+    	    pg.addPoint (tarr[5], date, tarr[6], tarr[2], tarr[3], tarr[4],0);
     	}
     	catch (Exception e) {    		
     	}
