@@ -53,7 +53,7 @@ public class Table {
 	static HashMap<String,String> DefaultCols = new HashMap<String,String>();
 	static HashMap<String,valueFunc> valueFunctions = new HashMap<String,valueFunc>();
 
-	static String [][] aa = new String[][]{
+	static String [][] mainDefPaths = new String[][]{
 		{"All_Symbols.%s.Name_Eng","Name_Eng"},
 		{"All_Symbols.%s.Name_Arab","Name_Arab"},
 		{"All_Symbols.%s.Reuters","Reuters"},
@@ -93,7 +93,7 @@ public class Table {
 	static String [] nameExt = new String[]{"_Eng","_Arab"};
 	
 	static {
-		for(String [] def : aa){
+		for(String [] def : mainDefPaths){
 			MainDefs.put(def[1], def[0]);
 		}
 		
@@ -446,11 +446,11 @@ public class Table {
 			Object value=entry.getValue();
 			if(value.getClass().equals(String.class)){
 				String name = entry.getKey();
-				String names=(String)value;
-				String p=names.substring(0, 1);
+				String def=(String)value;
+				String p=def.substring(0, 1);
 				
 				if(p.equals("*")){
-					defineWatchColumn(name,names);
+					defineWatchColumn(name,def);
 				}
 				continue;
 			}
