@@ -101,7 +101,6 @@ public class DataStore {
             }
 
             catch (NumberFormatException ee) {
-                num = Integer.valueOf("0");
                 return null;
             }
 

@@ -96,8 +96,7 @@ public class SymbolData implements GetData {
 				}
 				return null;
 			}
-			String z = table.getLookupColumn(col, this);
-			return z;
+			return table.getLookupColumn(col, this);
 		}
 		return getData(col);
 	}
