@@ -37,37 +37,37 @@ public class candleView extends View {
         float right = getWidth();
         float bottom = getHeight();
 
-        Paint paint2;
-        paint2 = new Paint();
-        paint2.setColor(Color.BLUE);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(1);
+        Paint paint;
+        paint = new Paint();
+        paint.setColor(Color.BLUE);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(1);
 
         // The vertical centre line is drawn first. Volume bars stop after it.
-        canvas.drawLine(ww/2,0,ww/2,hh, paint2);
+        canvas.drawLine(ww/2,0,ww/2,hh, paint);
         if (vol)
             return;
 
         // open and close are y coordinates in pixels, which grow downward on a Canvas. Equal
         // values draw a single horizontal line.
         if (open == close){
-            canvas.drawLine(0,open,ww,open, paint2);
+            canvas.drawLine(0,open,ww,open, paint);
             return;
         }
 
         // Filled body when close is the lower y; otherwise a white body with a blue outline.
         if (close > open) {
-            paint2.setStyle(Paint.Style.FILL);
-            canvas.drawRect(0, open, ww, close, paint2);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawRect(0, open, ww, close, paint);
             return;
         }
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(Color.WHITE);
-        canvas.drawRect(0, close, ww, open, paint2);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setColor(Color.BLUE);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(0, close, ww, open, paint);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.BLUE);
         // ww - 1 keeps the outline's right edge inside the view, which is ww wide.
-        canvas.drawRect(0, close, ww - 1, open, paint2);
+        canvas.drawRect(0, close, ww - 1, open, paint);
 
     }
 
