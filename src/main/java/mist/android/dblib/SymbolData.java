@@ -64,7 +64,6 @@ public class SymbolData implements GetData {
 	 * found on first use and cached, then calc columns, then the table's lookup column.
 	 */
 	public String getData(String col) {
-		String temp;
 		if (col.startsWith("_")) {
 			if (col.equals("_Isin"))
 				return isin;
@@ -79,8 +78,7 @@ public class SymbolData implements GetData {
 			TableCol tmp = table.getTableCol(col);
 			if (tmp != null) {
 				if (tmp.num >= 0) {
-					temp = "_" + String.valueOf(tmp.num);
-					return data.get(temp);
+					return data.get("_" + String.valueOf(tmp.num));
 				}
 				if (tmp.lookupTableName != null) {
 					if (tmp.lookupTable == null) {
