@@ -28,8 +28,8 @@ public class TText2 extends TextView {
 	public int cc = 0;
     public int alignment = 0;
     public String format = null;
-    static HashSet<TText2> map = new HashSet<TText2>();
-    static HashSet<TText2> mapTemp = new HashSet<TText2>();
+    static HashSet<TText2> registered = new HashSet<TText2>();
+    static HashSet<TText2> expired = new HashSet<TText2>();
     int timeDown = 0;
     static CountDownTimer mainTimer;
     static public Typeface defFont = null;
@@ -49,23 +49,23 @@ public class TText2 extends TextView {
 
             @Override
             public void onTick(long l) {
-                // Runs on the main thread once a second. Expired views are gathered in mapTemp
-                // first, because removing from map while iterating it would throw
+                // Runs on the main thread once a second. Expired views are gathered in expired
+                // first, because removing from registered while iterating it would throw
                 // ConcurrentModificationException.
-                if (map.size() == 0) return;
-                for (TText2 v : map) {
+                if (registered.size() == 0) return;
+                for (TText2 v : registered) {
                     // Every registered view loses one tick per pass. A view whose count reaches
                     // zero has its colour and highlight cleared.
                     if (--v.timeDown == 0)
-                        mapTemp.add(v);
+                        expired.add(v);
                 }
-                if (mapTemp.size() == 0) return;
-                for (TText2 v : mapTemp) {
-                    map.remove(v);
+                if (expired.size() == 0) return;
+                for (TText2 v : expired) {
+                    registered.remove(v);
                     v.cc=0;
                     v.removeSpan();
                 }
-                mapTemp.clear();
+                expired.clear();
             }
 
             @Override
@@ -78,12 +78,12 @@ public class TText2 extends TextView {
         // Calling register again before expiry restarts the three-tick countdown; the set never
         // holds the same view twice.
         v.timeDown = 3;
-        map.add(v);
+        registered.add(v);
     }
 
     public static void unRegister(TText2 v) {
         v.timeDown = 0;
-        map.remove(v);
+        registered.remove(v);
     }
 
     public TText2(Context context, AttributeSet attrs, int defStyle) {
@@ -130,9 +130,9 @@ public class TText2 extends TextView {
     //parameters for onDrawTText2 method
     private Object drawParam=null;
 
-	public boolean setOnDrawTText2(OnDrawTText2 ondraw,Object Param){
+	public boolean setOnDrawTText2(OnDrawTText2 ondraw,Object param){
 		onDrawTText2=ondraw;
-		drawParam=Param;
+		drawParam=param;
 		return true;
 	}
     
@@ -148,11 +148,11 @@ public class TText2 extends TextView {
     	
     	float density= TFParams.getDensity();
         if (rightLineColor != 0) {
-            int h = this.getWidth();
-            int w = this.getHeight();
+            int w = this.getWidth();
+            int h = this.getHeight();
 
             paint.setColor(rightLineColor);
-            canvas.drawLine(h-1, 0, h-1, w-1, paint);
+            canvas.drawLine(w-1, 0, w-1, h-1, paint);
         }
         // The cast relies on the text always being set with BufferType.SPANNABLE, as the
         // constructors and setValue do.
@@ -168,7 +168,7 @@ public class TText2 extends TextView {
             // The text is unsigned, so the arrow direction comes from Negative. A zero or
             // non-numeric value draws no arrow.
             if (v != 0) {
-                int fh = this.getBaseline();
+                int baseline = this.getBaseline();
                 paint.setColor(Color.BLACK);
                 paint.setTextSize(fontSize);
                 paint.setTypeface(getDefFont());
@@ -179,7 +179,7 @@ public class TText2 extends TextView {
                 float d=textBounds.height()*density;
 
                 textBounds.left = 4*(int)density;
-                textBounds.bottom = fh;
+                textBounds.bottom = baseline;
                 textBounds.right = (int)(textBounds.left+d);
                 textBounds.top = (int)(textBounds.bottom-(d));
                 this.drawArrow(Negative ? 2 : 1, textBounds, canvas);
@@ -188,8 +188,8 @@ public class TText2 extends TextView {
         
       if (Changed){
       	Changed=false;
-      	// This local flag hides the field. It records only whether this pass shrank the font.
-      	boolean Changed=false;
+      	// Records only whether this pass shrank the font.
+      	boolean shrunk=false;
        
         // shrink the font until the text fits the inner width
         {
@@ -210,9 +210,9 @@ public class TText2 extends TextView {
                 fontSize = (float)(fontSize - 0.01);
                 paint.setTextSize(fontSize*scaled);
                 paint.getTextBounds(sp, 0, sp.length(), textBounds);
-                Changed=true;
+                shrunk=true;
             }
-            if (Changed){
+            if (shrunk){
             	this.setTextSize(fontSize);
             	// A redraw is requested so the text is laid out again at the new size.
             	this.invalidate();
@@ -338,12 +338,12 @@ public class TText2 extends TextView {
         // Any type other than 1 or 2 draws an empty path.
         if (type == 1) { //up
             arrowPath.moveTo(x + pHeight / 2, y - pHeight / 2);
-            arrowPath.lineTo((float) x + (float) pHeight, y + pHeight / 2);
+            arrowPath.lineTo(x + pHeight, y + pHeight / 2);
             arrowPath.lineTo(x, y + pHeight / 2);
             arrowPaint.setColor(Color.rgb(0, 150, 78));
         } else if (type == 2) { //down
             arrowPath.moveTo(x + pHeight / 2, y + pHeight / 2);
-            arrowPath.lineTo((float) x + (float) pHeight, y - pHeight / 2);
+            arrowPath.lineTo(x + pHeight, y - pHeight / 2);
             arrowPath.lineTo(x, y - pHeight / 2);
             arrowPaint.setColor(Color.RED);
         }
@@ -521,8 +521,8 @@ public class TText2 extends TextView {
     		Resources r = this.getResources();
     		// xdpi*0.55 is the pixel count across 0.55 inch. For example, 320 dpi gives 176 px,
     		// and with density 2 the found size is halved. The result is cached in mainFontSize.
-    		float widthInches=r.getDisplayMetrics().xdpi;
-    		float charsWidth=widthInches*0.55f;
+    		float xdpi=r.getDisplayMetrics().xdpi;
+    		float charsWidth=xdpi*0.55f;
     		
     		float density=r.getDisplayMetrics().density;
     		return mainFontSize=this.sizeInchFont("UEGC.CA",(int)charsWidth)/density;
@@ -533,7 +533,7 @@ public class TText2 extends TextView {
         Resources r = this.getResources();
 		// The target width is (widthPixels - other) times inches. For example, 1080 px with other
 		// 80 and inches 0.5 gives 500 px.
-		int w=(int)(r.getDisplayMetrics().widthPixels-other);
+		int w=r.getDisplayMetrics().widthPixels-other;
 		float width=w*inches;
 		float density=r.getDisplayMetrics().density;
 		return this.sizeInchFont(sp,(int)width)/density;
@@ -573,22 +573,22 @@ public class TText2 extends TextView {
             this.setGravity(Gravity.RIGHT);
         }
     }
-    public static Double getValue(String V, boolean neg) {
+    public static Double getValue(String s, boolean neg) {
         // Unparseable or null input gives 0.0 and ignores neg. Commas are stripped first, so
         // "1,234.5" parses as 1234.5.
-        Double valold = 0.0;
+        Double value = 0.0;
         try {
-            if (V.indexOf(',') >= 0) {
-                V = V.replace(",", "");
+            if (s.indexOf(',') >= 0) {
+                s = s.replace(",", "");
             }
-            valold = Double.valueOf(V);
+            value = Double.valueOf(s);
             if (neg) {
-                valold = -valold;
+                value = -value;
             }
         } catch (Throwable t) {
 
         }
-        return valold;
+        return value;
     }
 
     @Override
