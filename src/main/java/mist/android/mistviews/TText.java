@@ -20,25 +20,25 @@ public class TText extends TextView{
 
 	/**
 	 * Views with an active change highlight. mainTimer counts each one down once per second and
-	 * clears cc when it reaches 0. Finished views are gathered in mapTemp because removing from
-	 * map while iterating it would throw.
+	 * clears cc when it reaches 0. Finished views are gathered in expired because removing from
+	 * registered while iterating it would throw.
 	 */
-	static HashSet<TText> map=new HashSet<TText>();
-	static HashSet<TText> mapTemp=new HashSet<TText>();
+	static HashSet<TText> registered=new HashSet<TText>();
+	static HashSet<TText> expired=new HashSet<TText>();
 	static CountDownTimer mainTimer=new CountDownTimer(2000000000,1000){
 		@Override
 		public void onTick(long millisUntilFinished) {
-			if(map.size()==0)return; 		
-			for (TText text : map) {
-				if((--text.timeDown)==0)mapTemp.add(text);
+			if(registered.size()==0)return; 		
+			for (TText text : registered) {
+				if((--text.timeDown)==0)expired.add(text);
 			}
-			if(mapTemp.size()==0)return;
-			for (TText text : mapTemp) {
-				map.remove(text);
+			if(expired.size()==0)return;
+			for (TText text : expired) {
+				registered.remove(text);
 				text.cc=0;
 				text.invalidate();
 			}
-			mapTemp.clear();
+			expired.clear();
 		}		
 		@Override
 		public void onFinish() {
@@ -48,11 +48,11 @@ public class TText extends TextView{
 	static void register(TText text){
 		// Restarts the highlight at 3 ticks, about 3 seconds.
 		text.timeDown=3;
-		map.add(text);
+		registered.add(text);
 	}
 	static void unRegister(TText text){
 		text.timeDown=0;
-		map.remove(text);
+		registered.remove(text);
 	}
 	
 	public TText(Context context){
