@@ -96,10 +96,10 @@ public class TText extends TextView{
 		this.fontSize=sz;
 	}
 	
-	int sizeFont(int width,int el){
+	int sizeFont(int width,int chars){
 		blackPaint.setTypeface(getDefFont());
 		StringBuilder sb=new StringBuilder();
-		for(int x=0;x<el;x++)sb.append('A');
+		for(int x=0;x<chars;x++)sb.append('A');
 		String q=new String(sb);
 		Rect r=new Rect();
 		// Tries sizes from 24 down to 5 and returns the first one whose text fits, or 4 if none
@@ -112,9 +112,8 @@ public class TText extends TextView{
 		return 4;		
 	}
 
-	int sizeFont(int width,String q0){
+	int sizeFont(int width,String q){
 		blackPaint.setTypeface(getDefFont());
-		String q=q0;
 		Rect r=new Rect();
 		for(int f=24;f>4;f--){
 			blackPaint.setTextSize(f);
@@ -124,11 +123,11 @@ public class TText extends TextView{
 		}
 		return 4;		
 	}
-	int sizeChars(int el){
+	int sizeChars(int chars){
 		blackPaint.setTypeface(getDefFont());
 		blackPaint.setTextSize(this.fontSize);
 		StringBuilder sb=new StringBuilder();
-		for(int x=0;x<el;x++)sb.append('A');
+		for(int x=0;x<chars;x++)sb.append('A');
 		String q=new String(sb);
 		Rect r=new Rect();
 		blackPaint.getTextBounds(q, 0, q.length(), r);
@@ -181,9 +180,9 @@ public class TText extends TextView{
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Paint mPaint = new Paint();
+		Paint highlightPaint = new Paint();
 
-		mPaint.setColor(this.cc);
+		highlightPaint.setColor(this.cc);
 		Paint tp=new Paint();
 		tp.setColor(Color.BLACK);
 		tp.setTextSize(fontSize);		
@@ -212,41 +211,41 @@ public class TText extends TextView{
 		Rect r=new Rect();
 		tp.getTextBounds(st, 0, st.length(), r);
 		// Vertically centers the text bounds, rebasing them to top 0 before shifting.
-		int x =(this.getHeight()- r.height())/2;
+		int top =(this.getHeight()- r.height())/2;
 		r.bottom=r.height();
 		r.top=0;
-		r.offset(0, x);
+		r.offset(0, top);
 
-		int y=this.getWidth();
+		int width=this.getWidth();
 		int off;
-		if((this.alignment & 1)==1)off=y-r.width()-this.getPaddingRight();
+		if((this.alignment & 1)==1)off=width-r.width()-this.getPaddingRight();
 		else off=this.getPaddingLeft();
 		r.offset(off, 0);
 		// The highlight background is painted only while cc is nonzero.
-		if (this.cc != 0)canvas.drawRect(r, mPaint);
+		if (this.cc != 0)canvas.drawRect(r, highlightPaint);
 		if(dir!=0)drawArrow(dir,r,canvas);
-		canvas.drawText(st,off, (float) r.bottom-3, tp);
+		canvas.drawText(st,off, r.bottom-3, tp);
 	}
 	
 	public void setValue(String v){
-		String d;
+		String old;
 
 		// Non-numeric text is shown as is, without a highlight.
 		if(v.matches(reg)!=true){
 			this.setText(v);
 			return;
 		}
-		d=(String) this.getText();
-		if(d != null && d.length()!=0){
-			Float f=0f;
+		old=(String) this.getText();
+		if(old != null && old.length()!=0){
+			Float oldVal=0f;
 			// Previous text that isn't numeric compares as 0.
-			if(d.matches(reg))f=Float.valueOf(d);
-			Float g=Float.valueOf(v);
+			if(old.matches(reg))oldVal=Float.valueOf(old);
+			Float newVal=Float.valueOf(v);
 			// An unchanged value keeps the current text and countdown.
-			if(f.equals(g))
+			if(oldVal.equals(newVal))
 				return;
 			// A rise is highlighted in upColor and a fall in red until mainTimer clears it.
-			if(g>f)this.cc=TText.upColor;
+			if(newVal>oldVal)this.cc=TText.upColor;
 			else{
 				this.cc=Color.RED;
 				if(v.substring(0, 1).equals("-")){
