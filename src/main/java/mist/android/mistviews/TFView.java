@@ -53,11 +53,11 @@ public class TFView extends View{
 
 			path = new Path();
 			path.addRoundRect(rectF, 5, 5, Direction.CW);//this is our view path wiche is round rectangle
-			float[] postions = {0, 1};
+			float[] positions = {0, 1};
 			int[] colors = {Color.WHITE, Color.LTGRAY};//gradiant colors			
 			// Runs from y=0 to y=8 and is clamped beyond, which matches the 8px top band drawn
 			// below.
-			shader = new LinearGradient(0, 0, 0, 8, colors, postions, TileMode.CLAMP);	        
+			shader = new LinearGradient(0, 0, 0, 8, colors, positions, TileMode.CLAMP);	        
 		}
 
 		canvas.clipPath(path);
@@ -66,27 +66,27 @@ public class TFView extends View{
 		canvas.drawPath(path, paint);
 		paint.setShader(shader);
 		canvas.drawRect(8,1, width-8, 8, paint); //makes a gradiant
-		float iii=8;
+		float edge=8;
 		float wd=width;
 		// An 8px edge as a fraction of width; for example, width 200 gives 0.04, so each dark side
 		// fades over 8px.
-		float pp=iii/wd;
-		float[] postions = {0f, pp,1-pp,1f};
+		float edgeFrac=edge/wd;
+		float[] positions = {0f, edgeFrac,1-edgeFrac,1f};
 		int[] colors = {Color.DKGRAY,Color.GRAY, Color.GRAY,Color.DKGRAY};//gradiant colors	
-		Shader shader1 = new LinearGradient(0, 0, width,0, colors, postions, TileMode.REPEAT);
+		Shader shader1 = new LinearGradient(0, 0, width,0, colors, positions, TileMode.REPEAT);
 		
 		paint.setShader(shader1);
-		canvas.drawRect(0,iii,width, height-8, paint);
+		canvas.drawRect(0,edge,width, height-8, paint);
 		// === top - bottom strips
 		float h1=height;
 
-		pp=iii/h1;
-		float[] postions1 = {0, pp,1-pp,1};
+		edgeFrac=edge/h1;
+		float[] positions1 = {0, edgeFrac,1-edgeFrac,1};
 		int[] colors1 = {Color.LTGRAY,Color.GRAY, Color.GRAY,Color.DKGRAY};//gradiant colors	
-		Shader shader2 = new LinearGradient(0, 0, 0,h1, colors1, postions1, TileMode.REPEAT);
+		Shader shader2 = new LinearGradient(0, 0, 0,h1, colors1, positions1, TileMode.REPEAT);
 		
 		paint.setShader(shader2);
-		canvas.drawRect(8,iii, width-8, height, paint);		
+		canvas.drawRect(8,edge, width-8, height, paint);		
 		
 		//=== end
 
