@@ -25,8 +25,8 @@ public class TFViewUtil {
 	  	public static Drawable getIconBackground( Resources res, int[] icons,Drawable[] bg) {
 			int[] pressed = new int[]{android.R.attr.state_pressed};
 			int[] def = new int[]{0};
-			Drawable bgId= (bg==null)?(new ColorDrawable(0)):bg[0];
-			Drawable pressedBgId= (bg==null)?(new ColorDrawable(Color.GRAY)):bg[1];
+			Drawable normalBg= (bg==null)?(new ColorDrawable(0)):bg[0];
+			Drawable pressedBg= (bg==null)?(new ColorDrawable(Color.GRAY)):bg[1];
 			
 		    LevelListDrawable levelList = new LevelListDrawable();
 		    int i=0;
@@ -34,8 +34,8 @@ public class TFViewUtil {
 		    	Bitmap bitmap = BitmapFactory.decodeResource(res, iconId);		    
 				Drawable icon = new BitmapDrawable(res, bitmap);
 				// The same two background drawables are shared by every level.
-				LayerDrawable pressedDrawable = new LayerDrawable(new Drawable[] { pressedBgId,icon});
-				LayerDrawable unpressedDrawable = new LayerDrawable(new Drawable[] { bgId,icon});
+				LayerDrawable pressedDrawable = new LayerDrawable(new Drawable[] { pressedBg,icon});
+				LayerDrawable unpressedDrawable = new LayerDrawable(new Drawable[] { normalBg,icon});
 
 				final StateListDrawable stateListDrawable = new StateListDrawable();
 				// The pressed state is added before the default because the first matching entry
@@ -51,12 +51,12 @@ public class TFViewUtil {
 	  	public static Drawable getBackground(Resources res,Drawable[] bg) {
 			int[] pressed = new int[]{android.R.attr.state_pressed};
 			int[] def = new int[]{0};
-			Drawable bgId= (bg==null)?(new ColorDrawable(0)):bg[0];
-			Drawable pressedBgId= (bg==null)?(new ColorDrawable(Color.GRAY)):bg[1];
+			Drawable normalBg= (bg==null)?(new ColorDrawable(0)):bg[0];
+			Drawable pressedBg= (bg==null)?(new ColorDrawable(Color.GRAY)):bg[1];
 		    
 			final StateListDrawable stateListDrawable = new StateListDrawable();
-			stateListDrawable.addState(pressed, pressedBgId);
-			stateListDrawable.addState(def, bgId);				
+			stateListDrawable.addState(pressed, pressedBg);
+			stateListDrawable.addState(def, normalBg);				
 		    return stateListDrawable;
 		}	
 		  
