@@ -29,10 +29,10 @@ public class TGridLayout extends GridLayout{
 		int cols=this.getColumnCount();
 		// A single column needs no repacking.
 		if(cols<=1)return;
-		int cc=this.getChildCount();
+		int count=this.getChildCount();
 
 		ArrayList<View> list=new ArrayList<View>();
-		for(int x=0;x<cc;x++)list.add(this.getChildAt(x));
+		for(int x=0;x<count;x++)list.add(this.getChildAt(x));
 		this.removeAllViews();
 		int col=0;
 		int row=0;
@@ -46,9 +46,9 @@ public class TGridLayout extends GridLayout{
         for (Iterator<View> iterator = list.iterator(); iterator.hasNext();) {        	
 			GridLayout.LayoutParams params=new LayoutParams(this.spec(row),this.spec(col));
 			params.setMargins(1,1,1,1);			
-			View bv=iterator.next();
-			this.addView(bv,params);
-			bv.setTag(tag);
+			View child=iterator.next();
+			this.addView(child,params);
+			child.setTag(tag);
 			col++;
 			if(col>=cols){
 				col=0;
