@@ -20,7 +20,7 @@ public class THorizontalScrollView extends HorizontalScrollView{
 	}
 	CountDownTimer timer = null;
 	HorizontalScrollView me=this;
-	int w=0;
+	int cellWidth=0;
 	int pos;
 	// scroll events counted while the timer runs, and the count last seen by the timer
 	int scrollEvents,checkedScrollEvents;
@@ -28,8 +28,8 @@ public class THorizontalScrollView extends HorizontalScrollView{
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// Cell width is the position width plus 2, cached on the first scroll.
-		if(w==0){w=TFParams.getPosWidth()+2;		}
-		int ww=w;
+		if(cellWidth==0){cellWidth=TFParams.getPosWidth()+2;		}
+		int ww=cellWidth;
 		if (timer != null) {
 			// While snapping is pending, an offset between cells counts as further movement;
 			// landing exactly on a cell boundary ends snapping.
@@ -59,13 +59,12 @@ public class THorizontalScrollView extends HorizontalScrollView{
 					}
 					if ((pos % ww) != 0) {
 						// Snaps to the nearest cell boundary. For example, with ww=100 and
-						// pos=260, ss=200 and z=60>50, so it scrolls to 300.
-						int mm = pos % ww;
-						int ss = pos - mm;
-						int z = pos - ss;
-						if (z > (ww / 2))
-							ss += ww;
-						me.smoothScrollTo(ss, 0);
+						// pos=260, target=200 and offset=60>50, so it scrolls to 300.
+						int offset = pos % ww;
+						int target = pos - offset;
+						if (offset > (ww / 2))
+							target += ww;
+						me.smoothScrollTo(target, 0);
 					}else return;
 				}
 				@Override
