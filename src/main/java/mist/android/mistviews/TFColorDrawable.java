@@ -19,11 +19,11 @@ public class TFColorDrawable extends ColorDrawable {
 
   @Override
   public void draw(Canvas canvas) {
-    Rect rec = getBounds();
+    Rect bounds = getBounds();
     p.reset();
     p.moveTo(0, 0);
-    p.lineTo(rec.right, rec.bottom/2);
-    p.lineTo(0, rec.bottom);
+    p.lineTo(bounds.right, bounds.bottom/2);
+    p.lineTo(0, bounds.bottom);
     p.close();
     canvas.clipPath(p);
 
