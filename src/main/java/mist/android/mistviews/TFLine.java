@@ -3,6 +3,7 @@ package mist.android.mistviews;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +14,7 @@ import android.view.View;
 public class TFLine extends View {
   
   Paint p = new Paint();
-  public int lineColor = 0xFFFFFF00;
+  public int lineColor = Color.YELLOW;
   public TFLine(Context context) {
     super(context);
   }
@@ -25,7 +26,7 @@ public class TFLine extends View {
     try {
       // Alpha is forced opaque so a colour given without alpha still shows. The three-argument
       // constructor keeps the default yellow.
-      lineColor = a.getInt(R.styleable.TFLine_lineColor, 0xFFFFFF00) | 0xFF000000;
+      lineColor = a.getInt(R.styleable.TFLine_lineColor, Color.YELLOW) | 0xFF000000;
     } finally {
         a.recycle();
     }
