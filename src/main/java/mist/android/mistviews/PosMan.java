@@ -124,12 +124,12 @@ public class PosMan extends View implements PropertyChangeListener {
       @Override
       public boolean onLongClick(View v) {
         ((PosMan)v).clean();  
-        ViewGroup pw = (ViewGroup) v.getParent();
-        if(pw != null) {      
-          pw.removeView(v);
+        ViewGroup parent = (ViewGroup) v.getParent();
+        if(parent != null) {      
+          parent.removeView(v);
           // Hide the container once its last view is gone.
-          if(pw.getChildCount() == 0) {
-            pw.setVisibility(View.GONE);
+          if(parent.getChildCount() == 0) {
+            parent.setVisibility(View.GONE);
           }
         }
         return true;
@@ -161,10 +161,10 @@ public class PosMan extends View implements PropertyChangeListener {
     // Paddings are given for a 300-pixel-wide view; a width of 600 gives sc 2 and a side padding
     // of 10.
     float sc = width/300.0f;
-    int sidePadding = (int) ((float)SidePadding*sc);
-    int lineBase    = (int) ((float)LineBase*sc);      
-    int linePaddingTop = (int) ((float)LinePaddingTop*sc);
-    int topPadding = (int) ((float)TopPadding*sc);
+    int sidePadding = (int) (SidePadding*sc);
+    int lineBase    = (int) (LineBase*sc);      
+    int linePaddingTop = (int) (LinePaddingTop*sc);
+    int topPadding = (int) (TopPadding*sc);
     // The largest volume on either side makes the tallest bar reach from the base up to
     // linePaddingTop.
     double max = 0;
@@ -179,9 +179,9 @@ public class PosMan extends View implements PropertyChangeListener {
     
     // Column 1 of level 0 is the best price, so center is the midpoint of the best ask and best
     // bid.
-    double center = (double)(m_Asks.val(0, 1) + m_Bids.val(0, 1))/2.0;
-    double barScaleX = ((double)(width/2));
-    double barScaleY = ((double)(height - (linePaddingTop + lineBase)))/max;
+    double center = (m_Asks.val(0, 1) + m_Bids.val(0, 1))/2.0;
+    double barScaleX = width/2;
+    double barScaleY = (height - (linePaddingTop + lineBase))/max;
     Rect bar = new Rect();
     int base = height - lineBase;
     // This step is used when no depth has arrived yet.
@@ -189,17 +189,17 @@ public class PosMan extends View implements PropertyChangeListener {
     // starting from center  
     if(m_Position) {
       double bidAsk = m_Asks.val(0, 1) - m_Bids.val(0, 1);
-      double mA = 0;
-      // mA is the widest distance from center among non-zero prices; a zero price marks an empty
-      // level and is skipped.
+      double maxDist = 0;
+      // maxDist is the widest distance from center among non-zero prices; a zero price marks an
+      // empty level and is skipped.
       for(int i = 0; i < 5; i++) {
         if(m_Asks.val(i,1) > 0) {
-          if((m_Asks.val(i,1) - center) > mA)
-            mA = m_Asks.val(i,1) - center;
+          if((m_Asks.val(i,1) - center) > maxDist)
+            maxDist = m_Asks.val(i,1) - center;
         }
         if(m_Bids.val(i,1) > 0) {
-          if((center - m_Bids.val(i,1)) > mA)
-            mA = center - m_Bids.val(i,1);
+          if((center - m_Bids.val(i,1)) > maxDist)
+            maxDist = center - m_Bids.val(i,1);
         }
         if(i > 0) {
           if(m_Asks.val(i,1) > 0) {
@@ -213,8 +213,8 @@ public class PosMan extends View implements PropertyChangeListener {
         }
       }
       // The last price is included so that its line stays within the drawn span.
-      if(Math.abs(center - m_Last) > mA) mA = Math.abs(center - m_Last);
-      delta = mA/10.0;
+      if(Math.abs(center - m_Last) > maxDist) maxDist = Math.abs(center - m_Last);
+      delta = maxDist/10.0;
      
       // round the step to 1, 2, 5 or 10 of its decimal order
       double mult = 1.0;
@@ -251,16 +251,14 @@ public class PosMan extends View implements PropertyChangeListener {
         bar.left = (int) (barScaleX - l * sidePadding / delta);
         bar.right = bar.left + sidePadding;
         bar.bottom = base;
-        bar.top = (int) ((double) base - ((double) 
-            m_Asks.val(i, 0)*barScaleY));          
+        bar.top = (int) (base - m_Asks.val(i, 0)*barScaleY);
         paint.setColor(m_ColAsk);
         canvas.drawRect(bar, paint);
         l = center - m_Bids.val(i, 1);
         bar.left = (int) (l * sidePadding / delta + barScaleX);
         bar.right = bar.left + sidePadding;
         bar.bottom = base;
-        bar.top = (int) ((double) base - ((double) 
-            m_Bids.val(i, 0)*barScaleY));          
+        bar.top = (int) (base - m_Bids.val(i, 0)*barScaleY);
         paint.setColor(m_ColBid);
         canvas.drawRect(bar, paint);
       }
@@ -280,13 +278,13 @@ public class PosMan extends View implements PropertyChangeListener {
       bar.right = bar.left + sidePadding;
       bar.top += lineBase;
       bar.bottom -= lineBase;    
-      double cor = ((double)bar.height())/(m_High - m_Low);
+      double cor = bar.height()/(m_High - m_Low);
       paint.setColor(m_ColRange);
       canvas.drawRect(bar, paint);
       paint.setColor(m_ColPrice);
       double hi = (m_Last - m_Low)*cor;
-      canvas.drawLine(bar.left - 2, (float)((double)bar.bottom - hi), 
-                      bar.right + 2, (float)((double)bar.bottom - hi), 
+      canvas.drawLine(bar.left - 2, (float)(bar.bottom - hi), 
+                      bar.right + 2, (float)(bar.bottom - hi), 
                       paint);
       bar.bottom -= hi;
       String d = String.format(Locale.ENGLISH, "%s", Helpers.ToStr23(m_Last, false));
