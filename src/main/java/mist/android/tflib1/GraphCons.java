@@ -54,6 +54,6 @@ public class GraphCons {
     }
 
     public static String getString(int TimeSpan, int TimeUnit) {
-        return TimeSpan == 2?String.format(Locale.ENGLISH, "%dSec", new Object[]{Integer.valueOf(TimeUnit)}):(TimeSpan == 3?String.format(Locale.ENGLISH, "%dMin", new Object[]{Integer.valueOf(TimeUnit)}):(TimeSpan == 4?String.format(Locale.ENGLISH, "Hourly", new Object[]{Integer.valueOf(TimeUnit)}):(TimeSpan == 5?String.format(Locale.ENGLISH, "Daily", new Object[]{Integer.valueOf(TimeUnit)}):"")));
+        return TimeSpan == TS_SECOND?String.format(Locale.ENGLISH, "%dSec", TimeUnit):(TimeSpan == TS_MINUTE?String.format(Locale.ENGLISH, "%dMin", TimeUnit):(TimeSpan == TS_HOUR?"Hourly":(TimeSpan == TS_DAY?"Daily":"")));
     }
 }
