@@ -64,7 +64,7 @@ public class Helpers{ //helper class
         byte[] Bs1 = new byte[M];
         for (i = 0; i < L; ++j){
             if ((Mask & Bs[i]) == ArabFlag) {
-                int UtfChar = (Bs[i] & 0x03) << 6 | (int)(Bs[i + 1] & 0x3F);
+                int UtfChar = (Bs[i] & 0x03) << 6 | (Bs[i + 1] & 0x3F);
                 if (UtfTo1256.containsKey(UtfChar)) {
                     int Letter = UtfTo1256.get(UtfChar);
                     Bs1[j] = (byte) Letter;
@@ -125,7 +125,7 @@ public class Helpers{ //helper class
         byte[] Bs1 = new byte[L];
         for (i = 0; i < L; ++j){
             if ((Mask & Bs[i]) == ArabFlag) {
-                int UtfChar = (Bs[i] & 0x03) << 6 | (int)(Bs[i + 1] & 0x3F);
+                int UtfChar = (Bs[i] & 0x03) << 6 | (Bs[i + 1] & 0x3F);
                 if (UtfTo1256.containsKey(UtfChar)) {
                     int Letter = UtfTo1256.get(UtfChar);
                     Bs1[j] = (byte) Letter;
