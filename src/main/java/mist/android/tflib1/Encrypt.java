@@ -109,8 +109,7 @@ public class Encrypt {
     public String CodeStr(String Msg)
     {
         int N=(int)System.currentTimeMillis()&m_Mask;
-        String S=String.format(Locale.ENGLISH,m_S, N) + CodeStr(Msg,N);
-        return S;
+        return String.format(Locale.ENGLISH,m_S, N) + CodeStr(Msg,N);
     }
 
     public byte[] CodeStr2Buf(String Msg)

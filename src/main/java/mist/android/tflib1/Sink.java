@@ -59,8 +59,7 @@ public class Sink
 	}
 	public static Sink Find(Long id)
 	{
-		Sink sink = m_SinkMap.get(id);
-		return sink;
+		return m_SinkMap.get(id);
 	}
 	public static boolean Direct(String str, Object param)
 	{
@@ -70,7 +69,7 @@ public class Sink
 			return false;
 		// A non-numeric prefix makes Long.valueOf throw NumberFormatException.
 		Long lid = Long.valueOf(str.substring(0, pos));
-		Sink sink = Find(lid.longValue());
+		Sink sink = Find(lid);
 		if (sink == null)
 			return false;
 		str = str.substring(pos+1);

@@ -87,8 +87,7 @@ public class TFConnect implements Rec1.BroadcastSink
 		long t1 = 0;
 		boolean bStarted = false;
 		String str;
-		int cnt = 0;
-		cnt = 200;
+		int cnt = 200;
 		while (--cnt > 0)
 		{
 			if (w == null || w.count() == 0)

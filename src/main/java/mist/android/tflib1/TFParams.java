@@ -102,8 +102,7 @@ public class TFParams
 	}
 	public static String getVersionStr()
 	{
-		String str = String.format(Locale.ENGLISH, "Ver. %s (%s)", iVer, iName);
-		return str;
+		return String.format(Locale.ENGLISH, "Ver. %s (%s)", iVer, iName);
 	}
 	public static void setVersion(int vCode, String name)
 	{
@@ -154,8 +153,7 @@ public class TFParams
 	}
 	public static String defUser()
 	{
-		String res = (String)TFStore.dataForKey(TFParams_Str_DefUserType, MainStore);
-		return res;
+		return (String)TFStore.dataForKey(TFParams_Str_DefUserType, MainStore);
 	}
 	public static boolean setDefUser(String user)
 	{
@@ -189,8 +187,7 @@ public class TFParams
 	public static String IdName()
 	{
 		int type = idType();
-		String res = S[type];
-		return res;
+		return S[type];
 	}
 	public static String mainStore()
 	{
@@ -211,8 +208,7 @@ public class TFParams
 	}
 	public static boolean setData(Object data, String key)
 	{
-		boolean res = TFStore.setData(data, key, MainStore);
-		return res;
+		return TFStore.setData(data, key, MainStore);
 	}
 	public static Object dataForKey(String key)
 	{
@@ -351,7 +347,6 @@ public class TFParams
 	public static String getString(int id)
 	{
 		// setContext must have been called first.
-		String str = mainContext.getString(id);
-		return str;
+		return mainContext.getString(id);
 	}
 }

@@ -109,8 +109,7 @@ public class TFStore
 	{
 		if (data == null)
 			return null;
-		Object obj = data.get(key);
-		return obj;
+		return data.get(key);
 	}
 	public void incChanges()
 	{
@@ -118,8 +117,7 @@ public class TFStore
 	}
 	public boolean hasChanged()
 	{
-		boolean res = changes > 0;
-		return res;
+		return changes > 0;
 	}
 	public static TFStore open(String id)
 	{
@@ -149,8 +147,7 @@ public class TFStore
 		TFStore item = all.get(id);
 		if (item == null)
 			return false;
-		boolean res = item.setData(data, key);
-		return res;
+		return item.setData(data, key);
 	}
 	public static Object dataForKey(String key, String id)
 	{
@@ -159,8 +156,7 @@ public class TFStore
 		TFStore item = all.get(id);
 		if (item == null)
 			return null;
-		Object res = item.dataForKey(key);
-		return res;
+		return item.dataForKey(key);
 	}
 	public static void saveAll()
 	{
