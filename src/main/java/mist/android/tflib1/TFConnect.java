@@ -19,7 +19,7 @@ public class TFConnect implements Rec1.BroadcastSink
 	}
 	protected Worker w = null;
 	protected int Total = 0;
-	protected int zc = 0;
+	protected int processed = 0;
 	private Rec1 receiver = null;
 	private SessionDelegate delegate = null;
 	private String deviceReps = null;
@@ -116,7 +116,7 @@ public class TFConnect implements Rec1.BroadcastSink
 			try
 			{
 				Process(dest, str);
-				zc++;
+				processed++;
 			}
 			catch (Exception e)
 			{
@@ -130,10 +130,10 @@ public class TFConnect implements Rec1.BroadcastSink
 	
 		try
 		{
-			// With Total 50 and zc 12 this shows "50.12". zc counts across all drains and is never
-			// reset here.
-			str = String.format(Locale.ENGLISH, "%d.%d", Total, zc);
-			delegate.displayProgress(str, zc);
+			// With Total 50 and processed 12 this shows "50.12". The processed count runs across all
+			// drains and is never reset here.
+			str = String.format(Locale.ENGLISH, "%d.%d", Total, processed);
+			delegate.displayProgress(str, processed);
 		}
 		catch (Exception e)
 		{
