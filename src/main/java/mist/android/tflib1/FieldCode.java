@@ -210,8 +210,8 @@ public class FieldCode {
         int i=Req.indexOf('|');
         if(i<1){
             if (i<0){
-                int MonthNo=Integer.valueOf(Req);
-                if (MonthNo>=2015) CompMan.m_RefDate=MonthNo;
+                int refYear=Integer.valueOf(Req);
+                if (refYear>=2015) CompMan.m_RefDate=refYear;
             }
             return;
         }
