@@ -11,9 +11,9 @@ public class NewsStory extends NewsSink {
 
         i=S.indexOf('=');
         S1=S.substring(i+1,L).replace("<br>","");
-        Long N = (Long)m_Param;
+        Long newsID = (Long)m_Param;
         for (NewsWatcher watcher: watchers)
-            watcher.newRecord(this, N, 100, S1);
+            watcher.newRecord(this, newsID, 100, S1);
         return true;
     }
 }
