@@ -21,7 +21,7 @@ public class CompMan
 
 	public String result;
 
-	int CodeToF(int code)
+	int CodeToField(int code)
 	{
 		return(m_FieldCode.CodeToField(code));
 	}
@@ -125,7 +125,7 @@ public class CompMan
 		if( len == 0 )
 			return(0);
 		// The first character is the field count.
-		int flds2 = xml.charAt(0);
+		int fieldCount = xml.charAt(0);
 		if (len == 1)
 		{
 			result = xml.substring(0,1);
@@ -136,13 +136,13 @@ public class CompMan
 
 		int i;
 		int i2 = 1;	//Started with 1 since we skipped the first character.
-		int index1;
-		for( i = 0; i < flds2; ++i )
+		int fieldCode;
+		for( i = 0; i < fieldCount; ++i )
 		{
 			// A field code of 0xFF marks raw text that is copied up to and including its ';'. Text
 			// without a ';' makes charAt run past the end and throw.
-			index1 = bytes[i2] & 0xFF;
-			if( index1 == 0xFF )
+			fieldCode = bytes[i2] & 0xFF;
+			if( fieldCode == 0xFF )
 			{
 				for(int i3= 1;; ++i3)
 				{
@@ -158,7 +158,7 @@ public class CompMan
 			}
 			else
 			{
-				int f = CodeToF(index1);
+				int f = CodeToField(fieldCode);
 				String num = String.format(Locale.ENGLISH, "%d", f);
 				result = result + num;
 				result = result + "=";
@@ -193,7 +193,7 @@ public class CompMan
 				}
 			}
 		}
-		return(flds2);
+		return(fieldCount);
 	}
 
 	int DecompNum(String str, byte[] bytes, int index, StrPtr sp)
@@ -268,22 +268,22 @@ public class CompMan
 
 	int DoExtension(String xml, byte[] bytes, int index, StrPtr sp)
 	{
-		int flds2 = 0;
+		int highBits = 0;
 		int i;
-		int i2 = 0;
+		int packedDate = 0;
 
 		sp.result = null;
 		if( (bytes[index] & 0x80) != 0 )	//Date
 		{
 			// Date extension: 10 high bits from this byte and the next, then a 4-byte big-endian
 			// packed date. bytes[index-6] looks back at the first byte for the quote bit 6.
-			flds2 = (bytes[index] & 0x03) << 8;
-			flds2 |= bytes[index+1] & 0xFF;
+			highBits = (bytes[index] & 0x03) << 8;
+			highBits |= bytes[index+1] & 0xFF;
 			index += 2;
-			for(i2=0, i = 0; i < 4; ++i, index++)
-				i2= i2 << 8 | (bytes[index] & 0xFF);
+			for(packedDate=0, i = 0; i < 4; ++i, index++)
+				packedDate= packedDate << 8 | (bytes[index] & 0xFF);
 
-			sp.result = IntToDate(i2, flds2, (bytes[index-6]&0x40) != 0 );
+			sp.result = IntToDate(packedDate, highBits, (bytes[index-6]&0x40) != 0 );
 			return(6);
 		}
 
@@ -334,10 +334,10 @@ public class CompMan
 
 	int DecompGraphDate(byte[] bytes, int index, StrPtr sp)
 	{
-		int	i3=0;
+		int	packedDate=0;
 		for(int i = 0; i < 3; ++i, index++)
-			i3 = i3 << 8 | (bytes[index] & 0xFF);
-		sp.result = IntToGraphDate(i3);
+			packedDate = packedDate << 8 | (bytes[index] & 0xFF);
+		sp.result = IntToGraphDate(packedDate);
 		return(3);
 	}
 
