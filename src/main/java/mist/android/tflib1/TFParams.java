@@ -26,7 +26,7 @@ public class TFParams
 	public static String		TFParams_Str_DefPasswordType = "defPasswordType";
 	
 	public static String		TFParams_Str_Selected = "Selected";
-	static String[] S = { "SymbolID", "Reuters", "Symbol_Code", "$Sh_Name", "Sh_Name_Arab" };
+	static String[] idNames = { "SymbolID", "Reuters", "Symbol_Code", "$Sh_Name", "Sh_Name_Arab" };
 	static float xDpi = 160;
 	static int dpi;
 	static float density;
@@ -114,7 +114,7 @@ public class TFParams
 	public static int idType()
 	{
 		Integer res = (Integer)TFStore.dataForKey(TFParams_Str_IdType, MainStore);
-		// The default 4 is the last index of S.
+		// The default 4 is the last index of idNames.
 		if (res == null)
 			return 4;
 		return res;
@@ -123,12 +123,12 @@ public class TFParams
 	{
 		int type = idType();
 		// A negative value steps to the next type and wraps after the last one, so 4 becomes 0.
-		// Non-negative values are not range-checked, but IdName indexes S with them, so they must
-		// stay below S.length.
+		// Non-negative values are not range-checked, but IdName indexes idNames with them, so they must
+		// stay below idNames.length.
 		if (newType < 0)
 		{
 			newType = type+1;
-			if (newType >= S.length)
+			if (newType >= idNames.length)
 			newType = 0;
 		}
 		TFStore.setData(newType, TFParams_Str_IdType, MainStore);
@@ -187,7 +187,7 @@ public class TFParams
 	public static String IdName()
 	{
 		int type = idType();
-		return S[type];
+		return idNames[type];
 	}
 	public static String mainStore()
 	{
