@@ -324,8 +324,8 @@ public class Worker extends Thread
 		try {buf=str.getBytes(codePage1256);} catch (Throwable e){}
 		if(encrypt&&(m_Key!=0))
 			{
-			byte[] lst=en.CodeStr2Buf(str);
-			buf=en.CodeBuf(lst,m_Key);
+			byte[] coded=en.CodeStr2Buf(str);
+			buf=en.CodeBuf(coded,m_Key);
 			}
 		try
 			{
