@@ -311,7 +311,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
         if ((msgStr == null) || (msgStr.length() == 0))
         {
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-            toneG.startTone(21, 500);
+            toneG.startTone(ToneGenerator.TONE_SUP_ERROR, 500);
             // The generator is released once its tone has played.
             chatMessage.postDelayed(new Runnable() { public void run() { toneG.release(); } }, 500);
             return;

@@ -284,7 +284,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
     public void onGesture(RSet rs, View v,SymbolData start,int position,int gesture) {
         current=start;
         switch (gesture ) {
-            case 2: {
+            case RSet.Gesture_DoubleTap: {
                 // popup menu for the symbol
                 PopupMenu popup = new PopupMenu(getContext(), v);
                 popup.getMenuInflater().inflate(R.menu.watch_list, popup.getMenu());
@@ -300,7 +300,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
                 popup.setOnMenuItemClickListener(this);
             }
             break;
-            case 1: {
+            case RSet.Gesture_Tap: {
                 // to update symbol dependent buttons
                 updateButState();
                 LocalBroadcastManager mBroadcaster = LocalBroadcastManager.getInstance(getActivity());
@@ -309,7 +309,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
                 mBroadcaster.sendBroadcast(intent);
             }
             break;
-            case 16: {
+            case RSet.Gesture_LongPress: {
                 // show news for the symbol
                 LocalBroadcastManager mBroadcaster = LocalBroadcastManager.getInstance(getActivity());
                 Intent intent = new Intent("symbolNews");
@@ -317,7 +317,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
                 mBroadcaster.sendBroadcast(intent);
             }
             break;
-            case 8:{
+            case RSet.Gesture_FlingRight:{
                 sendRemoveStock(start);
             }
             break;
