@@ -76,7 +76,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
      */
     static
     {
-        NetGroup ngr = new mist.android.tfnav.NetGroup();
+        NetGroup ngr = new NetGroup();
         ngr.Name = "Chats";
         ngr.fragGroup = true;
         netMan.addNetGroup(ngr);

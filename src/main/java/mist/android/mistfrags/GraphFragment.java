@@ -178,11 +178,11 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
      * lists must be aligned. A null entry leaves the row empty.
      */
     void fillView(int pos, View vw) {
-        SymbolData symData = (SymbolData)gArray.getItem(pos);
+        SymbolData symData = gArray.getItem(pos);
         TextView tStr = (TextView)vw.findViewById(R.id.textView1);
         String isinStr = symData.getData("Reuters"),  symStr = symData.getData("$Sh_Name");
         String str = null;
-        HashMap<String, Object> lmap = (HashMap<String, Object>)attribs.get(pos);
+        HashMap<String, Object> lmap = attribs.get(pos);
         if (lmap != null) {
             int dt = ((Integer)lmap.get("DateType")).intValue();
             int units = ((Integer)lmap.get("Units")).intValue();
@@ -235,7 +235,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         LinearLayout.LayoutParams lp1, lp3;
         // Weight 2 against the volume graph's weight 1, so the price graph gets two thirds of the
         // height left after the x axis.
-        lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, (float)(4 - 2));
+        lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 4 - 2);
         lp1.setMargins(0, 0, 0, 0);
         gGraph.setLayoutParams(lp1);
         ll.addView(gGraph);
@@ -287,7 +287,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         filler.setLayoutParams(lpv);
         filler.setVisibility(View.INVISIBLE);
         yll.addView(filler);
-        vYAxis.setLayoutParams(lpv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, (float)(1)));
+        vYAxis.setLayoutParams(lpv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         yll.addView(vYAxis);
         screenRelative.addView(yll);
         vGroup.addView(screenRelative, 0);
@@ -674,7 +674,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
             gGraphVol = null;
             symName.setText("");
             if (useButs()) {
-                TextView textView = (TextView)getTextView();
+                TextView textView = getTextView();
                 if (textView != null)
                     textView.setText("");
             }
@@ -693,7 +693,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
      */
     void setTitle(SymbolData sd) {
         String str = sd.getData("$Sh_Name");
-        HashMap<String, Object> lmap = (HashMap<String, Object>)attribs.get(selected);
+        HashMap<String, Object> lmap = attribs.get(selected);
         if (lmap != null) {
             int dt = ((Integer)lmap.get("DateType")).intValue();
             int units = ((Integer)lmap.get("Units")).intValue();
@@ -702,7 +702,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
             str = null;
         symName.setText(str);
         if (useButs()) {
-            TextView textView = (TextView)getTextView();
+            TextView textView = getTextView();
             if (textView != null)
                 textView.setText(str);
         }
@@ -716,7 +716,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
             gListView.setAdapter(null);
             gListView.setAdapter(gArray);
             if (selected >= 0) {
-                HashMap<String, Object> lmap = (HashMap<String, Object>)graphs.get(selected);
+                HashMap<String, Object> lmap = graphs.get(selected);
                 SymbolData sd = (SymbolData)lmap.get("SymbolData");
                 if (sd != null)
                     setTitle(sd);

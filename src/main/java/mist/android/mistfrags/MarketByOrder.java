@@ -88,7 +88,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
         {
             LinearLayout dataRow=new LinearLayout(getActivity());
 
-            dataRow.setLayoutParams(params=new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));
+            dataRow.setLayoutParams(params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));
             dataRow.setBackgroundColor(Color.BLUE);
             int add;
             for(int j=0;j<4;j++)
@@ -108,7 +108,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
                 String nam=colNames[add];
                 map.put(nam,t);
                 t.setValue(sd.getData(nam));
-                params=new LinearLayout.LayoutParams(0,android.view.ViewGroup.LayoutParams.MATCH_PARENT,wid[j]);
+                params=new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,wid[j]);
                 // The one-pixel top margin lets the blue row background show as a line between
                 // rows.
                 params.setMargins(0,1,0,0);
@@ -334,7 +334,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
         netgroup.Name = "Details";
         netgroup.fragGroup = true;
         netMan.addNetGroup(netgroup);
-        netgroup.setButColors((float) 0.7,(float) 1.05, (float)0.7, (float)0.7, (float)0.5, 0.5f);
+        netgroup.setButColors(0.7f, 1.05f, 0.7f, 0.7f, 0.5f, 0.5f);
         NetBut netbut;
         netbut = new NetBut();
         netbut.Name = "MBO";

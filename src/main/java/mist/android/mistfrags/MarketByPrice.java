@@ -81,7 +81,7 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
         {
             LinearLayout dataRow=new LinearLayout(getActivity());
 
-            dataRow.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));	
+            dataRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));	
             dataRow.setBackgroundColor(Color.BLUE);
             mainLayout.addView(dataRow);
             for(int j=0;j<6;j++)

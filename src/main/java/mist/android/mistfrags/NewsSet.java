@@ -197,7 +197,7 @@ public class NewsSet extends TAdapt<String>
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                    float velocityY) {
-                float absX = (float) Math.abs(e1.getRawX() - e2.getRawX());
+                float absX = Math.abs(e1.getRawX() - e2.getRawX());
                 if (absX < 50) return false;
                 tview.setVisibility(View.GONE);
                 return true;

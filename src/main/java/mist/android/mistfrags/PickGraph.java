@@ -41,7 +41,7 @@ public class PickGraph extends DialogFragment implements View.OnClickListener {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         LayoutInflater inf = getActivity().getLayoutInflater();
-        final ViewGroup vv = (ViewGroup) inf.inflate(R.layout.graph_picker, (ViewGroup) null);
+        final ViewGroup vv = (ViewGroup) inf.inflate(R.layout.graph_picker, null);
         setStyle(DialogFragment.STYLE_NORMAL, Compat.alertStyle);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -1039,7 +1039,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
         // reset alternate colors for views
         int vCount = getCount();
         for (int ii = from; ii < vCount; ++ii) {
-            View v0 = (View) views.elementAt(ii);
+            View v0 = views.elementAt(ii);
             if (v0 != null) {
                 v0.setBackgroundColor(getLineColor(ii));
             }

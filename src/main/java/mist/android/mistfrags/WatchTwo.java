@@ -2,6 +2,7 @@ package mist.android.mistfrags;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -108,8 +109,8 @@ public class WatchTwo extends WatchList {
 				
 				Button b = new TFButton(getActivity());
 				Drawable[] states = new  Drawable[] {
-					new ColorDrawable( android.graphics.Color.GRAY ),
-					new ColorDrawable( android.graphics.Color.DKGRAY ),
+					new ColorDrawable( Color.GRAY ),
+					new ColorDrawable( Color.DKGRAY ),
 				};
 				
 			    TFViewUtil.setTextViewIcon(b,this.getResources(),states,R.drawable.arrowleft);
