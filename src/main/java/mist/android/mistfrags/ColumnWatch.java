@@ -48,7 +48,6 @@ public class ColumnWatch implements PropertyChangeListener
      */
     boolean changeColumn(String column)
     {
-        boolean retVal = true;
         if (column.equalsIgnoreCase(ColName) == true)
         {
             return(true);
@@ -56,7 +55,7 @@ public class ColumnWatch implements PropertyChangeListener
         ColName = column;
         String columnVal = sd.getData(ColName);
         text.setValue(columnVal);
-        return(retVal);
+        return(true);
     }
 
     @Override

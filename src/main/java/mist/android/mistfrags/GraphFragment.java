@@ -229,8 +229,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         GGraph gGraph = new GGraph(getActivity());
         GGraph vGraph = new GGraph(getActivity());
         gGraph.VolumeGraph = vGraph;
-        int vType = 1;
-        vGraph.type = vType;            // Volume
+        vGraph.type = 1;            // Volume
         vGraph.vol = true;
         LinearLayout.LayoutParams lp1, lp3;
         // Weight 2 against the volume graph's weight 1, so the price graph gets two thirds of the

@@ -307,9 +307,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
         // the next onCreate tries again.
         if(headerNames!=null) return;
         Resources res = getResources();
-        InputStream in_s=null;
-
-        in_s=res.openRawResource(R.raw.mbo);
+        InputStream in_s=res.openRawResource(R.raw.mbo);
         byte[] b =new byte[0];
         try
         {

@@ -295,9 +295,7 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
         // onCreate succeeds.
         if(headerNames!=null) return;
         Resources res = getResources();
-        InputStream in_s=null;
-
-        in_s=res.openRawResource(R.raw.mbp);
+        InputStream in_s=res.openRawResource(R.raw.mbp);
         byte[] b =new byte[0];
         try
         {

@@ -56,13 +56,12 @@ public class Position extends TFFrag {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainView = (ViewGroup) inflater.inflate(R.layout.vert_pos, null);
-        ViewGroup vw = mainView;
 
         Bundle dt = getArguments();
         if (dt != null) {
             addSymbol(dt);
         }
-        return vw;
+        return mainView;
     }
 
     /**

@@ -338,8 +338,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
      * returns true.
      */
     public boolean colChange(SymbolData data, String colFrom) {
-        int i0 = -1;
-        i0 = getPosition(data);
+        int i0 = getPosition(data);
         if (i0 >= 0) {
             if (i0 >= views.size())
                 return false;
@@ -358,8 +357,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
 
     // return false if the row view is not set
     public boolean changeColor(SymbolData data) {
-        int i0 = -1;
-        i0 = getPosition(data);
+        int i0 = getPosition(data);
         if (i0 >= 0) {
             if (i0 >= views.size())
                 return false;
@@ -378,8 +376,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
      * Compares names case-insensitively. Returns -1 when the column is not shown.
      */
     protected int getPos(String col) {
-        int pos = -1;
-        pos = 0;
+        int pos = 0;
         for(String s1 : defaultCols) {
             if(s1.compareToIgnoreCase(col) == 0) {
                 return pos;
@@ -1173,8 +1170,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
 
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    boolean result = notifyListeners(Gesture_DoubleTap);
-                    return result;
+                    return notifyListeners(Gesture_DoubleTap);
                 }
 
                 @Override
@@ -1194,8 +1190,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
                         setViewSelect(touchedView, 1);
                         selectedView = touchedView;
                     } while(false);
-                    boolean retData = notifyListeners(Gesture_Tap);
-                    return retData;
+                    return notifyListeners(Gesture_Tap);
                 }
             });
         }

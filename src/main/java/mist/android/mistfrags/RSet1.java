@@ -36,8 +36,7 @@ public class RSet1 extends RSet {
 		int i; 
 		// views holds one slot per record, and a null slot means the row has not been built yet.
 		if (position >= views.size()) return null;
-        View result = null;
-        result = views.get(position);
+        View result = views.get(position);
         // A built row is returned as is, so its cells, colours and labels are set only once per
         // slot.
         if (result != null) return result;
@@ -197,8 +196,7 @@ public class RSet1 extends RSet {
           	for (String s : defaultCols) {
           		// idCol ends at the index of the last "$id" entry.
           		if (s.equals("$id")) idCol = i2;
- 				TableCol tabVal = null;  
- 				tabVal = table.getTableColExtra(s);
+ 				TableCol tabVal = table.getTableColExtra(s);
  				// A ColDefs type is preferred over the table column type, and if neither exists
  				// the column gets the text type "C".
  				ColDefs.ColDef cd = ColDefs.getMatch(s.toLowerCase());

@@ -191,8 +191,7 @@ public class RSet2 extends RSet {
 			int i2 = 0;
           	for (String s : defaultCols) {
           		if (s.equals("$id")) idCol = i2;
- 				TableCol tabVal = null;  
- 				tabVal = table.getTableColExtra(s);
+ 				TableCol tabVal = table.getTableColExtra(s);
  				// A ColDefs type is preferred over the table column type, and if neither exists the
  				// column gets the text type "C".
  				ColDefs.ColDef cd = ColDefs.getMatch(s.toLowerCase());
