@@ -180,13 +180,13 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
     void fillView(int pos, View vw) {
         SymbolData symData = gArray.getItem(pos);
         TextView tStr = (TextView)vw.findViewById(R.id.textView1);
-        String isinStr = symData.getData("Reuters"),  symStr = symData.getData("$Sh_Name");
+        String reutersStr = symData.getData("Reuters"),  symStr = symData.getData("$Sh_Name");
         String str = null;
         HashMap<String, Object> lmap = attribs.get(pos);
         if (lmap != null) {
             int dt = ((Integer)lmap.get("DateType")).intValue();
             int units = ((Integer)lmap.get("Units")).intValue();
-            str = String.format(Locale.ENGLISH, "%s (%s)" + " (%s)", symStr, GraphCons.getString(dt, units), isinStr);
+            str = String.format(Locale.ENGLISH, "%s (%s)" + " (%s)", symStr, GraphCons.getString(dt, units), reutersStr);
         }
         tStr.setText(str);
     }

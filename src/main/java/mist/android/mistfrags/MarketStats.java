@@ -240,8 +240,8 @@ public class MarketStats extends WatchList implements View.OnTouchListener {
 	/**
 	 * Reloads translated texts on a language change. pageTitle is null until onCreateView has run.
 	 */
-	public void propertyChange(PropertyChangeEvent arg0) {
-		if (arg0.getPropertyName().equals(TFParams.TFParams_Str_language)) {
+	public void propertyChange(PropertyChangeEvent event) {
+		if (event.getPropertyName().equals(TFParams.TFParams_Str_language)) {
 			if (pageTitle != null)
 				pageTitle.setText(getString(headStr[index]));
 			setTitle();

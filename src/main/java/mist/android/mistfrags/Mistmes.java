@@ -249,11 +249,11 @@ public class Mistmes extends Chat {
 	 * to remove it. The user is the text before the first space and the subject is what follows
 	 * the newline, e.g. "ann x\nHi" gives ann and Hi.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ListView lv = (ListView)arg0;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ListView lv = (ListView)parent;
 		if (lv == messTitles) {
 			// change what's displayed under messText to this message and show this title
-			String title = messTitlesList.getItem(arg2);
+			String title = messTitlesList.getItem(position);
 			String user = title.split(" ")[0];
 			if (user != null) {
 				if (!title.equals(currentUserID)) { // new user

@@ -1271,8 +1271,8 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
      * Refreshes existing cells in place. The cell count and widths do not change, so the new array
      * needs at least as many entries as each row has cells.
      */
-    public void changeCols(String[] oldCols) {
-        defaultCols = oldCols;
+    public void changeCols(String[] newCols) {
+        defaultCols = newCols;
         int dc = 0;
         SymbolData r1 = null;
         for (View v: views) {

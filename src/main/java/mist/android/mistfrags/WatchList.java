@@ -63,7 +63,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
     protected HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
     protected View mainView = null;
     protected SymbolData current=null;
-    protected FindStock wo=null;
+    protected FindStock findStockFrag=null;
 
     static TradingSystem tradingSystem=null;
     public static void setTradingSystem(TradingSystem _tradingSystem){ tradingSystem=_tradingSystem;}
@@ -281,8 +281,8 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
         return v;
     }
     @Override
-    public void onGesture(RSet rs, View v,SymbolData start,int position,int gesture) {
-        current=start;
+    public void onGesture(RSet rs, View v,SymbolData symbol,int position,int gesture) {
+        current=symbol;
         switch (gesture ) {
             case RSet.Gesture_DoubleTap: {
                 // popup menu for the symbol
@@ -290,7 +290,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
                 popup.getMenuInflater().inflate(R.menu.watch_list, popup.getMenu());
                 Menu menu=popup.getMenu();
                 // The first menu item becomes the symbol's name.
-                menu.getItem(0).setTitle(start.getData("$Sh_Name"));
+                menu.getItem(0).setTitle(symbol.getData("$Sh_Name"));
                 if(tradingSystem == null || ! tradingSystem.isActive()){
                     menu.findItem(R.id.buy).setEnabled(false);
                     menu.findItem(R.id.sell).setEnabled(false);
@@ -305,7 +305,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
                 updateButState();
                 LocalBroadcastManager mBroadcaster = LocalBroadcastManager.getInstance(getActivity());
                 Intent intent = new Intent("symbolSelected");
-                intent.putExtra(EfaCons.SymbolID, start.getIsin());
+                intent.putExtra(EfaCons.SymbolID, symbol.getIsin());
                 mBroadcaster.sendBroadcast(intent);
             }
             break;
@@ -313,12 +313,12 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
                 // show news for the symbol
                 LocalBroadcastManager mBroadcaster = LocalBroadcastManager.getInstance(getActivity());
                 Intent intent = new Intent("symbolNews");
-                intent.putExtra(EfaCons.SymbolID, start.getIsin());
+                intent.putExtra(EfaCons.SymbolID, symbol.getIsin());
                 mBroadcaster.sendBroadcast(intent);
             }
             break;
             case RSet.Gesture_FlingRight:{
-                sendRemoveStock(start);
+                sendRemoveStock(symbol);
             }
             break;
         }
@@ -387,14 +387,14 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
      */
     public void findStock()
     {
-        if(wo == null){
-            wo=new FindStock();
-            wo.setContext(getContext());
-            wo.fullMode=true;
+        if(findStockFrag == null){
+            findStockFrag=new FindStock();
+            findStockFrag.setContext(getContext());
+            findStockFrag.fullMode=true;
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_NONE);
-        ft.add(getId(), wo);
+        ft.add(getId(), findStockFrag);
         ft.addToBackStack("Tmp_Find");
         try {
             ft.commit();

@@ -68,11 +68,11 @@ public class WatchOne extends WatchList {
         if (b != null) {
             // When this bundle exists, its missing keys set the fields to null, even if a caller
             // had already set them.
-            Bundle ePamrams = b.getBundle("ExtraParams");
-            if (ePamrams != null) {
-                tableName = ePamrams.getString("TableName");
-                query = ePamrams.getString("Query");
-                overrideDefaultCols=ePamrams.getStringArray("OverrideDefaultCols");
+            Bundle extraParams = b.getBundle("ExtraParams");
+            if (extraParams != null) {
+                tableName = extraParams.getString("TableName");
+                query = extraParams.getString("Query");
+                overrideDefaultCols=extraParams.getStringArray("OverrideDefaultCols");
             }
         }
     }
