@@ -47,7 +47,7 @@ public class AllSymbols extends WatchList {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle2){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         // Inflating with a null parent means the root's XML layout params are not applied.
         ViewGroup rsetHolder = (ViewGroup) inflater.inflate(R.layout.glist2, null);

@@ -423,7 +423,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(String.format("Remove %s", uid));
             final AlertDialog dialog = builder.create();
-            DialogInterface.OnClickListener saveL = new DialogInterface.OnClickListener()
+            DialogInterface.OnClickListener removeL = new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogI, int which)
@@ -458,7 +458,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
                     }
                 }
             };
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Remove", saveL);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Remove", removeL);
             DialogInterface.OnClickListener cancelL = new DialogInterface.OnClickListener()
             {
                 @Override

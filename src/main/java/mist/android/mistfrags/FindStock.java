@@ -185,19 +185,19 @@ public class FindStock extends TFFrag implements PropertyChangeListener,View.OnT
 		        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		        	SymbolData sd = (SymbolData) parent.getItemAtPosition(position);
 		        	FindStock.this.sd = sd;
-		        	String x = sd.getData("$Name");
+		        	String value = sd.getData("$Name");
 		        	
-		        	((TextView) mainView.findViewById(R.id.stockName)).setText(x);
+		        	((TextView) mainView.findViewById(R.id.stockName)).setText(value);
 		        	
 		        	isin = sd.getIsin();
 
 		        	((TextView) mainView.findViewById(R.id.stockIsin)).setText(isin);
 
-		        	x = sd.getData("$Cur_Symbol");
-		        	((TextView) mainView.findViewById(R.id.stockCurrency)).setText(x);
+		        	value = sd.getData("$Cur_Symbol");
+		        	((TextView) mainView.findViewById(R.id.stockCurrency)).setText(value);
 		        	
-		        	x = sd.getData("$Sec_Name");
-		        	((TextView) mainView.findViewById(R.id.stockSector)).setText(x);
+		        	value = sd.getData("$Sec_Name");
+		        	((TextView) mainView.findViewById(R.id.stockSector)).setText(value);
 
                     updateActionStr();
 				}

@@ -487,7 +487,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         netBut.fragmentName = "News";
         netGroup.addNetBut(netBut);
         // Next and Prev are shown only when there is more than one graph to switch between.
-        StateObj nextBut1 = new StateObj() {
+        StateObj nextPrevState = new StateObj() {
             @Override
             public boolean setVis(NetBut but, NetGroup.listGroup curGroup) {
 
@@ -503,7 +503,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
             }
         };
         // Remove is shown only while at least one graph exists.
-        StateObj lbut = new StateObj() {
+        StateObj removeState = new StateObj() {
             @Override
             public boolean setVis(NetBut but, NetGroup.listGroup curGroup) {
                 int visible;
@@ -535,21 +535,21 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         netBut.labelID = R.string.nextStr;
         netBut.Action = "Next";
         netBut.actionID = nextBut;
-        netBut.setStateObj(nextBut1);
+        netBut.setStateObj(nextPrevState);
         netGroup.addNetBut(netBut);
         netBut = new NetBut();
         netBut.Name = "Prev";
         netBut.labelID = R.string.prevStr;
         netBut.Action = "Prev";
         netBut.actionID = prevBut;
-        netBut.setStateObj(nextBut1);            // same
+        netBut.setStateObj(nextPrevState);            // same
         netGroup.addNetBut(netBut);
         netBut = new NetBut();
         netBut.Name = "Remove";
         netBut.labelID = R.string.remove;
         netBut.Action = "Remove";
         netBut.actionID = R.id.removeGraph;
-        netBut.setStateObj(lbut);
+        netBut.setStateObj(removeState);
         netGroup.addNetBut(netBut);
         // Button id to label string, used by switchLanguage to relabel them.
         map.put(R.id.gbutton, R.string.pickStr);

@@ -90,10 +90,10 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
 
             dataRow.setLayoutParams(params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));
             dataRow.setBackgroundColor(Color.BLUE);
-            int add;
+            int cellIndex;
             for(int j=0;j<4;j++)
             {
-                add=j*10+i;
+                cellIndex=j*10+i;
                 t=new TText2(getActivity());
                 t.setBackgroundColor(getColColor(j));
                 t.setFontSize(-1);
@@ -105,7 +105,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
                     t.setFormat("%,.0f");
                 else
                     t.setFormat("%.3f");
-                String nam=colNames[add];
+                String nam=colNames[cellIndex];
                 map.put(nam,t);
                 t.setValue(sd.getData(nam));
                 params=new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,wid[j]);

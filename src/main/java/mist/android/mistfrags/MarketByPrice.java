@@ -86,7 +86,7 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
             mainLayout.addView(dataRow);
             for(int j=0;j<6;j++)
             {
-                int add=j*5+i;
+                int cellIndex=j*5+i;
                 TText2 t=new TText2(getActivity());
                 t.setBackgroundColor(getColColor(j));
                 t.setFontSize(-1);
@@ -98,7 +98,7 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
                     t.setFormat("%.3f");
                 else
                     t.setFormat("%,.0f");
-                String nam=colNames[add];
+                String nam=colNames[cellIndex];
                 map.put(nam, t);
                 t.setValue(sd.getData(nam));
                 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,wid[j]);

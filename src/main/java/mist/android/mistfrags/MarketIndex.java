@@ -56,8 +56,8 @@ public class MarketIndex extends WatchList implements View.OnTouchListener {
 		fragName = "MarketIndex";
 	}
 	
-	public static void loadNets(NetMan NetMan) {
-		NetMan.addClass(fragName, MarketIndex.class);
+	public static void loadNets(NetMan netMan) {
+		netMan.addClass(fragName, MarketIndex.class);
 	}
 	
 	protected TextView tv = null;

@@ -35,8 +35,8 @@ public class MarketStats extends WatchList implements View.OnTouchListener {
 	static String[] heads = { "Traded",    "Advances",    "Declines", "Unchanged" };
 	static int[] headStr = { R.string.tradedStr, R.string.advancesStr,R.string.declinesStr, R.string.unchangedStr };
 
-	public static void loadNets(NetMan NetMan) {
-		NetMan.addClass(fragName, MarketStats.class);
+	public static void loadNets(NetMan netMan) {
+		netMan.addClass(fragName, MarketStats.class);
 	}
 	
 	private GestureDetector gs = null;

@@ -37,8 +37,8 @@ public class Mistmes extends Chat {
 	static String fragName = "Message";
 	public String getFragName() { return fragName; }
     
-	public static void loadNets(NetMan NetMan) {
-		NetMan.addClass(fragName, Mistmes.class);
+	public static void loadNets(NetMan netMan) {
+		netMan.addClass(fragName, Mistmes.class);
 	}
 	public static Mistmes mainMes;
 

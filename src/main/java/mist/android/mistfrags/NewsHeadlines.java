@@ -56,8 +56,8 @@ public class NewsHeadlines extends TFListFrag {
 		colors = new int[] {Color.rgb(192,192,192), Color.rgb(210,255,210), Color.rgb(145,196,251)};
 }
 	
-	public static void loadNets(NetMan NetMan) {
-		NetMan.addClass(fragName, NewsHeadlines.class);
+	public static void loadNets(NetMan netMan) {
+		netMan.addClass(fragName, NewsHeadlines.class);
 	}
 	
 	TextView tv = null;

@@ -67,18 +67,18 @@ public class PickGraph extends DialogFragment implements View.OnClickListener {
                 // Tapping a row only records the symbol and shows its details. Nothing is reported
                 // until a period button is pressed.
                 sd = (SymbolData) parent.getItemAtPosition(pos);
-                String cmp = sd.getData("Reuters");
+                String value = sd.getData("Reuters");
                 TextView tv = (TextView) vv.findViewById(R.id.reuters);
-                tv.setText(cmp);
-                cmp = sd.getIsin();
+                tv.setText(value);
+                value = sd.getIsin();
                 tv = (TextView) vv.findViewById(R.id.stockIsin);
-                tv.setText(cmp);
-                cmp = sd.getData("$Curr_Symbol");
+                tv.setText(value);
+                value = sd.getData("$Curr_Symbol");
                 tv = (TextView) vv.findViewById(R.id.stockCurrency);
-                tv.setText(cmp);
-                cmp = sd.getData("$Sector_Name");
+                tv.setText(value);
+                value = sd.getData("$Sector_Name");
                 tv = (TextView) vv.findViewById(R.id.sector);
-                tv.setText(cmp);
+                tv.setText(value);
 
             }
         });

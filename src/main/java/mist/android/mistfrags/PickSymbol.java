@@ -70,18 +70,18 @@ public class PickSymbol extends DialogFragment {
                 // Each tap overwrites the pending choice. Only the symbol current when OK is
                 // pressed is reported.
                 sd = (SymbolData) parent.getItemAtPosition(pos);
-                String cmp = sd.getData("Reuters");
+                String value = sd.getData("Reuters");
                 TextView tv = (TextView) vv.findViewById(R.id.reuters);
-                tv.setText(cmp);
-                cmp = sd.getIsin();
+                tv.setText(value);
+                value = sd.getIsin();
                 tv = (TextView) vv.findViewById(R.id.stockIsin);
-                tv.setText(cmp);
-                cmp = sd.getData("$Cur_Symbol");
+                tv.setText(value);
+                value = sd.getData("$Cur_Symbol");
                 tv = (TextView) vv.findViewById(R.id.stockCurrency);
-                tv.setText(cmp);
-                cmp = sd.getData("$Sec_Name");
+                tv.setText(value);
+                value = sd.getData("$Sec_Name");
                 tv = (TextView) vv.findViewById(R.id.sector);
-                tv.setText(cmp);
+                tv.setText(value);
 
             }
         });

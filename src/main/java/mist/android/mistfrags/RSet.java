@@ -790,10 +790,10 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
             }
         } else if(event.getPropertyName().equals("OnState")) {
             String oldIsin = (String)event.getOldValue();
-            String newIsin = (String)event.getNewValue();
+            String newState = (String)event.getNewValue();
             // A new value of "0" removes the row of the record named by the old value. Any other
             // value re-adds that record if it passes the filter.
-            if(newIsin.equals("0")) {
+            if(newState.equals("0")) {
                 int cc = getCount(), i1 = 0;
                 for(; i1 < cc; ++i1) {
                     data = getItem(i1);
@@ -808,7 +808,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
 
                 return;
             }
-            int wep = 0;
+            int inserted = 0;
             data = this.table.getRecord(oldIsin);
             if(data != null) {
                 try {
@@ -822,14 +822,14 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
                             for(int i1 = 0; i1 < rT; ++i1) {
                                 SymbolData data0 = getItem(i1);
                                 if(sortComps.compare(data, data0) < 0) {
-                                    wep = 1;
+                                    inserted = 1;
                                     views.insertElementAt(null, i1);
                                     this.insert(data, i1);
                                     setColorFrom(i1);
                                     break;
                                 }
                             }
-                            if(wep == 0) {
+                            if(inserted == 0) {
                                 views.add(null);
                                 this.add(data);
                             }
