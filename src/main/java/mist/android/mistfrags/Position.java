@@ -100,7 +100,7 @@ public class Position extends TFFrag {
         p.setMargins(1, 1, 1, 1);
         // The tag "2" marks panels placed in a two-column grid.
         if (cols == 2)
-            man.setTag(new String("2"));
+            man.setTag("2");
         posLayout.addView(man, p);
         // Slot 0 holds the market stats record. Slot 1 holds the MarketByPrice record keyed by
         // ISIN, which may be null.
