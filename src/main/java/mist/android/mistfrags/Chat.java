@@ -76,7 +76,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
      */
     static
     {
-        NetGroup ngr = new mist.android.tfnav.NetGroup();
+        NetGroup ngr = new NetGroup();
         ngr.Name = "Chats";
         ngr.fragGroup = true;
         netMan.addNetGroup(ngr);
@@ -311,7 +311,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
         if ((msgStr == null) || (msgStr.length() == 0))
         {
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-            toneG.startTone(21, 500);
+            toneG.startTone(ToneGenerator.TONE_SUP_ERROR, 500);
             // The generator is released once its tone has played.
             chatMessage.postDelayed(new Runnable() { public void run() { toneG.release(); } }, 500);
             return;
@@ -423,7 +423,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(String.format("Remove %s", uid));
             final AlertDialog dialog = builder.create();
-            DialogInterface.OnClickListener saveL = new DialogInterface.OnClickListener()
+            DialogInterface.OnClickListener removeL = new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogI, int which)
@@ -458,7 +458,7 @@ public class Chat extends TFFrag implements AdapterView.OnItemClickListener,View
                     }
                 }
             };
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Remove", saveL);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Remove", removeL);
             DialogInterface.OnClickListener cancelL = new DialogInterface.OnClickListener()
             {
                 @Override

@@ -178,15 +178,15 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
      * lists must be aligned. A null entry leaves the row empty.
      */
     void fillView(int pos, View vw) {
-        SymbolData symData = (SymbolData)gArray.getItem(pos);
+        SymbolData symData = gArray.getItem(pos);
         TextView tStr = (TextView)vw.findViewById(R.id.textView1);
-        String isinStr = symData.getData("Reuters"),  symStr = symData.getData("$Sh_Name");
+        String reutersStr = symData.getData("Reuters"),  symStr = symData.getData("$Sh_Name");
         String str = null;
-        HashMap<String, Object> lmap = (HashMap<String, Object>)attribs.get(pos);
+        HashMap<String, Object> lmap = attribs.get(pos);
         if (lmap != null) {
             int dt = ((Integer)lmap.get("DateType")).intValue();
             int units = ((Integer)lmap.get("Units")).intValue();
-            str = String.format(Locale.ENGLISH, "%s (%s)" + " (%s)", symStr, GraphCons.getString(dt, units), isinStr);
+            str = String.format(Locale.ENGLISH, "%s (%s)" + " (%s)", symStr, GraphCons.getString(dt, units), reutersStr);
         }
         tStr.setText(str);
     }
@@ -229,13 +229,12 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         GGraph gGraph = new GGraph(getActivity());
         GGraph vGraph = new GGraph(getActivity());
         gGraph.VolumeGraph = vGraph;
-        int vType = 1;
-        vGraph.type = vType;            // Volume
+        vGraph.type = 1;            // Volume
         vGraph.vol = true;
         LinearLayout.LayoutParams lp1, lp3;
         // Weight 2 against the volume graph's weight 1, so the price graph gets two thirds of the
         // height left after the x axis.
-        lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, (float)(4 - 2));
+        lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 4 - 2);
         lp1.setMargins(0, 0, 0, 0);
         gGraph.setLayoutParams(lp1);
         ll.addView(gGraph);
@@ -287,7 +286,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         filler.setLayoutParams(lpv);
         filler.setVisibility(View.INVISIBLE);
         yll.addView(filler);
-        vYAxis.setLayoutParams(lpv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, (float)(1)));
+        vYAxis.setLayoutParams(lpv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         yll.addView(vYAxis);
         screenRelative.addView(yll);
         vGroup.addView(screenRelative, 0);
@@ -488,7 +487,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         netBut.fragmentName = "News";
         netGroup.addNetBut(netBut);
         // Next and Prev are shown only when there is more than one graph to switch between.
-        StateObj nextBut1 = new StateObj() {
+        StateObj nextPrevState = new StateObj() {
             @Override
             public boolean setVis(NetBut but, NetGroup.listGroup curGroup) {
 
@@ -504,7 +503,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
             }
         };
         // Remove is shown only while at least one graph exists.
-        StateObj lbut = new StateObj() {
+        StateObj removeState = new StateObj() {
             @Override
             public boolean setVis(NetBut but, NetGroup.listGroup curGroup) {
                 int visible;
@@ -536,21 +535,21 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
         netBut.labelID = R.string.nextStr;
         netBut.Action = "Next";
         netBut.actionID = nextBut;
-        netBut.setStateObj(nextBut1);
+        netBut.setStateObj(nextPrevState);
         netGroup.addNetBut(netBut);
         netBut = new NetBut();
         netBut.Name = "Prev";
         netBut.labelID = R.string.prevStr;
         netBut.Action = "Prev";
         netBut.actionID = prevBut;
-        netBut.setStateObj(nextBut1);            // same
+        netBut.setStateObj(nextPrevState);            // same
         netGroup.addNetBut(netBut);
         netBut = new NetBut();
         netBut.Name = "Remove";
         netBut.labelID = R.string.remove;
         netBut.Action = "Remove";
         netBut.actionID = R.id.removeGraph;
-        netBut.setStateObj(lbut);
+        netBut.setStateObj(removeState);
         netGroup.addNetBut(netBut);
         // Button id to label string, used by switchLanguage to relabel them.
         map.put(R.id.gbutton, R.string.pickStr);
@@ -674,7 +673,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
             gGraphVol = null;
             symName.setText("");
             if (useButs()) {
-                TextView textView = (TextView)getTextView();
+                TextView textView = getTextView();
                 if (textView != null)
                     textView.setText("");
             }
@@ -693,7 +692,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
      */
     void setTitle(SymbolData sd) {
         String str = sd.getData("$Sh_Name");
-        HashMap<String, Object> lmap = (HashMap<String, Object>)attribs.get(selected);
+        HashMap<String, Object> lmap = attribs.get(selected);
         if (lmap != null) {
             int dt = ((Integer)lmap.get("DateType")).intValue();
             int units = ((Integer)lmap.get("Units")).intValue();
@@ -702,7 +701,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
             str = null;
         symName.setText(str);
         if (useButs()) {
-            TextView textView = (TextView)getTextView();
+            TextView textView = getTextView();
             if (textView != null)
                 textView.setText(str);
         }
@@ -716,7 +715,7 @@ public class GraphFragment extends TFFrag implements GraphScrollView.ScrollListe
             gListView.setAdapter(null);
             gListView.setAdapter(gArray);
             if (selected >= 0) {
-                HashMap<String, Object> lmap = (HashMap<String, Object>)graphs.get(selected);
+                HashMap<String, Object> lmap = graphs.get(selected);
                 SymbolData sd = (SymbolData)lmap.get("SymbolData");
                 if (sd != null)
                     setTitle(sd);

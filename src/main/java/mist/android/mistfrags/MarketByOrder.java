@@ -88,12 +88,12 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
         {
             LinearLayout dataRow=new LinearLayout(getActivity());
 
-            dataRow.setLayoutParams(params=new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));
+            dataRow.setLayoutParams(params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));
             dataRow.setBackgroundColor(Color.BLUE);
-            int add;
+            int cellIndex;
             for(int j=0;j<4;j++)
             {
-                add=j*10+i;
+                cellIndex=j*10+i;
                 t=new TText2(getActivity());
                 t.setBackgroundColor(getColColor(j));
                 t.setFontSize(-1);
@@ -105,10 +105,10 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
                     t.setFormat("%,.0f");
                 else
                     t.setFormat("%.3f");
-                String nam=colNames[add];
+                String nam=colNames[cellIndex];
                 map.put(nam,t);
                 t.setValue(sd.getData(nam));
-                params=new LinearLayout.LayoutParams(0,android.view.ViewGroup.LayoutParams.MATCH_PARENT,wid[j]);
+                params=new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,wid[j]);
                 // The one-pixel top margin lets the blue row background show as a line between
                 // rows.
                 params.setMargins(0,1,0,0);
@@ -307,9 +307,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
         // the next onCreate tries again.
         if(headerNames!=null) return;
         Resources res = getResources();
-        InputStream in_s=null;
-
-        in_s=res.openRawResource(R.raw.mbo);
+        InputStream in_s=res.openRawResource(R.raw.mbo);
         byte[] b =new byte[0];
         try
         {
@@ -334,7 +332,7 @@ public class MarketByOrder extends TFFrag implements PropertyChangeListener,View
         netgroup.Name = "Details";
         netgroup.fragGroup = true;
         netMan.addNetGroup(netgroup);
-        netgroup.setButColors((float) 0.7,(float) 1.05, (float)0.7, (float)0.7, (float)0.5, 0.5f);
+        netgroup.setButColors(0.7f, 1.05f, 0.7f, 0.7f, 0.5f, 0.5f);
         NetBut netbut;
         netbut = new NetBut();
         netbut.Name = "MBO";

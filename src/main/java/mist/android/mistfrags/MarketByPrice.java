@@ -81,12 +81,12 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
         {
             LinearLayout dataRow=new LinearLayout(getActivity());
 
-            dataRow.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));	
+            dataRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)((rowHeight)*TFParams.getDensity())));	
             dataRow.setBackgroundColor(Color.BLUE);
             mainLayout.addView(dataRow);
             for(int j=0;j<6;j++)
             {
-                int add=j*5+i;
+                int cellIndex=j*5+i;
                 TText2 t=new TText2(getActivity());
                 t.setBackgroundColor(getColColor(j));
                 t.setFontSize(-1);
@@ -98,7 +98,7 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
                     t.setFormat("%.3f");
                 else
                     t.setFormat("%,.0f");
-                String nam=colNames[add];
+                String nam=colNames[cellIndex];
                 map.put(nam, t);
                 t.setValue(sd.getData(nam));
                 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,wid[j]);
@@ -295,9 +295,7 @@ public class MarketByPrice extends TFFrag implements PropertyChangeListener,View
         // onCreate succeeds.
         if(headerNames!=null) return;
         Resources res = getResources();
-        InputStream in_s=null;
-
-        in_s=res.openRawResource(R.raw.mbp);
+        InputStream in_s=res.openRawResource(R.raw.mbp);
         byte[] b =new byte[0];
         try
         {

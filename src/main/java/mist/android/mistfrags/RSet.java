@@ -338,8 +338,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
      * returns true.
      */
     public boolean colChange(SymbolData data, String colFrom) {
-        int i0 = -1;
-        i0 = getPosition(data);
+        int i0 = getPosition(data);
         if (i0 >= 0) {
             if (i0 >= views.size())
                 return false;
@@ -358,8 +357,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
 
     // return false if the row view is not set
     public boolean changeColor(SymbolData data) {
-        int i0 = -1;
-        i0 = getPosition(data);
+        int i0 = getPosition(data);
         if (i0 >= 0) {
             if (i0 >= views.size())
                 return false;
@@ -378,8 +376,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
      * Compares names case-insensitively. Returns -1 when the column is not shown.
      */
     protected int getPos(String col) {
-        int pos = -1;
-        pos = 0;
+        int pos = 0;
         for(String s1 : defaultCols) {
             if(s1.compareToIgnoreCase(col) == 0) {
                 return pos;
@@ -793,10 +790,10 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
             }
         } else if(event.getPropertyName().equals("OnState")) {
             String oldIsin = (String)event.getOldValue();
-            String newIsin = (String)event.getNewValue();
+            String newState = (String)event.getNewValue();
             // A new value of "0" removes the row of the record named by the old value. Any other
             // value re-adds that record if it passes the filter.
-            if(newIsin.equals("0")) {
+            if(newState.equals("0")) {
                 int cc = getCount(), i1 = 0;
                 for(; i1 < cc; ++i1) {
                     data = getItem(i1);
@@ -811,7 +808,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
 
                 return;
             }
-            int wep = 0;
+            int inserted = 0;
             data = this.table.getRecord(oldIsin);
             if(data != null) {
                 try {
@@ -825,14 +822,14 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
                             for(int i1 = 0; i1 < rT; ++i1) {
                                 SymbolData data0 = getItem(i1);
                                 if(sortComps.compare(data, data0) < 0) {
-                                    wep = 1;
+                                    inserted = 1;
                                     views.insertElementAt(null, i1);
                                     this.insert(data, i1);
                                     setColorFrom(i1);
                                     break;
                                 }
                             }
-                            if(wep == 0) {
+                            if(inserted == 0) {
                                 views.add(null);
                                 this.add(data);
                             }
@@ -1039,7 +1036,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
         // reset alternate colors for views
         int vCount = getCount();
         for (int ii = from; ii < vCount; ++ii) {
-            View v0 = (View) views.elementAt(ii);
+            View v0 = views.elementAt(ii);
             if (v0 != null) {
                 v0.setBackgroundColor(getLineColor(ii));
             }
@@ -1173,8 +1170,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
 
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    boolean result = notifyListeners(Gesture_DoubleTap);
-                    return result;
+                    return notifyListeners(Gesture_DoubleTap);
                 }
 
                 @Override
@@ -1194,8 +1190,7 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
                         setViewSelect(touchedView, 1);
                         selectedView = touchedView;
                     } while(false);
-                    boolean retData = notifyListeners(Gesture_Tap);
-                    return retData;
+                    return notifyListeners(Gesture_Tap);
                 }
             });
         }
@@ -1276,8 +1271,8 @@ public class RSet extends TAdapt<SymbolData> implements View.OnClickListener, Vi
      * Refreshes existing cells in place. The cell count and widths do not change, so the new array
      * needs at least as many entries as each row has cells.
      */
-    public void changeCols(String[] oldCols) {
-        defaultCols = oldCols;
+    public void changeCols(String[] newCols) {
+        defaultCols = newCols;
         int dc = 0;
         SymbolData r1 = null;
         for (View v: views) {

@@ -63,7 +63,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
     protected HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
     protected View mainView = null;
     protected SymbolData current=null;
-    protected FindStock wo=null;
+    protected FindStock findStockFrag=null;
 
     static TradingSystem tradingSystem=null;
     public static void setTradingSystem(TradingSystem _tradingSystem){ tradingSystem=_tradingSystem;}
@@ -281,16 +281,16 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
         return v;
     }
     @Override
-    public void onGesture(RSet rs, View v,SymbolData start,int position,int gesture) {
-        current=start;
+    public void onGesture(RSet rs, View v,SymbolData symbol,int position,int gesture) {
+        current=symbol;
         switch (gesture ) {
-            case 2: {
+            case RSet.Gesture_DoubleTap: {
                 // popup menu for the symbol
                 PopupMenu popup = new PopupMenu(getContext(), v);
                 popup.getMenuInflater().inflate(R.menu.watch_list, popup.getMenu());
                 Menu menu=popup.getMenu();
                 // The first menu item becomes the symbol's name.
-                menu.getItem(0).setTitle(start.getData("$Sh_Name"));
+                menu.getItem(0).setTitle(symbol.getData("$Sh_Name"));
                 if(tradingSystem == null || ! tradingSystem.isActive()){
                     menu.findItem(R.id.buy).setEnabled(false);
                     menu.findItem(R.id.sell).setEnabled(false);
@@ -300,25 +300,25 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
                 popup.setOnMenuItemClickListener(this);
             }
             break;
-            case 1: {
+            case RSet.Gesture_Tap: {
                 // to update symbol dependent buttons
                 updateButState();
                 LocalBroadcastManager mBroadcaster = LocalBroadcastManager.getInstance(getActivity());
                 Intent intent = new Intent("symbolSelected");
-                intent.putExtra(EfaCons.SymbolID, start.getIsin());
+                intent.putExtra(EfaCons.SymbolID, symbol.getIsin());
                 mBroadcaster.sendBroadcast(intent);
             }
             break;
-            case 16: {
+            case RSet.Gesture_LongPress: {
                 // show news for the symbol
                 LocalBroadcastManager mBroadcaster = LocalBroadcastManager.getInstance(getActivity());
                 Intent intent = new Intent("symbolNews");
-                intent.putExtra(EfaCons.SymbolID, start.getIsin());
+                intent.putExtra(EfaCons.SymbolID, symbol.getIsin());
                 mBroadcaster.sendBroadcast(intent);
             }
             break;
-            case 8:{
-                sendRemoveStock(start);
+            case RSet.Gesture_FlingRight:{
+                sendRemoveStock(symbol);
             }
             break;
         }
@@ -387,14 +387,14 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
      */
     public void findStock()
     {
-        if(wo == null){
-            wo=new FindStock();
-            wo.setContext(getContext());
-            wo.fullMode=true;
+        if(findStockFrag == null){
+            findStockFrag=new FindStock();
+            findStockFrag.setContext(getContext());
+            findStockFrag.fullMode=true;
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_NONE);
-        ft.add(getId(), wo);
+        ft.add(getId(), findStockFrag);
         ft.addToBackStack("Tmp_Find");
         try {
             ft.commit();
