@@ -32,9 +32,8 @@ public class BimsLoginFrag extends TFFrag {
         View changePW = loginView.findViewById(R.id.changePW);
         // INVISIBLE, not GONE, so the hidden control still keeps its space in the layout.
         if (changePW!=null) changePW.setVisibility(View.INVISIBLE);
-        EditText text = (EditText)loginView.findViewById(R.id.password);
+        password = (EditText)loginView.findViewById(R.id.password);
         userid = (EditText)loginView.findViewById(R.id.user_id);
-        password = text;
         TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 StringBuilder errMes = new StringBuilder();
@@ -58,22 +57,22 @@ public class BimsLoginFrag extends TFFrag {
             }
         };
         userid.setOnEditorActionListener(onEditorActionListener);
-        text.setOnEditorActionListener(onEditorActionListener);
+        password.setOnEditorActionListener(onEditorActionListener);
         Button button = (Button) loginView.findViewById(R.id.login);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View clickView) {
-                StringBuilder stringBuilder = new StringBuilder();
-                int errorBut = checkLoginParams(stringBuilder);
+                StringBuilder errMes = new StringBuilder();
+                int errorBut = checkLoginParams(errMes);
                 if (errorBut==0) {
-                    InputMethodManager img = (InputMethodManager)getActivity()
+                    InputMethodManager imm = (InputMethodManager)getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    img.hideSoftInputFromWindow(loginView.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(loginView.getWindowToken(), 0);
                     relogin();
                 }
                 else {
                     TextView error_mes = (TextView)loginView.findViewById(R.id.error_mes);
-                    error_mes.setText(stringBuilder);
+                    error_mes.setText(errMes);
                     EditText et = (EditText)loginView.findViewById(errorBut);
                     et.requestFocus();
                 }

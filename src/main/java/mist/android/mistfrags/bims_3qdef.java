@@ -99,9 +99,9 @@ public class bims_3qdef implements TextView.OnEditorActionListener {
 		TextView tv;
 		int pos = 0,i = 0;
 	    while (it.hasNext()) {
-	        Map.Entry<Integer,String> pairs = it.next();
-	        qList = pairs.getValue().split("[|]");
-	        if (done.contains(pairs.getKey())) {
+	        Map.Entry<Integer,String> entry = it.next();
+	        qList = entry.getValue().split("[|]");
+	        if (done.contains(entry.getKey())) {
 		        // Answered questions fill Q1, then Q2. A third or later answered question also
 		        // lands in Q2.
 		        tv = ((TextView)mainView.findViewById(pos==0?R.id.Q1:R.id.Q2));
@@ -111,7 +111,7 @@ public class bims_3qdef implements TextView.OnEditorActionListener {
 	        	questions.add(qList[arabic]);
 	        	// Maps a list row to the question key, since answered questions are skipped and
 	        	// rows no longer match keys.
-	        	posToID.put(Integer.valueOf(i++),pairs.getKey());
+	        	posToID.put(Integer.valueOf(i++),entry.getKey());
 	        }
 	    }
 	    
@@ -164,8 +164,8 @@ public class bims_3qdef implements TextView.OnEditorActionListener {
 	private boolean exitIfOK() {
 		TextView error = (TextView)mainView.findViewById(R.id.error_mes);	
 		EditText ans = (EditText)mainView.findViewById(R.id.answerTxt);
-		String password = ans.getText().toString();
-		 if (password.length() < 4) {
+		String answer = ans.getText().toString();
+		 if (answer.length() < 4) {
 			 error.setText("please enter 4 characters at least.");
 			 return false;
 		 }
@@ -174,11 +174,11 @@ public class bims_3qdef implements TextView.OnEditorActionListener {
 			 error.setText("Please select a question from the list");
 			 return false;
 		 }
-		if (password.indexOf("|") >= 0) {
+		if (answer.indexOf("|") >= 0) {
 			error.setText("Character not allowed '|'");				
 			return false;
 		}	
-		if (!Helpers.IsArabicOk(password, error)) return false;
+		if (!Helpers.IsArabicOk(answer, error)) return false;
 
 		 InputMethodManager imm = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		 imm.hideSoftInputFromWindow(ans.getWindowToken(), 0);

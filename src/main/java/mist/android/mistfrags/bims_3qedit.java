@@ -33,7 +33,7 @@ public class bims_3qedit implements View.OnTouchListener {
 	}
 
 	public interface onEnd {
-		void endDialog(Integer pos,String newGuy);
+		void endDialog(Integer pos,String remaining);
 	}
 	
 	private static View mainView;
@@ -91,20 +91,20 @@ public class bims_3qedit implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// The first touch event ends the dialog. Example: done [3,7,9], touching the second row
 		// gives endDialog(7, "3|9|"); every kept key is followed by '|'.
-		int which = ((Integer)(arg0.getTag())).intValue();
+		int which = ((Integer)(v.getTag())).intValue();
 		
-		Integer answerID = Integer.valueOf(done.get(which));
-		StringBuilder newGuy = new StringBuilder();
+		Integer answerID = done.get(which);
+		StringBuilder remaining = new StringBuilder();
 		int pos = 0;
 		for (Integer q:done) {
-			if ((which) != pos) 
-				newGuy.append(String.format(Locale.ENGLISH, "%d|",done.get(pos)));
+			if (which != pos) 
+				remaining.append(String.format(Locale.ENGLISH, "%d|",done.get(pos)));
 			pos++;
 		}
-		parent.endDialog(answerID, newGuy.toString());
+		parent.endDialog(answerID, remaining.toString());
 		df.dismiss();
 		df = null;
 		return false;

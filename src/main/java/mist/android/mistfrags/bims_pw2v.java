@@ -34,12 +34,12 @@ public class bims_pw2v implements TextView.OnEditorActionListener, TextWatcher {
     private static View mainView;
     private onEnd parent;
 
-    protected int[] ids = new int[] {
+    protected int[] positionIds = new int[] {
         R.id.pw2Pos1,
         R.id.pw2Pos2,
         R.id.pw2Pos3
     };
-    protected int[] views = new int[] {
+    protected int[] charIds = new int[] {
         R.id.pw2Char1,
         R.id.pw2Char2,
         R.id.pw2Char3
@@ -72,7 +72,7 @@ public class bims_pw2v implements TextView.OnEditorActionListener, TextWatcher {
         int i = 0;
         // With duplicate positions fewer than three labels are set, and the rest keep their
         // earlier text.
-        for(Integer v : ts) ((TextView) mainView.findViewById(ids[i++])).setText(String.valueOf(v));
+        for(Integer v : ts) ((TextView) mainView.findViewById(positionIds[i++])).setText(String.valueOf(v));
         ((Button) mainView.findViewById(R.id.okBtn)).setOnClickListener(onOK);
         ((Button) mainView.findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class bims_pw2v implements TextView.OnEditorActionListener, TextWatcher {
             }
         });
         for(i = 0; i < 3; i++) {
-            EditText et = (EditText) mainView.findViewById(views[i]);
+            EditText et = (EditText) mainView.findViewById(charIds[i]);
             if(i == 0) et.requestFocus();   //focus on first one
             et.setOnEditorActionListener(this);
             et.addTextChangedListener(this);
@@ -110,7 +110,7 @@ public class bims_pw2v implements TextView.OnEditorActionListener, TextWatcher {
         EditText et;
         String s;
         for(int i = 0; i < 3; i++) {
-            et = (EditText) mainView.findViewById(views[i]);
+            et = (EditText) mainView.findViewById(charIds[i]);
             s = et.getText().toString();
             // Fields are checked in order. The first failing field gets the message, and focus for
             // the empty and '|' cases.
@@ -131,10 +131,10 @@ public class bims_pw2v implements TextView.OnEditorActionListener, TextWatcher {
         // format positions
         StringBuilder sb = new StringBuilder();
         for(int i = 0; i < 3; i++) {
-            et = (EditText) mainView.findViewById(views[i]);
+            et = (EditText) mainView.findViewById(charIds[i]);
             // Builds "position|char|" three times, so labels 2, 5, 7 with a, b, c give
             // "2|a|5|b|7|c|".
-            sb.append(String.format("%s|%s|", ((TextView) mainView.findViewById(ids[i])).getText(), et.getText()));
+            sb.append(String.format("%s|%s|", ((TextView) mainView.findViewById(positionIds[i])).getText(), et.getText()));
             imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
         }
         parent.endDialog(sb.toString());
@@ -150,9 +150,9 @@ public class bims_pw2v implements TextView.OnEditorActionListener, TextWatcher {
         // Only a field holding exactly one character moves focus on. The last field wraps to the
         // first.
         if(s.length() == 1) for(int i = 0; i < 3; i++) {
-            et = (EditText) mainView.findViewById(views[i]);
+            et = (EditText) mainView.findViewById(charIds[i]);
             if(et.isFocused()) {
-                et = (EditText) mainView.findViewById(views[i+1 < 3 ? i+1: 0]);
+                et = (EditText) mainView.findViewById(charIds[i+1 < 3 ? i+1: 0]);
                 et.requestFocus();
                 break;
             }
