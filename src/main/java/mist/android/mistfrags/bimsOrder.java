@@ -47,7 +47,6 @@ public class bimsOrder {
 	 * date limit, force "F", seq 4 gives "Or1:<5>F;1;ABC;100;0;Null;Null;Null;".
 	 */
 	String orderText(String force) {
-		String res;
 		StringBuilder s;
 		if (orderID == null || orderID.length() <= 0) {
 			// For orderType 2, same-day takes precedence over T+1.
@@ -117,8 +116,7 @@ public class bimsOrder {
 			s.append(String.format(Locale.ENGLISH, "Null;Null;%s;", limitPrice));
 		}
 
-		res = s.toString();
-		return res;
+		return s.toString();
 	}
 
 	/**
@@ -151,11 +149,11 @@ public class bimsOrder {
 			} catch (ParseException e) {}
 			if (d == null) return false;
 			dateLimit = ddmmyyyy.format(d);
-			GregorianCalendar di = new GregorianCalendar();
-			Date n = di.getTime();
+			GregorianCalendar calendar = new GregorianCalendar();
+			Date now = calendar.getTime();
 			// The comparison is on formatted day strings, so time of day is ignored. Type 0 means
 			// the limit is today, type 1 means another day.
-			if (ddmmyyyy.format(n).compareTo(dateLimit) != 0) 
+			if (ddmmyyyy.format(now).compareTo(dateLimit) != 0) 
 				dateLimitType = 1;
 		} else {
 			dateLimit = null;
