@@ -57,8 +57,8 @@ public class BimsAccounts extends WatchList implements View.OnTouchListener{
         r.setDoSizeFont(false);
 
         // Splits into "AccountID" and "$CustomerName", the two default columns.
-        String foo = "AccountID,$CustomerName";
-        String names[] = foo.split("[,]");
+        String defaultCols = "AccountID,$CustomerName";
+        String names[] = defaultCols.split("[,]");
 
         r.setOverrideDefaultCols(names);
         r.setRatios(0.60f, 3f);
@@ -115,10 +115,10 @@ public class BimsAccounts extends WatchList implements View.OnTouchListener{
 
                     View mainView = (View) BimsAccounts.this.mainView.getParent();
                     ViewGroup parent = (ViewGroup) mainView.getParent();
-                    // isSmall is true when the screen is not small; the step then becomes ±100,
-                    // matching cases 4 and 8.
-                    boolean isSmall = !TFParams.isSmallScreen();
-                    if (isSmall)
+                    // When the screen is not small the step becomes ±100, matching the
+                    // Gesture_FlingLeft and Gesture_FlingRight cases.
+                    boolean bigScreen = !TFParams.isSmallScreen();
+                    if (bigScreen)
                         turn *= 100;
                     nextView(parent, turn, mainView);
                 }
@@ -177,7 +177,7 @@ public class BimsAccounts extends WatchList implements View.OnTouchListener{
     public void onGesture(RSet rSet, View v, SymbolData sd, int seq, int type) {
         current = sd;
         switch(type){
-            case 1:
+            case RSet.Gesture_Tap:
                 String data = sd.getData("AccountID");
                 String curr = BimsController.getAccID();
                 // Tapping the account that is already active does nothing.
@@ -220,14 +220,14 @@ public class BimsAccounts extends WatchList implements View.OnTouchListener{
                     }
                 }
                 break;
-            case 16:
+            case RSet.Gesture_LongPress:
                 // Each call flips the column header between shown and gone.
                 if (header.isShown())
                     header.setVisibility(View.GONE);
                 else
                     header.setVisibility(View.VISIBLE);
                 break;
-            case 8:
+            case RSet.Gesture_FlingRight:
                 if (BimsController.viewsON()) {
                     View mainView = (View) this.mainView.getParent();
                     ViewGroup parent = (ViewGroup) mainView.getParent();
@@ -236,7 +236,7 @@ public class BimsAccounts extends WatchList implements View.OnTouchListener{
                     nextView(parent, turn, mainView);
                 }
                 break;
-            case 4:
+            case RSet.Gesture_FlingLeft:
                 if (BimsController.viewsON()) {
                     View mainView = (View) this.mainView.getParent();
                     ViewGroup parent = (ViewGroup) mainView.getParent();
@@ -301,10 +301,10 @@ public class BimsAccounts extends WatchList implements View.OnTouchListener{
             // currentGroup must be non-null when the title view is first created.
             BitmapDrawable drawable = NetBut.getFilterDrawable(getContext(), currentGroup.butColors[0]);
             // View.setBackground exists only from API 16; older versions go through Compat.
-            if (Build.VERSION.SDK_INT >= 16 )
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
                 titleView.setBackground(drawable);
 
-            if (Build.VERSION.SDK_INT < 16 )
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN )
                 Compat.setBackgroundDrawable(titleView, drawable);
 
             titleView.setTextColor(Color.BLUE);
