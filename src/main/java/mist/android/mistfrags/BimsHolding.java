@@ -64,7 +64,7 @@ public class BimsHolding extends BimsAccounts
         netBut = new NetBut() {
           @Override public boolean useButDrawables() {
               if (butDrawables==null) {
-                  butDrawables = BimsOrders.getGenaralDrawables();
+                  butDrawables = BimsOrders.getGeneralDrawables();
                   textColors = new int[] {Color.BLUE, Color.BLUE, Color.LTGRAY};
               }
               return true;
@@ -85,7 +85,7 @@ public class BimsHolding extends BimsAccounts
                 }
                 @Override public boolean useButDrawables() {
                     if (butDrawables==null) {
-                        butDrawables = BimsOrders.getGenaralDrawables();
+                        butDrawables = BimsOrders.getGeneralDrawables();
                         textColors = new int[] {Color.BLUE, Color.BLUE, Color.LTGRAY};
                     }
                     return true;
@@ -104,7 +104,7 @@ public class BimsHolding extends BimsAccounts
                 }
                 @Override public boolean useButDrawables() {
                     if (butDrawables==null) {
-                        butDrawables = BimsOrders.getGenaralDrawables();
+                        butDrawables = BimsOrders.getGeneralDrawables();
                         textColors = new int[] {Color.BLUE, Color.BLUE, Color.LTGRAY};
                     }
                     return true;
@@ -124,7 +124,7 @@ public class BimsHolding extends BimsAccounts
                 }
                 @Override public boolean useButDrawables() {
                     if (butDrawables==null) {
-                        butDrawables = BimsOrders.getGenaralDrawables();
+                        butDrawables = BimsOrders.getGeneralDrawables();
                         textColors = new int[] {Color.BLUE, Color.BLUE, Color.LTGRAY};
                     }
                     return true;
@@ -257,32 +257,32 @@ public class BimsHolding extends BimsAccounts
         // The touched row becomes the selection for every gesture code, before the switch runs.
         current = symbolData;
         switch (gesture) {
-            case 1: 
+            case RSet.Gesture_Tap: 
                 updateButState();
                 break;
-            case 16:
-                // Gesture 16 toggles the column header. Gestures 4 and 8 step the view forward and
-                // back by the same amounts as a fling.
+            case RSet.Gesture_LongPress:
+                // A long press toggles the column header. The fling gestures step the view forward
+                // and back by the same amounts as a fling on the bar.
                 if (header.isShown()) header.setVisibility(View.GONE);
                 else header.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case RSet.Gesture_FlingLeft:
             {
                 View mainView = (View)this.mainView.getParent();
                 nextView((ViewGroup)mainView.getParent(),
                     TFParams.isSmallScreen()? 1:100, mainView);
             }
             break;
-            case 8:
+            case RSet.Gesture_FlingRight:
             {
                 View mainView = (View)this.mainView.getParent();
                 nextView((ViewGroup)mainView.getParent(),
                     TFParams.isSmallScreen()? -1:-100, mainView);
             }
             break;
-            case 2:
+            case RSet.Gesture_DoubleTap:
             {
-                // Gesture 2 reuses the orders menu. The first item is retitled to the symbol name,
+                // A double tap reuses the orders menu. The first item is retitled to the symbol name,
                 // and cancel and modify are removed.
                 PopupMenu popmenu = new PopupMenu(getContext(), row);
                 MenuInflater menuInflater = popmenu.getMenuInflater();
@@ -382,10 +382,10 @@ public class BimsHolding extends BimsAccounts
             // With no selection, only the new-order, close and password buttons stay visible. The
             // pw2 button shares the password action id, so it stays visible too.
             if (current==null) { 
-                boolean eanble = (netBut.actionID==R.id.neworder ||
+                boolean enable = (netBut.actionID==R.id.neworder ||
                                   netBut.actionID==R.id.close ||
                                   netBut.actionID==R.id.password);
-                netBut.setVisibility(eanble ? View.VISIBLE : View.GONE);
+                netBut.setVisibility(enable ? View.VISIBLE : View.GONE);
             }
             else netBut.setVisibility(View.VISIBLE);
         }
@@ -434,13 +434,13 @@ public class BimsHolding extends BimsAccounts
         SymbolData symbolData = (SymbolData)v;
         String s;
         int tBits = 0;
-        final int tPlut1Bit = 1;
+        final int tPlus1Bit = 1;
         final int intradayBit = 2;
         if (BimsController.allowTPlusOne()) {
             s = symbolData.getData("T1Qty");
             // A null value counts as 0. A non-numeric value makes Integer.valueOf throw
             // NumberFormatException.
-            if ((s!=null?Integer.valueOf(s):0)>0) tBits = tPlut1Bit;
+            if ((s!=null?Integer.valueOf(s):0)>0) tBits = tPlus1Bit;
         }
         s = symbolData.getData("SdQty");
         if ((s!=null?Integer.valueOf(s):0)>0) tBits |= intradayBit;
@@ -448,7 +448,7 @@ public class BimsHolding extends BimsAccounts
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         float h = rect.height();
-        if ((tBits & tPlut1Bit)!=0) {
+        if ((tBits & tPlus1Bit)!=0) {
             // Red triangle in the top-left corner with both legs equal to the cell height.
             Path path = new Path();
             path.moveTo(0, 0);

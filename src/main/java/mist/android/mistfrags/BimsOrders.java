@@ -159,11 +159,11 @@ public class BimsOrders  extends BimsAccounts  implements
 
 				if (butDrawables == null) 
 				{
-					butDrawables = getGenaralDrawables();
+					butDrawables = getGeneralDrawables();
 					textColors = new int [] {
-							0xFF0000FF, 
-							0xFF0000FF, 
-							0xFFCCCCCC};
+							Color.BLUE, 
+							Color.BLUE, 
+							Color.LTGRAY};
 
 				}
 
@@ -197,11 +197,11 @@ public class BimsOrders  extends BimsAccounts  implements
 
 					if (butDrawables == null) 
 					{
-						butDrawables = getGenaralDrawables();
+						butDrawables = getGeneralDrawables();
 						textColors = new int [] {
-								0xFF0000FF, 
-								0xFF0000FF, 
-								0xFFCCCCCC};
+								Color.BLUE, 
+								Color.BLUE, 
+								Color.LTGRAY};
 
 					}
 
@@ -235,11 +235,11 @@ public class BimsOrders  extends BimsAccounts  implements
 
 					if (butDrawables == null) 
 					{
-						butDrawables = getGenaralDrawables();
+						butDrawables = getGeneralDrawables();
 						textColors = new int [] {
-								0xFF0000FF, 
-								0xFF0000FF, 
-								0xFFCCCCCC};
+								Color.BLUE, 
+								Color.BLUE, 
+								Color.LTGRAY};
 
 					}
 
@@ -272,11 +272,11 @@ public class BimsOrders  extends BimsAccounts  implements
 
 					if (butDrawables == null) 
 					{
-						butDrawables = getGenaralDrawables();
+						butDrawables = getGeneralDrawables();
 						textColors = new int [] {
-								0xFF0000FF, 
-								0xFF0000FF, 
-								0xFFCCCCCC};
+								Color.BLUE, 
+								Color.BLUE, 
+								Color.LTGRAY};
 
 					}
 
@@ -402,17 +402,17 @@ public class BimsOrders  extends BimsAccounts  implements
 				// e1 and e2 are the location that the screen was pressed when the
 				// event was initiated
 
-				boolean left;
+				boolean right;
 
 				// use raw x because it included Title bar..
 				if (e1.getRawX() > e2.getRawX())
-					left= false; else left = true;
+					right= false; else right = true;
 
 				View mainView = (View) BimsOrders.this.mainView.getParent(); 
 				// A finger moving toward the left gives -1; toward the right, or with no
 				// horizontal change, gives +1. Outside small screens the step is scaled by 100
 				// before WatchList.nextView.
-				int dir = left ? 1 : -1; if (!TFParams.isSmallScreen()) dir *= 100;
+				int dir = right ? 1 : -1; if (!TFParams.isSmallScreen()) dir *= 100;
 				WatchList.nextView((ViewGroup)mainView.getParent(), dir,mainView);
 				return true;
 			} // onFling()
@@ -443,7 +443,7 @@ public class BimsOrders  extends BimsAccounts  implements
 
 		gestureDetector.setIsLongpressEnabled(true);
 
-		ViewGroup glist2t = (ViewGroup) mv;
+		ViewGroup glist2t = mv;
 		ViewGroup t = (ViewGroup) glist2t.getChildAt(0); // title area
 		fontSize = getMainFontSize(getActivity());
 
@@ -609,19 +609,19 @@ public class BimsOrders  extends BimsAccounts  implements
 	{
 		this.current = sd;
 
-		// Gesture codes: 1 selects, 2 opens the popup, 8 and 4 step the filter forward and back,
-		// 16 toggles the column header.
+		// A tap selects, a double tap opens the popup, flings right and left step the filter
+		// forward and back, and a long press toggles the column header.
 		switch (what)
 		{
 		
-		case 1: 
+		case RSet.Gesture_Tap: 
 		{
 			selectedPos = pos; 
 			updateButState();
 			break;
 		}
 		
-		case 2:
+		case RSet.Gesture_DoubleTap:
 
 			PopupMenu menu = new PopupMenu(this.getContext(), view);
 			MenuInflater inflater = menu.getMenuInflater(); 
@@ -635,11 +635,11 @@ public class BimsOrders  extends BimsAccounts  implements
 
 			// allow modify only for active orders 
 			String orderStatus = sd.getData("OrderStatus");
-			int OrderStatus = orderStatus != null ? Integer.valueOf(orderStatus) : 0;
+			int status = orderStatus != null ? Integer.valueOf(orderStatus) : 0;
 			
 			// Cancel and Modify are removed from the popup unless the order is active; a missing
 			// status reads as 0.
-			if (OrderStatus != OrderState_Active)
+			if (status != OrderState_Active)
 			{
 
 				m.removeItem(R.id.cancel);
@@ -651,17 +651,17 @@ public class BimsOrders  extends BimsAccounts  implements
 			menu.setOnMenuItemClickListener(this);
 			break;
 
-		case 8:
+		case RSet.Gesture_FlingRight:
 
 			this.reFilter(1);
 			break;
 
-		case 4:
+		case RSet.Gesture_FlingLeft:
 
 			this.reFilter(-1);
 			break;
 			
-		case 16 :
+		case RSet.Gesture_LongPress :
 		{
 			
 			if (this.header.isShown()) this.header.setVisibility(View.GONE);
@@ -792,9 +792,9 @@ public class BimsOrders  extends BimsAccounts  implements
 		String msg = String.format(Locale.ENGLISH, "OrX:%s;%s;1;", orderID,orderType);
 
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
-		Intent intend = new Intent("bimsMessage");
-		intend.putExtra("data", msg);
-		broadcastManager.sendBroadcast(intend);
+		Intent intent = new Intent("bimsMessage");
+		intent.putExtra("data", msg);
+		broadcastManager.sendBroadcast(intent);
 
 
 		return true;
@@ -845,11 +845,11 @@ public class BimsOrders  extends BimsAccounts  implements
 		if (useButs()) 
 		{
 			LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
-			Intent intend = new Intent(NetBut.runFragment);
+			Intent intent = new Intent(NetBut.runFragment);
 
-			intend.putExtra("Name", "BimsTicket");
-			intend.putExtra("backGroup", "Trading");
-			broadcastManager.sendBroadcast(intend);		
+			intent.putExtra("Name", "BimsTicket");
+			intent.putExtra("backGroup", "Trading");
+			broadcastManager.sendBroadcast(intent);		
 			return; 
 		}
 
@@ -896,8 +896,8 @@ public class BimsOrders  extends BimsAccounts  implements
 		
 
 		String orderStatus = this.current.getData("OrderStatus");
-		int OrderStatus = orderStatus != null ? Integer.valueOf(orderStatus) : 0;
-		boolean isActiveOrder = OrderStatus == OrderState_Active;
+		int status = orderStatus != null ? Integer.valueOf(orderStatus) : 0;
+		boolean isActiveOrder = status == OrderState_Active;
 
 		for (NetBut b : selGroup.NetButs )
 		{
@@ -1139,7 +1139,7 @@ public class BimsOrders  extends BimsAccounts  implements
 	static String  privateStr = "Private";  // column def for private order..
 	
 //======================static Methods ...
-	public static Drawable [] getGenaralDrawables()
+	public static Drawable [] getGeneralDrawables()
 	{
 		// Three shapes, matching the three textColors each button sets.
 		int [] mainColors = {0xFFC0FF00, 0xFFFF0000, 0xFFFFFFFF }; 
@@ -1162,7 +1162,7 @@ public class BimsOrders  extends BimsAccounts  implements
 
 		
 		return d; 
-	} // getGenaralDrawables()
+	} // getGeneralDrawables()
 
 	static String fragName = "BimsOrders";
 
@@ -1195,7 +1195,7 @@ public class BimsOrders  extends BimsAccounts  implements
  				tabTitle.setTypeface(NetMan.getTypeface());
  				// currentGroup must be set before this runs.
  				Compat.setBackgroundDrawable(tabTitle, NetBut.getFilterDrawable(this.getContext(), currentGroup.butColors[0]));
- 				tabTitle.setTextColor(0xFF0000ff);
+ 				tabTitle.setTextColor(Color.BLUE);
  				titleView = tabTitle;
  			}
  			LinearLayout.LayoutParams pars = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,1);
@@ -1212,7 +1212,7 @@ public class BimsOrders  extends BimsAccounts  implements
 				BitmapDrawable tFilter = NetBut.getFilterDrawable(this.getContext(), currentGroup.butColors[0])  ;
  				Compat.setBackgroundDrawable(acTitle, tFilter);
  				
- 				acTitle.setTextColor(0xFF0000ff);
+ 				acTitle.setTextColor(Color.BLUE);
  				this.accountNum = acTitle;
  				
  			} // if (this.accountNum == null)
@@ -1270,12 +1270,12 @@ public class BimsOrders  extends BimsAccounts  implements
 	} // newTText2()
 
 	@Override
-	public boolean Draw(Canvas canvas, RectF rf, Object context)
+	public boolean Draw(Canvas canvas, RectF rf, Object tag)
 	{
-		if (context == null) return false;
+		if (tag == null) return false;
 		// The code is the value passed to setOnDrawTText2 in newTText2: 1 for T1Flag, 2 for
 		// SameDay.
-		int code = (Integer) context;
+		int code = (Integer) tag;
 
 		Paint p = new Paint(); 
 
@@ -1301,14 +1301,14 @@ public class BimsOrders  extends BimsAccounts  implements
 
 			// on the right side we fill a triangle with blue
 			Path path = new Path();
-			float w = TFParams.getDensity();
+			float density = TFParams.getDensity();
 			float w1;
-			w1 = rf.width() - w;
+			w1 = rf.width() - density;
 			path.moveTo(w1, 0);
 			path.lineTo(w1, h);
 			// The third point snaps down to a whole multiple of the density. Width 100, density 3
 			// and height 20 give w1 = 97 and x = floor(77 / 3) * 3 = 75.
-			path.lineTo((float) (Math.floor((double) (w1 - h) / w) * w), 0);
+			path.lineTo((float) (Math.floor((double) (w1 - h) / density) * density), 0);
 			p.setColor(Color.BLUE);
 			canvas.drawPath(path, p);
 		}
