@@ -77,7 +77,7 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 	long BKeeper = 0;
 	
 	private View mainView=null;
-	private GestureDetector gs=null;
+	private GestureDetector gestureDetector=null;
 	
 	/**
 	 * Maps a view id to the string resource shown on it; switchLanguage walks this table when the
@@ -529,7 +529,7 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 
 	void showSymbolPicker() {
 		LayoutInflater factory=getActivity().getLayoutInflater();
-		final View vv=(View)factory.inflate(R.layout.symbol_picker, null);
+		final View vv=factory.inflate(R.layout.symbol_picker, null);
 
 		float fontSize = BimsOrders.getMainFontSize(getActivity());
 		ArrayList<TextView> fonter=new ArrayList<TextView>();
@@ -594,7 +594,7 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 
 	void showBookkeeperPicker() {
 		LayoutInflater factory=getActivity().getLayoutInflater();
-		final View vv=(View)factory.inflate(R.layout.bk_picker, null);
+		final View vv=factory.inflate(R.layout.bk_picker, null);
 
 		BookkeeperDialog bkDialog=new BookkeeperDialog();
 		bkDialog.vv=vv;
@@ -832,30 +832,30 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 	}
 	
 	public static class ErrorDialog extends DialogFragment {
-		public String t;
+		public String title;
 		public String mes;
-		public int cc;
+		public int color;
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setTitle(t)
+			builder.setTitle(title)
 				.setPositiveButton("OK", null) ;
 
 			TextView tv=new TextView(getActivity());
 			tv.setText(mes);
-			tv.setBackgroundColor(cc);
+			tv.setBackgroundColor(color);
 			builder.setView(tv);
 			return builder.create();
 		}
 	}
 
-	void showError(String mes,String t) 
+	void showError(String mes,String title) 
 	{
 		ErrorDialog ed = new ErrorDialog();
-		ed.cc=Color.RED;
+		ed.color=Color.RED;
 		ed.mes=mes;
-		ed.t=t;
+		ed.title=title;
 		ed.show(getFragmentManager(), "TicketError");
 	}
 	
@@ -934,17 +934,16 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		gs.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
 		// Every touch on the title row is consumed so that the whole gesture reaches the detector.
 		return true;
 	}
 	
 	void setGesture() {
-		if(gs==null) {
-        gs=new GestureDetector(getActivity(),new GestureDetector.OnGestureListener() {
+		if(gestureDetector==null) {
+        gestureDetector=new GestureDetector(getActivity(),new GestureDetector.OnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
-				int count=e.getPointerCount();
 				return true;
 			}
 
@@ -960,7 +959,7 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 				ViewGroup vg=(ViewGroup)myView.getParent();
 				int size=100;
 				if(TFParams.isSmallScreen()) size = 1;
-				WatchList.nextView((ViewGroup)vg, dir*size, myView);
+				WatchList.nextView(vg, dir*size, myView);
 				return true;
 			}
 
@@ -1008,14 +1007,14 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 		final int buyColor=Color.rgb(144, 192, 240);
 		final int sellColor=Color.rgb(244, 144, 144);
 		final int idleColor=Color.rgb(240, 240, 240);
-		int pcr=idleColor;
+		int sideColor=idleColor;
 		String orderString=null;
 		if(checkedId==R.id.orderBuy) {
-			pcr=buyColor;
+			sideColor=buyColor;
 			orderString=getString(orderID==null ? R.string.orderBuy : R.string.modify);
 		}
 		else if(checkedId==R.id.orderSell) {
-			pcr=sellColor;
+			sideColor=sellColor;
 			orderString=getString(orderID==null ? R.string.orderSell : R.string.modify);
 		}
 		else {
@@ -1030,27 +1029,27 @@ public class BimsTicket extends TFFrag implements OnTouchListener, PropertyChang
 		RadioGroup rg=(RadioGroup)ticket.findViewById(R.id.priceType);
 		View rgp=(View)rg.getParent();
 		// The parents of the three radio groups are coloured, not the groups themselves.
-		rgp.setBackgroundColor(pcr);
+		rgp.setBackgroundColor(sideColor);
 
 		rg=(RadioGroup)ticket.findViewById(R.id.dateType);
 		rgp=(View)rg.getParent();
-		rgp.setBackgroundColor(pcr);
+		rgp.setBackgroundColor(sideColor);
 
 		rg=(RadioGroup)ticket.findViewById(R.id.orderType);
 		rgp=(View)rg.getParent();
-		rgp.setBackgroundColor(pcr);
+		rgp.setBackgroundColor(sideColor);
 		
 		// The price and date fields turn light grey while pressed and take the side colour
 		// otherwise. The wildcard state is added last because StateListDrawable uses the first
 		// state that matches.
 		final int[] textViewIDs={ R.id.limitPrice, R.id.limitDate };
-		for(int tixd : textViewIDs) {
-			TextView tv=(TextView)ticket.findViewById(tixd);
+		for(int textViewID : textViewIDs) {
+			TextView tv=(TextView)ticket.findViewById(textViewID);
 
 			StateListDrawable sld = new StateListDrawable();
 			ColorDrawable colorDrawablePressed=new ColorDrawable(0xFFF0F0F0);
 			sld.addState(new int[] { android.R.attr.state_pressed }, colorDrawablePressed);
-			ColorDrawable defDrawable=new ColorDrawable(pcr);
+			ColorDrawable defDrawable=new ColorDrawable(sideColor);
 			sld.addState(StateSet.WILD_CARD, defDrawable);
 			Compat.setBackgroundDrawable(tv, sld);
 		}
