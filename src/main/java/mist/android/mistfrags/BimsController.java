@@ -270,7 +270,6 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 
 	@Override
 	public boolean Process(String cmdStr, String values) throws InterruptedException {
-		boolean done = true;
 		if (cmdStr.equals("LoG")) {
 			String good = values.substring(0,2);
 			if (good.equals("OK")) {  // 'OK'
@@ -282,9 +281,9 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 					state = 2;
 				}
 				else {
-					InvalidDialog init = new InvalidDialog();
-					init.d = values;
-					init.show(getFragmentManager(), "Logon Error");
+					InvalidDialog invalidDialog = new InvalidDialog();
+					invalidDialog.message = values;
+					invalidDialog.show(getFragmentManager(), "Logon Error");
 				}
 			}
 		} else if (cmdStr.equals("BimsPrivs")) {
@@ -450,12 +449,11 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 	    	}
    			BrokerDialog bdialog = new BrokerDialog();
    			bdialog.mes = message;
-   			bdialog.cc = color;
+   			bdialog.color = color;
    			bdialog.show(getFragmentManager(), "Message");
 
         } else {		    	
-		   	done = parent.Process(cmdStr, values);
-	    	return done;
+		   	return parent.Process(cmdStr, values);
 		}
 		return true;
 	}
@@ -705,7 +703,7 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 	}
 
 	static public class InvalidDialog extends DialogFragment {		 
-		public String d;
+		public String message;
 
 		@Override		 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -716,7 +714,7 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 					main.showLoginDialog();
 				}
 			})
-			.setMessage(d);
+			.setMessage(message);
 			return builder.create();
 		}		 
 
@@ -724,7 +722,7 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 
 	static public class BrokerDialog extends DialogFragment {		 
 		public String mes; 
-		public int cc;
+		public int color;
 
 		@Override		 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -734,7 +732,7 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 
 			TextView mesView = new TextView(getActivity());
 			mesView.setText(mes);
-			mesView.setBackgroundColor(cc);
+			mesView.setBackgroundColor(color);
 			builder.setView(mesView);
 
 			return builder.create();
