@@ -68,7 +68,7 @@ public class BimsAccounts extends WatchList implements View.OnTouchListener{
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle2){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         ViewGroup account2View = (ViewGroup) inflater.inflate(R.layout.glist2t, null);
         // Child 1 of the layout is the column header row; child 0 is the top bar.
         LinearLayout linear = (LinearLayout) account2View.getChildAt(1);

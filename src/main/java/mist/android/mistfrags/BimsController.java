@@ -591,30 +591,30 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 
 	int checkChangepwParams(StringBuilder emessage, View v) {
 		EditText editText = (EditText) v.findViewById(R.id.password);
-		EditText v1 = (EditText) v.findViewById(R.id.old_password);
-		EditText v2 = (EditText) v.findViewById(R.id.confirm_password);
-		String pw_old = v1.getText().toString();
+		EditText oldField = (EditText) v.findViewById(R.id.old_password);
+		EditText confirmField = (EditText) v.findViewById(R.id.confirm_password);
+		String pw_old = oldField.getText().toString();
 		if (!password.equals(pw_old)) {
 			emessage.append("Old password not correct");
 			return R.id.old_password;
 		}
-		String pw_pw =editText.getText().toString();
-		pw_pw = pw_pw.trim();
-		if (!pw_pw.equals(v2.getText().toString().trim())) {
+		String pw_new =editText.getText().toString();
+		pw_new = pw_new.trim();
+		if (!pw_new.equals(confirmField.getText().toString().trim())) {
 			emessage.append("Password is not the same as confirmed");
 			return R.id.password;			
 		}
 
-		int l = pw_pw.length();
+		int l = pw_new.length();
 		if (l<3 || l>16) {
 			emessage.append("Password should be between 3 and 16 characters");
 			return R.id.password;
 		}
-		if (pw_pw.indexOf('|') >= 0) {
+		if (pw_new.indexOf('|') >= 0) {
 			emessage.append("Password should not contain '|' characters");
 			return R.id.password;
 		}
-		main.NewPassword = pw_pw;
+		main.NewPassword = pw_new;
 		return 0;
 	}	
 
