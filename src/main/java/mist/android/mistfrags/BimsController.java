@@ -270,7 +270,6 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 
 	@Override
 	public boolean Process(String cmdStr, String values) throws InterruptedException {
-		boolean done = true;
 		if (cmdStr.equals("LoG")) {
 			String good = values.substring(0,2);
 			if (good.equals("OK")) {  // 'OK'
@@ -282,9 +281,9 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 					state = 2;
 				}
 				else {
-					InvalidDialog init = new InvalidDialog();
-					init.d = values;
-					init.show(getFragmentManager(), "Logon Error");
+					InvalidDialog invalidDialog = new InvalidDialog();
+					invalidDialog.message = values;
+					invalidDialog.show(getFragmentManager(), "Logon Error");
 				}
 			}
 		} else if (cmdStr.equals("BimsPrivs")) {
@@ -450,12 +449,11 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 	    	}
    			BrokerDialog bdialog = new BrokerDialog();
    			bdialog.mes = message;
-   			bdialog.cc = color;
+   			bdialog.color = color;
    			bdialog.show(getFragmentManager(), "Message");
 
         } else {		    	
-		   	done = parent.Process(cmdStr, values);
-	    	return done;
+		   	return parent.Process(cmdStr, values);
 		}
 		return true;
 	}
@@ -593,30 +591,30 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 
 	int checkChangepwParams(StringBuilder emessage, View v) {
 		EditText editText = (EditText) v.findViewById(R.id.password);
-		EditText v1 = (EditText) v.findViewById(R.id.old_password);
-		EditText v2 = (EditText) v.findViewById(R.id.confirm_password);
-		String pw_old = v1.getText().toString();
+		EditText oldField = (EditText) v.findViewById(R.id.old_password);
+		EditText confirmField = (EditText) v.findViewById(R.id.confirm_password);
+		String pw_old = oldField.getText().toString();
 		if (!password.equals(pw_old)) {
 			emessage.append("Old password not correct");
 			return R.id.old_password;
 		}
-		String pw_pw =editText.getText().toString();
-		pw_pw = pw_pw.trim();
-		if (!pw_pw.equals(v2.getText().toString().trim())) {
+		String pw_new =editText.getText().toString();
+		pw_new = pw_new.trim();
+		if (!pw_new.equals(confirmField.getText().toString().trim())) {
 			emessage.append("Password is not the same as confirmed");
 			return R.id.password;			
 		}
 
-		int l = pw_pw.length();
+		int l = pw_new.length();
 		if (l<3 || l>16) {
 			emessage.append("Password should be between 3 and 16 characters");
 			return R.id.password;
 		}
-		if (pw_pw.indexOf('|') >= 0) {
+		if (pw_new.indexOf('|') >= 0) {
 			emessage.append("Password should not contain '|' characters");
 			return R.id.password;
 		}
-		main.NewPassword = pw_pw;
+		main.NewPassword = pw_new;
 		return 0;
 	}	
 
@@ -705,7 +703,7 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 	}
 
 	static public class InvalidDialog extends DialogFragment {		 
-		public String d;
+		public String message;
 
 		@Override		 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -716,7 +714,7 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 					main.showLoginDialog();
 				}
 			})
-			.setMessage(d);
+			.setMessage(message);
 			return builder.create();
 		}		 
 
@@ -724,7 +722,7 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 
 	static public class BrokerDialog extends DialogFragment {		 
 		public String mes; 
-		public int cc;
+		public int color;
 
 		@Override		 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -734,7 +732,7 @@ public class BimsController extends TFFrag implements DialogInterface.OnDismissL
 
 			TextView mesView = new TextView(getActivity());
 			mesView.setText(mes);
-			mesView.setBackgroundColor(cc);
+			mesView.setBackgroundColor(color);
 			builder.setView(mesView);
 
 			return builder.create();
