@@ -385,31 +385,31 @@ public class NetBut implements View.OnClickListener
 		Drawable d2=null;
 		switch(type)
 			{
-			case 1:
+			case drawableTypeDiamond:
 				for(int i=0;i<3;i++)
 					{
 					d2=new ShapeDrawable(new DiamondShape());
-					SFRound rect=new SFRound(colors[i]);
-					rect.frac=0;
-					rect.mode=1;
-					rect.bg=Color.GRAY;
-					((ShapeDrawable)d2).setShaderFactory(rect);
+					SFRound sfr=new SFRound(colors[i]);
+					sfr.frac=0;
+					sfr.mode=1;
+					sfr.bg=Color.GRAY;
+					((ShapeDrawable)d2).setShaderFactory(sfr);
 					d[i]=d2;
 					}
 				break;
-			case 2:
+			case drawableTypeRectangle:
 				for(int i=0;i<3;i++)
 					{
 					d2=new ShapeDrawable(new RectShape());
-					SFRound rect=new SFRound(colors[i]);
-					rect.frac=0;
-					rect.mode=1;
-					rect.bg=Color.GRAY;
-					((ShapeDrawable)d2).setShaderFactory(rect);
+					SFRound sfr=new SFRound(colors[i]);
+					sfr.frac=0;
+					sfr.mode=1;
+					sfr.bg=Color.GRAY;
+					((ShapeDrawable)d2).setShaderFactory(sfr);
 					d[i]=d2;
 					}
 				break;
-			case 3:
+			case drawableTypeMist:
 				for(int i=0;i<3;i++)
 					{
 					MistShape ms=new MistShape();

@@ -84,7 +84,7 @@ public class NetGroup implements NetBut.DrawableProvider {
                 public boolean useButDrawables() {
                     int[] colors = {Color.rgb(255, 192, 192),
                             Color.RED, Color.WHITE};
-                    makeDrawables(3, colors);
+                    makeDrawables(drawableTypeMist, colors);
                     return true;
                 }
             };
@@ -323,7 +323,7 @@ public class NetGroup implements NetBut.DrawableProvider {
             }
         } else if (buttonType == buttonTypeDiamondX) {
             int[] colors = {Color.YELLOW, Color.RED, Color.WHITE};
-            drawables = NetBut.makeDrawableArray(1, colors);
+            drawables = NetBut.makeDrawableArray(NetBut.drawableTypeDiamond, colors);
 
         } else
             if (buttonType == buttonTypeDiamond) {
