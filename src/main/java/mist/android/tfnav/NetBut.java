@@ -67,15 +67,15 @@ public class NetBut implements View.OnClickListener
 		if(butBG==null)butBG=getDrawable(R.drawable.grad2);
 
         StateListDrawable sld=new StateListDrawable();
-		int[] im1={android.R.attr.state_enabled};
-		int[] im2={android.R.attr.state_pressed};
-		int[] im3={0};
-		boolean bt=useButDrawables();
+		int[] enabledState={android.R.attr.state_enabled};
+		int[] pressedState={android.R.attr.state_pressed};
+		int[] otherState={0};
+		boolean useOwn=useButDrawables();
 		// Drawable arrays are ordered enabled, pressed, other. The first matching state wins, so
 		// pressed must be added before enabled, and the last entry catches every other state.
-		sld.addState(im2,bt?butDrawables[1]:draw[1]);
-		sld.addState(im1,bt?butDrawables[0]:draw[0]);
-		sld.addState(im3,bt?butDrawables[2]:draw[2]);
+		sld.addState(pressedState,useOwn?butDrawables[1]:draw[1]);
+		sld.addState(enabledState,useOwn?butDrawables[0]:draw[0]);
+		sld.addState(otherState,useOwn?butDrawables[2]:draw[2]);
 		Compat.setBackgroundDrawable(but,sld);
 
 		if(iconID!=0)
@@ -128,20 +128,20 @@ public class NetBut implements View.OnClickListener
 
 		Drawable[] draw=null;
 		if(butBG==null)butBG=getDrawable(R.drawable.grad2);
-		boolean bt=useButDrawables();
+		boolean useOwn=useButDrawables();
 		// The factory is only asked for drawables when the button's own ones are not used.
-		if(!bt) 
+		if(!useOwn) 
 			{
 			draw=bFactory.getDrawables();
 			}
 
 		StateListDrawable sld=new StateListDrawable();
-		int[] im1={android.R.attr.state_enabled};
-		int[] im2={android.R.attr.state_pressed};
-		int[] im3={0};
-		sld.addState(im2,bt?butDrawables[1]:draw[1]);
-		sld.addState(im1,bt?butDrawables[0]:draw[0]);
-		sld.addState(im3,bt?butDrawables[2]:draw[2]);
+		int[] enabledState={android.R.attr.state_enabled};
+		int[] pressedState={android.R.attr.state_pressed};
+		int[] otherState={0};
+		sld.addState(pressedState,useOwn?butDrawables[1]:draw[1]);
+		sld.addState(enabledState,useOwn?butDrawables[0]:draw[0]);
+		sld.addState(otherState,useOwn?butDrawables[2]:draw[2]);
 		Compat.setBackgroundDrawable(but,sld);
 
 		if(iconID!=0)
