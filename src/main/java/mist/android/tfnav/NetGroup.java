@@ -100,9 +100,8 @@ public class NetGroup implements NetBut.DrawableProvider {
             // Made by upGroup, so the home button uses that group's text colours.
             Button button = upGroup.makeButton(back);
             button.setPadding(Padding, 0, Padding, 0);
-            // -1 is MATCH_PARENT for both sizes. Weight 0 keeps the home button out of weight
-            // sharing.
-            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(-1, -1, 0);
+            // Weight 0 keeps the home button out of weight sharing.
+            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0);
             butParams.setMargins(1, 1, 1, 1);
             // butViewId is still 0 here, so the home button always gets id 1001.
             startNo += butViewId;
@@ -145,7 +144,7 @@ public class NetGroup implements NetBut.DrawableProvider {
             }
             // Width 0 with weight l shares the row by text length. For example, labels of 4 and 8
             // characters get one third and two thirds.
-            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(0,-1,l);
+            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,l);
             int left = 0;
             // Only the first button in the row gets a left margin, so neighbours are separated by
             // a single right margin. With a home button present, butViewId is already 1, so no row
@@ -190,7 +189,7 @@ public class NetGroup implements NetBut.DrawableProvider {
             if (l == 0) {
                 l = 5;
             }
-            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(0,-1,l);
+            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,l);
             int left = 0;
             if (butViewId == 0) {
                 left = 1;

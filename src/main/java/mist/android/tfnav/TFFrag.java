@@ -175,7 +175,7 @@ public class TFFrag extends Fragment implements NetGroup.listGroup,TFFragLink {
             Compat.setBackgroundDrawable(tView,dr);
             tView.setTextColor(Color.BLUE);
         }
-        LinearLayout.LayoutParams tbutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams tbutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             tView.setLayoutParams(tbutParams);
             tView.setGravity(Gravity.CENTER);
             if (tView.getParent() != null) {
