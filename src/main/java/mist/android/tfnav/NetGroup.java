@@ -130,11 +130,10 @@ public class NetGroup implements NetBut.DrawableProvider {
                 button = targGroup.makeButton(but);
             } else
                 button = makeButton(but);
-            String s = Name;
             // The tag is the name of the group that showed the button, and only parent groups set
             // it.
             if (isParent) {
-                button.setTag(s);
+                button.setTag(Name);
             }
             button.setPadding(Padding,0,Padding,0);
             int l = but.getTextLength();
