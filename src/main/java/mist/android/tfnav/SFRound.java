@@ -14,7 +14,7 @@ public class SFRound extends ShapeDrawable.ShaderFactory {
     public int bg = Color.DKGRAY;
     public int mode = 0;
     public float frac = 0.25f;
-    public float [] ppo = {0,0.5F,1};
+    public float [] stops = {0,0.5F,1};
     public int[] cc= null;
     public SFRound(int color) {
         this.color = color;
@@ -38,10 +38,10 @@ public class SFRound extends ShapeDrawable.ShaderFactory {
         // or mode have no effect once cc is set.
         if (cc == null) {
             if (mode == 0) {
-                ppo = new float[]{0,0.5F,1};
+                stops = new float[]{0,0.5F,1};
                 cc = new int[]{Color.WHITE,color,bg};
             } else if (mode == 1) {
-                ppo = new float[]{0,1};
+                stops = new float[]{0,1};
                 cc = new int[]{color,bg};
             }
         }
@@ -55,7 +55,6 @@ public class SFRound extends ShapeDrawable.ShaderFactory {
         // and the radius reaches the bottom-left corner. For example, 100x40 gives a centre at
         // (75,10) and r=80.
         int r = (int)(Math.sqrt( Math.pow(cx,2) + Math.pow(cy+dy,2)));
-           Shader sh = new RadialGradient(cx,cy-dy,r, cc, ppo, Shader.TileMode.MIRROR);
-        return sh;
+        return new RadialGradient(cx,cy-dy,r, cc, stops, Shader.TileMode.MIRROR);
     }
 }
