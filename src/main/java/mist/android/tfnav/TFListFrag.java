@@ -1,6 +1,7 @@
 package mist.android.tfnav;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class TFListFrag extends ListFragment implements NetGroup.listGroup, TFFr
             // currentGroup is only set by getGroup(true), so that call must come first; its first
             // button color tints the title background.
             Compat.setBackgroundDrawable(textView,NetBut.getFilterDrawable(getContext(),currentGroup.butColors[0]));
-            textView.setTextColor(0xFF0000FF);
+            textView.setTextColor(Color.BLUE);
         }
         textView.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -158,10 +159,10 @@ public class TFListFrag extends ListFragment implements NetGroup.listGroup, TFFr
 
     public static boolean   useButs() {
         // Kept in the shared mainFlags; false until first set.
-        return mainFlags.getBoolean("useButs", false);
+        return mainFlags.getBoolean(useKey, false);
     }
     public static void setUseButs(boolean use) {
-        mainFlags.putBoolean("useButs", use);
+        mainFlags.putBoolean(useKey, use);
     }
 
 //  place these methods in derived frags
