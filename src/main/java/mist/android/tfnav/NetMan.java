@@ -79,8 +79,8 @@ public class NetMan implements PropertyChangeListener {
             int ii;
             int iMax = auxGroup.getChildCount();
             for (ii = 0; ii < iMax; ii++) {
-                ViewGroup aa = (ViewGroup) auxGroup.getChildAt(ii);
-                aa.removeAllViews();
+                ViewGroup child = (ViewGroup) auxGroup.getChildAt(ii);
+                child.removeAllViews();
             }
         }
         NetGroup lastGroup = nameToGroup.get(upName);
@@ -112,8 +112,8 @@ public class NetMan implements PropertyChangeListener {
             ViewGroup auxGroup = group[1];
             int iMax = auxGroup.getChildCount();
             for (int ii = 0; ii < iMax; ii++) {
-                ViewGroup aa = (ViewGroup) auxGroup.getChildAt(ii);
-                aa.removeAllViews();
+                ViewGroup child = (ViewGroup) auxGroup.getChildAt(ii);
+                child.removeAllViews();
             }
        }
 
