@@ -64,7 +64,7 @@ public class TFFragObject  implements TFFragLink{
     }
 
     @Override
-    public boolean onMessage(int something, Bundle extra) {
+    public boolean onMessage(int mstype, Bundle extra) {
         return false;
     }
 }
