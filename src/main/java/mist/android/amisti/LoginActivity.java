@@ -212,7 +212,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
     	NetMan.con = this;
     	NetMan.defaultTypeface = new TText2(this).getDefFont(); 
     	if(smallScreen)
-    		NetMan.setRunMode(1);
+    		NetMan.setRunMode(NetMan.doMain);
     	NetMan.homeButLabelID = R.string.homeStr;
     	
         session = new TFConnect();
@@ -1918,7 +1918,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
     				paramBundle = new Bundle();
     			paramBundle.putString(EfaCons.SymbolID, dat.getIsin());
     			if(TFFrag.useButs())
-    				netMan.onMessage(1, paramBundle);
+    				netMan.onMessage(TFFragLink.typeSelect, paramBundle);
     		}
     	}    	
     	else if(action.equals("symbolNews")){
