@@ -467,7 +467,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 		ActionBar actionBar = getActionBar();
 		actionBar.setCustomView(R.layout.sd_info);		
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
-		View aV = (View) actionBar.getCustomView();
+		View aV = actionBar.getCustomView();
 
 		if(screenSize <= 2){
 			aV.findViewById(R.id.repName).setVisibility(View.GONE);
@@ -1962,7 +1962,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
     		boolean state = intent.getBooleanExtra("State",false);
     		int type = intent.getIntExtra("Type",0);
     		ActionBar ab = getActionBar ();
-    		View aV = (View) ab.getCustomView ();
+    		View aV = ab.getCustomView ();
     		if(aV != null){
     			ImageView iV = type == 0?
     					(ImageView) aV.findViewById(R.id.connectionState):
