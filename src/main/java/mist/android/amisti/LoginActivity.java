@@ -2017,7 +2017,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 protected boolean isOnline() {
     ConnectivityManager cm =
         (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    if(Build.VERSION.SDK_INT >= 23){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         return cm.getActiveNetwork() != null;
     }
     else{
@@ -2410,7 +2410,7 @@ protected boolean checkInternet() {
     {
         Locale myLocale = new Locale(locale);
         Configuration conf = new Configuration();
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             conf.setLocale(myLocale);
           Context ctx  = createConfigurationContext(conf);
