@@ -811,29 +811,29 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 		}
 		else if(pref.equals("DispMes")){
 			int color = Color.GREEN;
-			String mes = data.substring(0,1);
-			String Title = data.substring(1);
-			if(mes.equals("!"))
+			String mark = data.substring(0,1);
+			String message = data.substring(1);
+			if(mark.equals("!"))
 				color = Color.BLUE;
-			else if(mes.equals("?"))
+			else if(mark.equals("?"))
 				color = Color.YELLOW;
-			else if(mes.equals("*"))
+			else if(mark.equals("*"))
 				color = Color.RED;
 			
-			int pos = Title.indexOf("|");
+			int pos = message.indexOf("|");
 			String title = null;
 			if(pos > 0) {
-				title = Title.substring(pos+1);
-				Title = Title.substring(0, pos);
+				title = message.substring(pos+1);
+				message = message.substring(0, pos);
 			}
 			else
 				title = "System Message";
 			MessageDialog tx = new MessageDialog();
 			tx.cc = color;
 			tx.t = title;
-			tx.mes = Title;
+			tx.mes = message;
 			tx.show(main.getFragmentManager2(), "Message");										
-		    if((Title.indexOf("duplicate logon") >= 0) ){
+		    if((message.indexOf("duplicate logon") >= 0) ){
 		    	BimsController.Disable();
 		    }			
 		}		
