@@ -263,10 +263,10 @@ public class NetGroup implements NetBut.DrawableProvider {
             }
         }
         float f = 255/ m;
-        int i = (int)(butColors[0][0]*f);
-        int j  = (int)(butColors[0][1]*f);
-        int k  = (int)(butColors[0][2]*f);
-        return Color.rgb(i,j,k);
+        int red = (int)(butColors[0][0]*f);
+        int green  = (int)(butColors[0][1]*f);
+        int blue  = (int)(butColors[0][2]*f);
+        return Color.rgb(red,green,blue);
     }
 
     /**
