@@ -2213,12 +2213,12 @@ protected boolean checkInternet() {
 			TabWidget widget = tabHost.getTabWidget();
 			int children = widget.getChildCount();
 			try{
-				ImageView iClose = new ImageView(this);
-				iClose.setImageResource(R.drawable.watch); 
+				ImageView iWatch = new ImageView(this);
+				iWatch.setImageResource(R.drawable.watch); 
 
 				TabNames.put("Watch", widget.getTabCount());
 				tabHost.addTab(tabHost.newTabSpec("Watch").
-					  setIndicator(null, iClose.getDrawable()).
+					  setIndicator(null, iWatch.getDrawable()).
 					  setContent(R.id.tab1)); 
 				
 				if(TFParams.isSmallScreen()){
@@ -2277,17 +2277,17 @@ protected boolean checkInternet() {
 			}
 			catch(Throwable e){}
 			widget.setCurrentTab(0);
-			LinearLayout tab5 = (LinearLayout) findViewById(R.id.tab3);
-			tab5.setWeightSum(5.0f);
+			LinearLayout newsTab = (LinearLayout) findViewById(R.id.tab3);
+			newsTab.setWeightSum(5.0f);
 			TextView t1 = new TextView(this);
 			t1.setText("Small");
 			t1.setBackgroundColor(Color.RED);			
-			tab5.addView(t1,new LinearLayout.LayoutParams(50,30,3f));
+			newsTab.addView(t1,new LinearLayout.LayoutParams(50,30,3f));
 			TextView t2 = new TextView(this);
 			t2.setText("Big");
 			t2.setBackgroundColor(Color.BLUE);			
-			tab5.addView(t2,new LinearLayout.LayoutParams(50,30,2f));
-			tab5.requestLayout();
+			newsTab.addView(t2,new LinearLayout.LayoutParams(50,30,2f));
+			newsTab.requestLayout();
 		}
 	}
 
