@@ -212,7 +212,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
     	NetMan.con = this;
     	NetMan.defaultTypeface = new TText2(this).getDefFont(); 
     	if(smallScreen)
-    		NetMan.setRunMode(1);
+    		NetMan.setRunMode(NetMan.doMain);
     	NetMan.homeButLabelID = R.string.homeStr;
     	
         session = new TFConnect();
@@ -467,7 +467,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 		ActionBar actionBar = getActionBar();
 		actionBar.setCustomView(R.layout.sd_info);		
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
-		View aV = (View) actionBar.getCustomView();
+		View aV = actionBar.getCustomView();
 
 		if(screenSize <= 2){
 			aV.findViewById(R.id.repName).setVisibility(View.GONE);
@@ -811,29 +811,29 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 		}
 		else if(pref.equals("DispMes")){
 			int color = Color.GREEN;
-			String mes = data.substring(0,1);
-			String Title = data.substring(1);
-			if(mes.equals("!"))
+			String mark = data.substring(0,1);
+			String message = data.substring(1);
+			if(mark.equals("!"))
 				color = Color.BLUE;
-			else if(mes.equals("?"))
+			else if(mark.equals("?"))
 				color = Color.YELLOW;
-			else if(mes.equals("*"))
+			else if(mark.equals("*"))
 				color = Color.RED;
 			
-			int pos = Title.indexOf("|");
+			int pos = message.indexOf("|");
 			String title = null;
 			if(pos > 0) {
-				title = Title.substring(pos+1);
-				Title = Title.substring(0, pos);
+				title = message.substring(pos+1);
+				message = message.substring(0, pos);
 			}
 			else
 				title = "System Message";
 			MessageDialog tx = new MessageDialog();
 			tx.cc = color;
 			tx.t = title;
-			tx.mes = Title;
+			tx.mes = message;
 			tx.show(main.getFragmentManager2(), "Message");										
-		    if((Title.indexOf("duplicate logon") >= 0) ){
+		    if((message.indexOf("duplicate logon") >= 0) ){
 		    	BimsController.Disable();
 		    }			
 		}		
@@ -1918,7 +1918,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
     				paramBundle = new Bundle();
     			paramBundle.putString(EfaCons.SymbolID, dat.getIsin());
     			if(TFFrag.useButs())
-    				netMan.onMessage(1, paramBundle);
+    				netMan.onMessage(TFFragLink.typeSelect, paramBundle);
     		}
     	}    	
     	else if(action.equals("symbolNews")){
@@ -1962,7 +1962,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
     		boolean state = intent.getBooleanExtra("State",false);
     		int type = intent.getIntExtra("Type",0);
     		ActionBar ab = getActionBar ();
-    		View aV = (View) ab.getCustomView ();
+    		View aV = ab.getCustomView ();
     		if(aV != null){
     			ImageView iV = type == 0?
     					(ImageView) aV.findViewById(R.id.connectionState):
@@ -2017,7 +2017,7 @@ public class LoginActivity extends FragmentActivity implements PropertyChangeLis
 protected boolean isOnline() {
     ConnectivityManager cm =
         (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    if(Build.VERSION.SDK_INT >= 23){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         return cm.getActiveNetwork() != null;
     }
     else{
@@ -2213,12 +2213,12 @@ protected boolean checkInternet() {
 			TabWidget widget = tabHost.getTabWidget();
 			int children = widget.getChildCount();
 			try{
-				ImageView iClose = new ImageView(this);
-				iClose.setImageResource(R.drawable.watch); 
+				ImageView iWatch = new ImageView(this);
+				iWatch.setImageResource(R.drawable.watch); 
 
 				TabNames.put("Watch", widget.getTabCount());
 				tabHost.addTab(tabHost.newTabSpec("Watch").
-					  setIndicator(null, iClose.getDrawable()).
+					  setIndicator(null, iWatch.getDrawable()).
 					  setContent(R.id.tab1)); 
 				
 				if(TFParams.isSmallScreen()){
@@ -2277,17 +2277,17 @@ protected boolean checkInternet() {
 			}
 			catch(Throwable e){}
 			widget.setCurrentTab(0);
-			LinearLayout tab5 = (LinearLayout) findViewById(R.id.tab3);
-			tab5.setWeightSum(5.0f);
+			LinearLayout newsTab = (LinearLayout) findViewById(R.id.tab3);
+			newsTab.setWeightSum(5.0f);
 			TextView t1 = new TextView(this);
 			t1.setText("Small");
 			t1.setBackgroundColor(Color.RED);			
-			tab5.addView(t1,new LinearLayout.LayoutParams(50,30,3f));
+			newsTab.addView(t1,new LinearLayout.LayoutParams(50,30,3f));
 			TextView t2 = new TextView(this);
 			t2.setText("Big");
 			t2.setBackgroundColor(Color.BLUE);			
-			tab5.addView(t2,new LinearLayout.LayoutParams(50,30,2f));
-			tab5.requestLayout();
+			newsTab.addView(t2,new LinearLayout.LayoutParams(50,30,2f));
+			newsTab.requestLayout();
 		}
 	}
 
@@ -2410,7 +2410,7 @@ protected boolean checkInternet() {
     {
         Locale myLocale = new Locale(locale);
         Configuration conf = new Configuration();
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             conf.setLocale(myLocale);
           Context ctx  = createConfigurationContext(conf);

@@ -84,7 +84,7 @@ public class NetGroup implements NetBut.DrawableProvider {
                 public boolean useButDrawables() {
                     int[] colors = {Color.rgb(255, 192, 192),
                             Color.RED, Color.WHITE};
-                    makeDrawables(3, colors);
+                    makeDrawables(drawableTypeMist, colors);
                     return true;
                 }
             };
@@ -100,9 +100,8 @@ public class NetGroup implements NetBut.DrawableProvider {
             // Made by upGroup, so the home button uses that group's text colours.
             Button button = upGroup.makeButton(back);
             button.setPadding(Padding, 0, Padding, 0);
-            // -1 is MATCH_PARENT for both sizes. Weight 0 keeps the home button out of weight
-            // sharing.
-            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(-1, -1, 0);
+            // Weight 0 keeps the home button out of weight sharing.
+            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0);
             butParams.setMargins(1, 1, 1, 1);
             // butViewId is still 0 here, so the home button always gets id 1001.
             startNo += butViewId;
@@ -131,11 +130,10 @@ public class NetGroup implements NetBut.DrawableProvider {
                 button = targGroup.makeButton(but);
             } else
                 button = makeButton(but);
-            String s = Name;
             // The tag is the name of the group that showed the button, and only parent groups set
             // it.
             if (isParent) {
-                button.setTag(s);
+                button.setTag(Name);
             }
             button.setPadding(Padding,0,Padding,0);
             int l = but.getTextLength();
@@ -145,7 +143,7 @@ public class NetGroup implements NetBut.DrawableProvider {
             }
             // Width 0 with weight l shares the row by text length. For example, labels of 4 and 8
             // characters get one third and two thirds.
-            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(0,-1,l);
+            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,l);
             int left = 0;
             // Only the first button in the row gets a left margin, so neighbours are separated by
             // a single right margin. With a home button present, butViewId is already 1, so no row
@@ -190,7 +188,7 @@ public class NetGroup implements NetBut.DrawableProvider {
             if (l == 0) {
                 l = 5;
             }
-            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(0,-1,l);
+            LinearLayout.LayoutParams butParams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,l);
             int left = 0;
             if (butViewId == 0) {
                 left = 1;
@@ -265,10 +263,10 @@ public class NetGroup implements NetBut.DrawableProvider {
             }
         }
         float f = 255/ m;
-        int i = (int)(butColors[0][0]*f);
-        int j  = (int)(butColors[0][1]*f);
-        int k  = (int)(butColors[0][2]*f);
-        return Color.rgb(i,j,k);
+        int red = (int)(butColors[0][0]*f);
+        int green  = (int)(butColors[0][1]*f);
+        int blue  = (int)(butColors[0][2]*f);
+        return Color.rgb(red,green,blue);
     }
 
     /**
@@ -323,7 +321,7 @@ public class NetGroup implements NetBut.DrawableProvider {
             }
         } else if (buttonType == buttonTypeDiamondX) {
             int[] colors = {Color.YELLOW, Color.RED, Color.WHITE};
-            drawables = NetBut.makeDrawableArray(1, colors);
+            drawables = NetBut.makeDrawableArray(NetBut.drawableTypeDiamond, colors);
 
         } else
             if (buttonType == buttonTypeDiamond) {
