@@ -120,8 +120,8 @@ public class Position extends TFFrag {
 
     @Override
     public boolean onMessage(int msg, Bundle bundle) {
-        // Message 1 asks to open the symbol given in the bundle
-        if (msg == 1) {
+        // typeSelect asks to open the symbol given in the bundle
+        if (msg == typeSelect) {
             addSymbol(bundle);
         }
         return true;

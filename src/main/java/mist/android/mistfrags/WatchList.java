@@ -191,7 +191,7 @@ public class WatchList extends TFListFrag implements PropertyChangeListener,RSet
                 @Override
                 public boolean useButDrawables()
                 {
-                    makeDrawables(3, new int[]{Color.GREEN, Color.RED, Color.WHITE});
+                    makeDrawables(drawableTypeMist, new int[]{Color.GREEN, Color.RED, Color.WHITE});
                     textColors=new int[]{Color.BLUE,Color.BLUE,Color.LTGRAY};
                     return true;
                 }
